@@ -1,0 +1,40 @@
+package com.obtarex.masdedetv;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import io.fabric.sdk.android.c_2;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmMigration;
+
+public class FentaLin extends a.p.b_2 {
+    public static boolean isReady = false;
+    public static String token = "";
+
+    @Override public void onCreate() {
+        super.onCreate();
+
+        c_2.a(this, new Crashlytics());
+        String token = FirebaseInstanceId.k().c();
+
+        String msg = "Refreshed token: " + token;
+
+        Realm.init(this);
+
+
+        // The migration upgrades any stored file whose schema version is below 5. Realm.init above
+        // must run before the builder is used.
+        RealmMigration migration = new SchemaMigration();
+        // specify a custom schema name
+        RealmConfiguration config = new RealmConfiguration.Builder()
+                .name("myrealm.realm")
+                .schemaVersion(5) // Must be bumped when the schema changes
+                .migration(migration)
+                .build();
+        // Later Realm.getDefaultInstance() calls, such as in FiltroActivity, open this named file
+        // with this migration.
+        Realm.setDefaultConfiguration(config);
+
+    }
+}

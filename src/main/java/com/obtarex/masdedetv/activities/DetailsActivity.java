@@ -1,0 +1,57 @@
+package com.obtarex.masdedetv.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.obtarex.masdedetv.R;
+import com.obtarex.masdedetv.exceptions.CustomException;
+import com.obtarex.masdedetv.helpers.AppUtils;
+
+public class DetailsActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_details);
+    }
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // A CustomException in the Message's obj is shown through AppUtils on the main thread.
+        // Other payloads are ignored.
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            /*
+             * handleMessage() defines the operations to perform when
+             * the Handler receives a new Message to process.
+             */
+            @Override
+            public void handleMessage(Message inputMessage) {
+                Object obj = inputMessage.obj;
+                if (obj instanceof CustomException) {
+                    AppUtils.showErrorMessage(DetailsActivity.this, ((CustomException) obj).getMessage());
+                }
+            }
+        };
+    }
+
+
+    /**
+     * Search always goes to SearchActivity. Returning true marks the request as handled.
+     */
+    @Override
+    public boolean onSearchRequested() {
+        Intent intent = new Intent(this, SearchActivity.class);
+        startActivity(intent);
+        return true;
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package com.obtarex.masdedetv.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.obtarex.masdedetv.R;
+
+/**
+ * Only inflates activity_resultado_listas; it adds no behaviour of its own.
+ */
+public class ResultadoListasActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_resultado_listas);
+    }
+}

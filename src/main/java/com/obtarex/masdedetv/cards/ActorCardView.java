@@ -1,0 +1,65 @@
+package com.obtarex.masdedetv.cards;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.BaseCardView;
+
+import b.b.a.f_2;
+import b.b.a.j;
+
+import com.obtarex.masdedetv.R;
+import com.obtarex.masdedetv.helpers.AppUtils;
+import com.obtarex.masdedetv.model.Actor;
+
+/**
+ * Card showing an actor's name, role and photo, styled with CharacterCardStyle.
+ */
+public class ActorCardView extends BaseCardView {
+
+    public ActorCardView(Context context) {
+
+        super(context, null, R.style.CharacterCardStyle);
+
+        LayoutInflater.from(getContext()).inflate(R.layout.character_card, this);
+
+        setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+
+                ImageView imageView = findViewById(R.id.main_image);
+                findViewById(R.id.container);
+            }
+        });
+
+        setFocusable(true);
+    }
+
+    public void bindActor(Actor actor) {
+
+        TextView titleTextView = findViewById(R.id.primary_text);
+        TextView extraTextView = findViewById(R.id.rol_text);
+        ImageView imageView = findViewById(R.id.main_image);
+
+        titleTextView.setText(actor.getNombre());
+        extraTextView.setText(actor.getRol());
+        // A null or empty image URL falls back to the defaultavatar drawable. Both branches
+        // request the same 120 × 180 dp size, converted to pixels for this context.
+        if (actor.getImagen() != null && !actor.getImagen().isEmpty()) {
+            f_2 fullRequest = j.c(getContext())
+                    .a(actor.getImagen());
+            fullRequest.a_8(R.drawable.defaultavatar);
+            fullRequest.a_11(AppUtils.dpToPx(getContext(), 120), AppUtils.dpToPx(getContext(), 180));
+            fullRequest.a(imageView);
+        } else {
+            f_2 fullRequest = j.c(getContext())
+                    .a(Integer.valueOf(R.drawable.defaultavatar));
+            fullRequest.a_11(AppUtils.dpToPx(getContext(), 120), AppUtils.dpToPx(getContext(), 180));
+            fullRequest.a(imageView);
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.obtarex.masdedetv.fragments;
+
+import com.obtarex.masdedetv.listeners.ResultListener;
+import com.obtarex.masdedetv.exceptions.CustomException;
+import com.obtarex.masdedetv.model.LinkVideo;
+
+import io.realm.Realm;
+
+/**
+ * Result of one getVideoUrl attempt; shares the requested flag with the retry loop in
+ * LinksCallback.
+ */
+class LinkVideoCallback implements ResultListener<LinkVideo> {
+    final Boolean[] requested;
+    final LinksCallback links;
+
+    LinkVideoCallback(LinksCallback linksCallback, Boolean[] booleanArr) {
+        this.links = linksCallback;
+        this.requested = booleanArr;
+    }
+
+    @Override
+    public void onSuccess(LinkVideo linkVideo) {
+        if (!(linkVideo == null || linkVideo.getSrc() == null || linkVideo.getSrc().isEmpty())) {
+            // Setting attempt to links.size() ends the retry loop after this success.
+            this.links.task.attempt = this.links.task.links.size();
+            String str = PlaybackFragment.TAG;
+            String str2 = "Video: " + this.links.task.video.getNumeroCapitulo();
+            str = PlaybackFragment.TAG;
+            str2 = "Intento: " + this.links.task.attempt;
+            str = PlaybackFragment.TAG;
+            str2 = "URL Video: " + linkVideo.getSrc();
+            this.links.task.video.setLinkVideo(linkVideo);
+            this.links.task.video.setUrlOriginal(linkVideo.getUrlOriginal());
+            // Persisted so a later findLink finds the link in Realm.
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            realm.insertOrUpdate(this.links.task.video);
+            realm.commitTransaction();
+            realm.close();
+            this.links.task.fragment.playlist.getCurrentVideo().setLinkVideo(linkVideo);
+            str = PlaybackFragment.TAG;
+            str2 = "Video " + this.links.task.video.getTitulo() + " (" + this.links.task.video.getId() + ") enviado.";
+        }
+        // Clearing the flag lets the loop send the next attempt or exit.
+        this.requested[0] = Boolean.valueOf(false);
+    }
+
+    @Override
+    public void onError(CustomException e) {
+        String str = PlaybackFragment.TAG;
+        String str2 = "Intento: " + this.links.task.attempt;
+        str = PlaybackFragment.TAG;
+        str2 = "Error: " + e.getMessage();
+        LinksCallback linksCallback = this.links;
+        // A failure moves on to the next link.
+        linksCallback.task.attempt++;
+        e.printStackTrace();
+        this.requested[0] = Boolean.valueOf(false);
+    }
+}

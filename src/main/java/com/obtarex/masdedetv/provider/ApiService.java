@@ -1,0 +1,103 @@
+package com.obtarex.masdedetv.provider;
+
+import com.obtarex.masdedetv.model.TokenPubli;
+
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+public interface ApiService {
+
+    @GET("https://config.example/raw/updateTV.json")
+    Call<ResponseBody> getUpdateConfig();
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getPage(@Url HttpUrl path);
+
+    @FormUrlEncoded
+    @Headers("X-Requested-With: XMLHttpRequest")
+    @POST()
+    Call<ResponseBody> postForm(@Url HttpUrl path, @FieldMap Map<String, String> filters);
+
+    @GET("https://api.example/v1/token")
+    Call<TokenPubli> getToken(@Query("user") String user, @Query("app") String app);
+
+    @GET("/login?popup=1")
+    Call<ResponseBody> getLoginPopup(@HeaderMap Map<String, String> headers);
+
+    @FormUrlEncoded
+    @POST("/login")
+    Call<ResponseBody> postLogin(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> credentials);
+
+    @GET("https://config.example/raw/filter.json")
+    Call<ResponseBody> getFilterConfig();
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getSeriesPage(@Url HttpUrl path);
+
+    @POST
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> postSeries(@Url HttpUrl path, @HeaderMap Map<String, String> filters);
+
+    @GET("/login")
+    Call<ResponseBody> getLogin();
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getPageAjax(@Url HttpUrl path);
+
+    @FormUrlEncoded
+    @Headers("X-Requested-With: XMLHttpRequest")
+    @POST
+    Call<ResponseBody> postPage(@Url HttpUrl url, @FieldMap Map<String, String> form);
+
+    @GET("https://api.example/v1/servers")
+    Call<String[]> getServers();
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getListing(@Url HttpUrl path);
+
+    @POST
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> postListing(@Url HttpUrl path, @HeaderMap Map<String, String> filters);
+
+    @GET("/series/mypending/0?popup=1")
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getPendingSeries();
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getSeriesList(@Url HttpUrl path);
+
+    @GET("https://config.example/raw/adProviderTV.json")
+    Call<ResponseBody> getAdProviders();
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getPlayer(@Url HttpUrl path);
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getEpisodes(@Url HttpUrl path);
+
+    @GET("/")
+    Call<ResponseBody> getIndex();
+
+    @GET
+    @Headers("X-Requested-With: XMLHttpRequest")
+    Call<ResponseBody> getVideos(@Url HttpUrl path);
+}

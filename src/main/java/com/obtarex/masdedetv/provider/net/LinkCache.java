@@ -1,0 +1,31 @@
+package com.obtarex.masdedetv.provider.net;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class LinkCache implements CookieJar {
+
+    private HashMap<String, List<Cookie>> links = new HashMap<>();
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> list) {
+        // Las cookies de gamovideo no se guardan
+        if (!url.g().contains("gamovideo")) {
+            links.put(url.g(), list);
+        }
+    }
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        if (links != null && links.containsKey(url.g())) {
+            return links.get(url.g());
+        }
+
+        return new ArrayList<>();
+    }
+}
