@@ -37,6 +37,10 @@ public final class TextMessage extends
         private TextMessageBuilder(){
             super(defaultInstance);
         }
+
+        public String getValue() {
+            return instance.getValue();
+        }
     }
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
@@ -55,8 +59,8 @@ public final class TextMessage extends
                 TextMessage other = (TextMessage) arg1;
                 // Presence on each side is judged by a non-empty value, because a string field
                 // here has no separate has-flag.
-                value_ = visitor.a(!value_.isEmpty(), value_,!other.value_.isEmpty(), other.value_);
-                MergeFromVisitor mergeFromVisitor = MergeFromVisitor.a;
+                value_ = visitor.visitString(!value_.isEmpty(), value_,!other.value_.isEmpty(), other.value_);
+                MergeFromVisitor mergeFromVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
@@ -65,23 +69,23 @@ public final class TextMessage extends
                 while (!done) {
                     try {
                         // Tag 0 ends the loop. Tag 10 is field 1 with the length-delimited wire
-                        // type, the only field read here. Any other tag goes to input.d, and a
+                        // type, the only field read here. Any other tag goes to input.skipField, and a
                         // false result ends the loop.
-                        int tag = input.q();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                value_ = input.p();
-                            } else if (!input.d(tag)) {
+                                value_ = input.readStringRequireUtf8();
+                            } else if (!input.skipField(tag)) {
                                 done = true;
                             }
                         } else {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
-                        throw new RuntimeException(e.a(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e) {
                         throw new RuntimeException(
-                                new InvalidProtocolBufferException(e.getMessage()).a(this));
+                                new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                     }
                 }
             // MERGE_FROM_STREAM has no return and falls through to here, so a finished parse also
@@ -107,25 +111,25 @@ public final class TextMessage extends
         // Must skip exactly what getSerializedSize skips; a message with an empty value writes
         // zero bytes.
         if (!value_.isEmpty()) {
-            output.a(1, getValue());
+            output.writeString(1, getValue());
         }
     }
 
     @Override
     public int getSerializedSize() {
         // Any value other than -1 is taken as an already computed size and returned unchanged.
-        int size = d_4;
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
         size = 0;
         if (!value_.isEmpty()) {
-            size += CodedOutputStream.b(1, getValue());
+            size += CodedOutputStream.computeStringSize(1, getValue());
         }
-        d_4 = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
     public static Parser<TextMessage> parser(){
-        return defaultInstance.e();
+        return defaultInstance.getParserForType();
     }
 
     public String getValue() {
@@ -135,6 +139,6 @@ public final class TextMessage extends
     static {
         // Created at class load, before any builder can pass it to super().
         defaultInstance = new TextMessage();
-        defaultInstance.g();
+        defaultInstance.makeImmutable();
     }
 }

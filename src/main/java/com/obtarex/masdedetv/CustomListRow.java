@@ -1,16 +1,16 @@
 package com.obtarex.masdedetv;
 
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.q0;
-import androidx.leanback.widget.s0;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 import com.obtarex.masdedetv.model.Actor;
 
-public class ActorPresenter  extends q0 {
+public class CustomListRow  extends ListRow {
     /**
      * The actor is bound as soon as the presenter is constructed.
      */
-    public ActorPresenter(h0 adapter, s0 viewHolder, Actor actor) {
+    public CustomListRow(HeaderItem adapter, ObjectAdapter viewHolder, Actor actor) {
         super(adapter, viewHolder);
         bindActor(actor);
     }

@@ -1,0 +1,7 @@
+package app.proto.text;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface TextMessageOrBuilder extends MessageLiteOrBuilder {
+    String getValue();
+}

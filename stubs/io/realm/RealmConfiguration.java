@@ -1,0 +1,72 @@
+/*
+ * Stand-in for Realm: an in-memory replacement so the app runs on the JVM.
+ */
+package io.realm;
+
+/**
+ * Settings for opening a store. Only the name matters here: it selects the in-memory store.
+ * The other settings are kept but have no effect.
+ */
+public class RealmConfiguration {
+
+    final String name;
+    final long schemaVersion;
+    final RealmMigration migration;
+    final boolean allowWritesOnUiThread;
+    final boolean allowQueriesOnUiThread;
+
+    private RealmConfiguration(Builder builder) {
+        name = builder.name;
+        schemaVersion = builder.schemaVersion;
+        migration = builder.migration;
+        allowWritesOnUiThread = builder.allowWritesOnUiThread;
+        allowQueriesOnUiThread = builder.allowQueriesOnUiThread;
+    }
+
+    public static class Builder {
+        private String name = "default.realm";
+        private long schemaVersion;
+        private RealmMigration migration;
+        private boolean allowWritesOnUiThread;
+        private boolean allowQueriesOnUiThread = true;
+
+        public Builder() {
+        }
+
+        public Builder name(String filename) {
+            if (filename == null || filename.isEmpty()) {
+                throw new IllegalArgumentException("A non-empty filename must be provided");
+            }
+            name = filename;
+            return this;
+        }
+
+        public Builder schemaVersion(long schemaVersion) {
+            if (schemaVersion < 0) {
+                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher");
+            }
+            this.schemaVersion = schemaVersion;
+            return this;
+        }
+
+        /** Kept but never run: the in-memory store always starts empty. */
+        public Builder migration(RealmMigration migration) {
+            this.migration = migration;
+            return this;
+        }
+
+        public Builder allowWritesOnUiThread(boolean allow) {
+            allowWritesOnUiThread = allow;
+            return this;
+        }
+
+        public Builder allowQueriesOnUiThread(boolean allow) {
+            allowQueriesOnUiThread = allow;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
+        }
+    }
+}

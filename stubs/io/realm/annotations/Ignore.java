@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Realm: an in-memory replacement so the app runs on the JVM.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a field that is not persisted. The store leaves it at its no-arg constructor default.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ignore {
+}
