@@ -29,7 +29,7 @@ public interface ApiService {
     @FormUrlEncoded
     @Headers("X-Requested-With: XMLHttpRequest")
     @POST()
-    Call<ResponseBody> postForm(@Url HttpUrl path, @FieldMap Map<String, String> filters);
+    Call<ResponseBody> postLanguage(@Url HttpUrl path, @FieldMap Map<String, String> filters);
 
     @GET("https://api.example/v1/token")
     Call<TokenPubli> getToken(@Query("user") String user, @Query("app") String app);
@@ -42,7 +42,7 @@ public interface ApiService {
     Call<ResponseBody> postLogin(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> credentials);
 
     @GET("https://config.example/raw/filter.json")
-    Call<ResponseBody> getFilterConfig();
+    Call<ResponseBody> getDcmaIds();
 
     @GET
     @Headers("X-Requested-With: XMLHttpRequest")
@@ -50,10 +50,10 @@ public interface ApiService {
 
     @POST
     @Headers("X-Requested-With: XMLHttpRequest")
-    Call<ResponseBody> postSeries(@Url HttpUrl path, @HeaderMap Map<String, String> filters);
+    Call<ResponseBody> postMarkEpisode(@Url HttpUrl path, @HeaderMap Map<String, String> filters);
 
     @GET("/login")
-    Call<ResponseBody> getLogin();
+    Call<ResponseBody> getLoginPage();
 
     @GET
     @Headers("X-Requested-With: XMLHttpRequest")
@@ -62,18 +62,18 @@ public interface ApiService {
     @FormUrlEncoded
     @Headers("X-Requested-With: XMLHttpRequest")
     @POST
-    Call<ResponseBody> postPage(@Url HttpUrl url, @FieldMap Map<String, String> form);
+    Call<ResponseBody> postSettings(@Url HttpUrl url, @FieldMap Map<String, String> form);
 
     @GET("https://api.example/v1/servers")
-    Call<String[]> getServers();
+    Call<String[]> getHostFilters();
 
     @GET
     @Headers("X-Requested-With: XMLHttpRequest")
-    Call<ResponseBody> getListing(@Url HttpUrl path);
+    Call<ResponseBody> getAporte(@Url HttpUrl path);
 
     @POST
     @Headers("X-Requested-With: XMLHttpRequest")
-    Call<ResponseBody> postListing(@Url HttpUrl path, @HeaderMap Map<String, String> filters);
+    Call<ResponseBody> postMarkFicha(@Url HttpUrl path, @HeaderMap Map<String, String> filters);
 
     @GET("/series/mypending/0?popup=1")
     @Headers("X-Requested-With: XMLHttpRequest")
@@ -81,14 +81,14 @@ public interface ApiService {
 
     @GET
     @Headers("X-Requested-With: XMLHttpRequest")
-    Call<ResponseBody> getSeriesList(@Url HttpUrl path);
+    Call<ResponseBody> getLinksPage(@Url HttpUrl path);
 
     @GET("https://config.example/raw/adProviderTV.json")
-    Call<ResponseBody> getAdProviders();
+    Call<ResponseBody> getAdProvider();
 
     @GET
     @Headers("X-Requested-With: XMLHttpRequest")
-    Call<ResponseBody> getPlayer(@Url HttpUrl path);
+    Call<ResponseBody> getRedirect(@Url HttpUrl path);
 
     @GET
     @Headers("X-Requested-With: XMLHttpRequest")

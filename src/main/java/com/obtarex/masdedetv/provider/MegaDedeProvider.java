@@ -39,21 +39,22 @@ import com.obtarex.masdedetv.model.ads.AdProvider;
 import com.obtarex.masdedetv.model.ads.AdType;
 import com.obtarex.masdedetv.prefs.PreferenceStore;
 import com.obtarex.masdedetv.provider.net.LinkCache;
+import com.obtarex.masdedetv.provider.net.LocalHosts;
 import com.obtarex.masdedetv.provider.net.UserAgent;
 import com.fentalin.resolver.model.ResolvedResult;
 
 import adblock.ResolverSession;
 
-import g.d0;
-import g.h_2;
-import g.i0.a_2;
-import g.j;
-import g.k;
-import g.l;
-import g.m;
-import g.n;
-import g.t;
-import g.x;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -82,57 +83,64 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.nodes.i_2;
+import org.apache.commons.lang.StringEscapeUtils;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
-import retrofit2.q;
-import retrofit2.r;
+import io.reactivex.functions.Consumer;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MegaDedeProvider {
     private static List<String> hostFilters;
-    private final x client;
+    private final OkHttpClient client;
     private final ApiService service;
-    private List<l> cookies;
+    private List<Cookie> cookies;
     private Realm realm;
     private Context context;
 
     private MegaDedeProvider() {
-        n dispatcher = new n(Executors.newFixedThreadPool(20));
-        dispatcher.a(20);
-        dispatcher.b(1);
-        a_2 interceptor = new a_2();
-        interceptor.a(a_2.a_3.NONE);
+        Dispatcher dispatcher = new Dispatcher(Executors.newFixedThreadPool(20));
+        dispatcher.setMaxRequests(20);
+        dispatcher.setMaxRequestsPerHost(1);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        x.b_2 okHttpBuilder = new x.b_2();
-        okHttpBuilder.a(dispatcher);
-        okHttpBuilder.a(new j(100, 30, TimeUnit.SECONDS));
-        okHttpBuilder.a(interceptor);
-        okHttpBuilder.a(new m() {
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.dispatcher(dispatcher);
+        okHttpBuilder.connectionPool(new ConnectionPool(100, 30, TimeUnit.SECONDS));
+        okHttpBuilder.addInterceptor(interceptor);
+        okHttpBuilder.cookieJar(new CookieJar() {
             @Override
-            public void a(t url, List<l> pCookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> pCookies) {
 
-                Map<String, l> listCookies = new HashMap<>();
+                Map<String, Cookie> listCookies = new HashMap<>();
                 if (cookies != null) {
-                    for (l c : cookies) {
-                        listCookies.put(c.b(), c);
+                    for (Cookie c : cookies) {
+                        listCookies.put(c.name(), c);
                     }
                 }
-                for (l c : pCookies) {
-                    listCookies.put(c.b(), c);
+                for (Cookie c : pCookies) {
+                    listCookies.put(c.name(), c);
                 }
                 cookies = new ArrayList<>(listCookies.values());
                 Set<String> values = new HashSet<>();
-                for (l c : cookies) {
-                    // Each cookie is stored as c.b(), c.c() and c.a() joined by "@=@". The loader
-                    // below feeds the parts to builder.b, builder.c and builder.a in that same
+                for (Cookie c : cookies) {
+                    // Each cookie is stored as c.name(), c.value() and c.domain() joined by "@=@". The loader
+                    // below feeds the parts to builder.name, builder.value and builder.domain in that same
                     // order, so the two sides must change together.
-                    values.add(c.b() + "@=@" + c.c() + "@=@" + c.a());
+                    values.add(c.name() + "@=@" + c.value() + "@=@" + c.domain());
                 }
                 //Save cookies
                 AppUtils.saveCookies(getContext(), values);
             }
 
             @Override
-            public List<l> a(t url) {
+            public List<Cookie> loadForRequest(HttpUrl url) {
                 //Get saved cookies
                 Set<String> cookies = AppUtils.loadCookies(getContext());
                 MegaDedeProvider.this.cookies = new ArrayList<>();
@@ -142,12 +150,12 @@ public class MegaDedeProvider {
                 for (String sCookie : cookies) {
                     String[] sCookieData = sCookie.split("@=@");
                     try {
-                        l.a_2 builder = new l.a_2();
-                        builder.b(sCookieData[0]);
-                        builder.c(sCookieData[1]);
-                        builder.a(sCookieData[2]);
-                        l webCookie = builder.a();
-                        String cookieName = webCookie.b() + " => " + webCookie.c();
+                        Cookie.Builder builder = new Cookie.Builder();
+                        builder.name(sCookieData[0]);
+                        builder.value(sCookieData[1]);
+                        builder.domain(sCookieData[2]);
+                        Cookie webCookie = builder.build();
+                        String cookieName = webCookie.name() + " => " + webCookie.value();
                         MegaDedeProvider.this.cookies.add(webCookie);
                     } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
                     }
@@ -158,14 +166,15 @@ public class MegaDedeProvider {
                 return new ArrayList<>();
             }
         });
-        client = okHttpBuilder.a();
+        LocalHosts.apply(okHttpBuilder);
+        client = okHttpBuilder.build();
 
-        r.b_2 retrofitBuilder = new r.b_2();
-        retrofitBuilder.a(t.e("https://www.megadede.com/"));
-        retrofitBuilder.a(retrofit2.w.a.a_2.a());
-        retrofitBuilder.a(client);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(HttpUrl.parse("https://www.megadede.com/"));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(client);
 
-        service = retrofitBuilder.a().a(ApiService.class);
+        service = retrofitBuilder.build().create(ApiService.class);
 
         createPlainService();
     }
@@ -180,12 +189,12 @@ public class MegaDedeProvider {
         return provider;
     }
 
-    public x getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
     /**
-     * When doc.f("input-email") is null, the listener gets no callback. Any exception, including a
+     * When doc.getElementById("input-email") is null, the listener gets no callback. Any exception, including a
      * missing captcha image, ends as the generic login error.
      */
     public void checkLogin(final ResultListener<Login> listener) {
@@ -196,27 +205,27 @@ public class MegaDedeProvider {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", UserAgent.getUserAgent());
-            retrofit2.b_2<d0> checkLoginCall = service.getLoginPopup(headers);
-            q<d0> response;
-            response = checkLoginCall.r();
-            if (response.b() == 302) {
+            Call<ResponseBody> checkLoginCall = service.getLoginPopup(headers);
+            Response<ResponseBody> response;
+            response = checkLoginCall.execute();
+            if (response.code() == 302) {
                 //Ya hay un usuario logeado
                 login.setLogged(true);
                 listener.onSuccess(login);
                 return;
             }
             login.setLogged(false);
-            String body = response.a().u();
-            i_2 doc = org.jsoup.b_2.a(body, "UTF-8");
-            if (doc.f("input-email") != null) {
+            String body = response.body().string();
+            Element doc = Jsoup.parse(body, "UTF-8");
+            if (doc.getElementById("input-email") != null) {
                 Map<String, String> metas = new HashMap<>();
-                for (org.jsoup.nodes.m meta : doc.g("meta")) {
-                    if (meta.b("name") != null) {
-                        metas.put(meta.b("name"), meta.b("content"));
+                for (Element meta : doc.getElementsByTag("meta")) {
+                    if (meta.attr("name") != null) {
+                        metas.put(meta.attr("name"), meta.attr("content"));
                     }
                 }
                 login.setToken(metas.get("_token"));
-                login.setCaptcha(doc.i("img[alt=captcha]").first().b("src"));
+                login.setCaptcha(doc.select("img[alt=captcha]").first().attr("src"));
                 listener.onSuccess(login);
             }
         } catch (Exception e) {
@@ -227,59 +236,59 @@ public class MegaDedeProvider {
     //Obtener los capitulos pendientes
     public void getPendingFichas(ResultListener<List<Ficha>> listener) {
         RealmList<Ficha> fichas = new RealmList<>();
-        retrofit2.b_2<d0> call = service.getPendingSeries();
+        Call<ResponseBody> call = service.getPendingSeries();
         try {
-            q<d0> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
+            Response<ResponseBody> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("getPending", context.getString(R.string.error_session)));
                     return;
                 }
-                String content = response.a().u();
+                String content = response.body().string();
                 Gson gson = new Gson();
                 ResponseAjax resultJson = gson.fromJson(content, ResponseAjax.class);
                 // The response is a JSON wrapper, and its content field holds the HTML that gets
                 // parsed.
-                i_2 doc = org.jsoup.b_2.a(resultJson.getContent(), "UTF-8");
+                Element doc = Jsoup.parse(resultJson.getContent(), "UTF-8");
                 if (doc != null) {
-                    org.jsoup.select.c_2 mediaRoot = doc.i("div.media-container");
+                    Elements mediaRoot = doc.select("div.media-container");
                     if (mediaRoot.size() > 0) {
                         String temp = "";
                         Ficha ficha;
-                        org.jsoup.select.c_2 links;
-                        for (i_2 media : mediaRoot) {
+                        Elements links;
+                        for (Element media : mediaRoot) {
                             ficha = new Ficha();
-                            links = media.i("div.media-dropdown.mini.dropdown.model");
+                            links = media.select("div.media-dropdown.mini.dropdown.model");
 
                             try {
-                                ficha.setId(Integer.valueOf(links.a("data-id")));
+                                ficha.setId(Integer.valueOf(links.attr("data-id")));
                             } catch (IndexOutOfBoundsException e) {
                             }
                             ficha.setTipo(TipoFicha.SERIE);
-                            links = media.i("a");
+                            links = media.select("a");
 
                             try {
-                                ficha.setEnlace(links.a("href"));
-                            } catch (IndexOutOfBoundsException e) {
-                            }
-
-                            try {
-                                ficha.setTitulo(links.b("div.media-title").first().P().trim());
+                                ficha.setEnlace(links.attr("href"));
                             } catch (IndexOutOfBoundsException e) {
                             }
 
                             try {
-                                ficha.setPortada(links.b("img.media-cover-img").get(0).b("src"));
+                                ficha.setTitulo(links.select("div.media-title").first().text().trim());
+                            } catch (IndexOutOfBoundsException e) {
+                            }
+
+                            try {
+                                ficha.setPortada(links.select("img.media-cover-img").get(0).attr("src"));
                             } catch (IndexOutOfBoundsException e) {
                             }
                             try {
-                                ficha.setYear(links.b("div.media-info .year").get(0).P().trim());
+                                ficha.setYear(links.select("div.media-info .year").get(0).text().trim());
                             } catch (IndexOutOfBoundsException e) {
                             }
                             try {
-                                ficha.setValoracion(links.b("div.media-info .value").get(0).P().trim());
+                                ficha.setValoracion(links.select("div.media-info .value").get(0).text().trim());
                             } catch (IndexOutOfBoundsException e) {
                             }
 
@@ -338,15 +347,15 @@ public class MegaDedeProvider {
         //Envia la configuracion de la web con setting_4 activado
         try {
             Map<String, String> tokens = getMetaTokens();
-            t url = t.e("https://www.megadede.com/config/setsettings");
+            HttpUrl url = HttpUrl.parse("https://www.megadede.com/config/setsettings");
             if (url == null) throw new IOException();
             Map<String, String> map = new HashMap<>();
             map.put("_token", tokens.get("_token"));
             map.put("setting_4", "1");
-            retrofit2.b_2<d0> call = service.postSettings(url, map);
-            q<d0> response2;
-            response2 = call.r();
-            listener.onSuccess(response2.b() == 200);
+            Call<ResponseBody> call = service.postSettings(url, map);
+            Response<ResponseBody> response2;
+            response2 = call.execute();
+            listener.onSuccess(response2.code() == 200);
         } catch (Exception e) {
             e.printStackTrace();
             listener.onSuccess(false);
@@ -356,16 +365,16 @@ public class MegaDedeProvider {
     public void postLanguage(final ResultListener<Boolean> listener) {
         try {
             Map<String, String> tokens = getMetaTokens();
-            t url = t.e("https://www.megadede.com/config/setlanguage");
+            HttpUrl url = HttpUrl.parse("https://www.megadede.com/config/setlanguage");
             if (url == null) throw new IOException();
             Map<String, String> map = new HashMap<>();
             map.put("_token", tokens.get("_token"));
             // The site language is always set to "es".
             map.put("language", "es");
-            retrofit2.b_2<d0> call = service.postLanguage(url, map);
-            q<d0> response2;
-            response2 = call.r();
-            listener.onSuccess(response2.b() == 200);
+            Call<ResponseBody> call = service.postLanguage(url, map);
+            Response<ResponseBody> response2;
+            response2 = call.execute();
+            listener.onSuccess(response2.code() == 200);
         } catch (Exception e) {
             e.printStackTrace();
             listener.onSuccess(false);
@@ -378,46 +387,46 @@ public class MegaDedeProvider {
      */
     public void getActors(String url, final ResultListener<List<Actor>> listener) {
         List<Actor> actors = new ArrayList<>();
-        t urlS = t.e(url);
+        HttpUrl urlS = HttpUrl.parse(url);
         try {
-            retrofit2.b_2<d0> call = service.getPageAjax(urlS);
-            q<d0> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
-                String content = response.a().u();
+            Call<ResponseBody> call = service.getPageAjax(urlS);
+            Response<ResponseBody> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
+                String content = response.body().string();
                 // The replacements undo JSON escaping in order: \" becomes ", \n becomes a
                 // newline, \t becomes a tab, and \/ becomes /.
-                content = org.apache.commons.lang.b_2.a(content
+                content = StringEscapeUtils.unescapeJava(content
                         .replace("\\\"", "\"")
                         .replace("\\n", "\n")
                         .replace("\\t", "\t")
                         .replace("\\/", "/")
                         .replace("\\", "\\"));
-                i_2 doc = org.jsoup.b_2.a(content, "UTF-8");
+                Element doc = Jsoup.parse(content, "UTF-8");
 
                 if (doc != null) {
-                    org.jsoup.select.c_2 stars;
-                    org.jsoup.select.c_2 rightSide;
+                    Elements stars;
+                    Elements rightSide;
                     Actor actor;
-                    org.jsoup.select.c_2 actorInfo;
+                    Elements actorInfo;
 
-                    stars = doc.i("li.star-container");
+                    stars = doc.select("li.star-container");
                     if (stars != null) {
-                        for (i_2 star : stars) {
+                        for (Element star : stars) {
                             actor = new Actor();
-                            rightSide = star.i("img.icon");
+                            rightSide = star.select("img.icon");
                             if (rightSide.size() > 0) {
-                                actor.setImagen(rightSide.a("src"));
+                                actor.setImagen(rightSide.attr("src"));
                             }
-                            rightSide = star.i("div.star-text");
+                            rightSide = star.select("div.star-text");
                             if (rightSide.size() > 0) {
-                                actorInfo = rightSide.b("div.text-main");
+                                actorInfo = rightSide.select("div.text-main");
                                 if (actorInfo != null) {
-                                    actor.setNombre(actorInfo.f());
+                                    actor.setNombre(actorInfo.text());
                                 }
-                                actorInfo = rightSide.b("div.text-sub");
+                                actorInfo = rightSide.select("div.text-sub");
                                 if (actorInfo != null) {
-                                    actor.setRol(actorInfo.f());
+                                    actor.setRol(actorInfo.text());
                                 }
                             }
                             actors.add(actor);
@@ -454,24 +463,24 @@ public class MegaDedeProvider {
     public void loginWithCredentials(String username, String password, final ResultListener<Boolean> listener) {
         try {
 
-            q<d0> response;
-            retrofit2.b_2<d0> checkLoginCall = service.getLoginPage();
-            response = checkLoginCall.r();
+            Response<ResponseBody> response;
+            Call<ResponseBody> checkLoginCall = service.getLoginPage();
+            response = checkLoginCall.execute();
 
-            if (response.b() == 302) {
+            if (response.code() == 302) {
                 //Ya hay un usuario logeado
                 listener.onSuccess(true);
                 return;
             }
-            String body = response.a().u();
-            i_2 doc = org.jsoup.b_2.a(body, "UTF-8");
-            // When doc.f("input-email") is null, the listener gets no callback, so ensureSession
+            String body = response.body().string();
+            Element doc = Jsoup.parse(body, "UTF-8");
+            // When doc.getElementById("input-email") is null, the listener gets no callback, so ensureSession
             // keeps its default of true.
-            if (doc.f("input-email") != null) {
+            if (doc.getElementById("input-email") != null) {
                 Map<String, String> metas = new HashMap<>();
-                for (org.jsoup.nodes.m meta : doc.g("meta")) {
-                    if (meta.b("name") != null) {
-                        metas.put(meta.b("name"), meta.b("content"));
+                for (Element meta : doc.getElementsByTag("meta")) {
+                    if (meta.attr("name") != null) {
+                        metas.put(meta.attr("name"), meta.attr("content"));
                     }
                 }
                 Map<String, String> headers = new HashMap<>();
@@ -483,21 +492,21 @@ public class MegaDedeProvider {
                 form.put("app", "APP_ID_PLACEHOLDER");
                 form.put("_token", metas.get("_token"));
 
-                retrofit2.b_2<d0> postLoginCall = service.postLogin(headers, form);
+                Call<ResponseBody> postLoginCall = service.postLogin(headers, form);
                 body = null;
-                response = postLoginCall.r();
-                if (response.b() >= 302 && response.d().a("Location").contains("login")) {
+                response = postLoginCall.execute();
+                if (response.code() >= 302 && response.headers().get("Location").contains("login")) {
                     //No se pudo logear
                     AppUtils.clearCookies(context);
                     throw new CustomException(context.getString(R.string.error_autenticacion));
                 }
 
-                // Error statuses read their body from response.c() and the others from
-                // response.a().
-                if (response.b() >= 400) {
-                    body = response.c().u();
+                // Error statuses read their body from response.errorBody() and the others from
+                // response.body().
+                if (response.code() >= 400) {
+                    body = response.errorBody().string();
                 } else {
-                    body = response.a().u();
+                    body = response.body().string();
                 }
 
                 if (body.contains("{\"redirect\":\"https:\\/\\/api.plusdede.com\"}")
@@ -548,22 +557,22 @@ public class MegaDedeProvider {
             form.put("password", login.getPassword());
             form.put("captcha", login.getCaptcha());
             form.put("popup", "1");
-            q<d0> response;
+            Response<ResponseBody> response;
 
-            retrofit2.b_2<d0> call = service.postLogin(headers, form);
+            Call<ResponseBody> call = service.postLogin(headers, form);
             String body = null;
-            response = call.r();
+            response = call.execute();
             // Status 302 or higher is checked first, so a redirect back to the login page is
             // treated as bad credentials before the body is read.
-            if (response.b() >= 302 && response.d().a("Location").contains("login")) {
+            if (response.code() >= 302 && response.headers().get("Location").contains("login")) {
                 //No se pudo logear
                 AppUtils.clearCookies(context);
                 throw new CustomException(context.getString(R.string.error_autenticacion));
             }
-            if (response.b() >= 400) {
-                body = response.c().u();
+            if (response.code() >= 400) {
+                body = response.errorBody().string();
             } else {
-                body = response.a().u();
+                body = response.body().string();
             }
 
             if (body.contains("{\"redirect\":\"https:\\/\\/api.megadede.com\"}")
@@ -599,21 +608,22 @@ public class MegaDedeProvider {
          * Crea una instancia del servicio con LinkCache y registro completo de las peticiones.
          */
 
-        a_2 interceptor = new a_2();
-        interceptor.a(a_2.a_3.BODY);
-        x.b_2 okHttpBuilder = new x.b_2();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
-        okHttpBuilder.a(new LinkCache());
+        okHttpBuilder.cookieJar(new LinkCache());
 
-        okHttpBuilder.a(interceptor);
+        okHttpBuilder.addInterceptor(interceptor);
         configureClient(okHttpBuilder);
-        x okHttpClient = okHttpBuilder.a();
+        LocalHosts.apply(okHttpBuilder);
+        OkHttpClient okHttpClient = okHttpBuilder.build();
 
-        r.b_2 retrofitBuilder = new r.b_2();
-        retrofitBuilder.a(okHttpClient);
-        retrofitBuilder.a(retrofit2.w.a.a_2.a(AppUtils.createGson()));
-        retrofitBuilder.a(t.e("https://www.megadede.com/"));
-        return retrofitBuilder.a().a(ApiService.class);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(AppUtils.createGson()));
+        retrofitBuilder.baseUrl(HttpUrl.parse("https://www.megadede.com/"));
+        return retrofitBuilder.build().create(ApiService.class);
     }
 
     /**
@@ -622,42 +632,42 @@ public class MegaDedeProvider {
      */
     private ApiService createResolverService() {
 
-        n dispatcher = new n(Executors.newFixedThreadPool(20));
-        dispatcher.a(20);
-        dispatcher.b(1);
-        a_2 interceptor = new a_2();
-        interceptor.a(a_2.a_3.NONE);
+        Dispatcher dispatcher = new Dispatcher(Executors.newFixedThreadPool(20));
+        dispatcher.setMaxRequests(20);
+        dispatcher.setMaxRequestsPerHost(1);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        x.b_2 okHttpBuilder = new x.b_2();
-        okHttpBuilder.a(dispatcher);
-        okHttpBuilder.a(new j(100, 30, TimeUnit.SECONDS));
-        okHttpBuilder.a(interceptor);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.dispatcher(dispatcher);
+        okHttpBuilder.connectionPool(new ConnectionPool(100, 30, TimeUnit.SECONDS));
+        okHttpBuilder.addInterceptor(interceptor);
         // Sin seguir redirecciones para poder leer la cabecera Location
-        okHttpBuilder.a(false);
-        okHttpBuilder.b(false);
+        okHttpBuilder.followRedirects(false);
+        okHttpBuilder.followSslRedirects(false);
 
         // This is the same cookie merge and storage as in the constructor. Both clients share the
         // cookies field and the stored set, so cookies set during link resolution are also sent by
         // the main client.
-        okHttpBuilder.a(new m() {
+        okHttpBuilder.cookieJar(new CookieJar() {
             @Override
-            public void a(t url, List<l> pCookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> pCookies) {
 
-                Map<String, l> listCookies = new HashMap<>();
+                Map<String, Cookie> listCookies = new HashMap<>();
                 if (cookies != null) {
-                    for (l c : cookies) {
-                        listCookies.put(c.b(), c);
+                    for (Cookie c : cookies) {
+                        listCookies.put(c.name(), c);
                     }
                 }
-                for (l c : pCookies) {
-                    listCookies.put(c.b(), c);
+                for (Cookie c : pCookies) {
+                    listCookies.put(c.name(), c);
                 }
 
                 cookies = new ArrayList<>(listCookies.values());
 
                 Set<String> values = new HashSet<>();
-                for (l c : cookies) {
-                    values.add(c.b() + "@=@" + c.c() + "@=@" + c.a());
+                for (Cookie c : cookies) {
+                    values.add(c.name() + "@=@" + c.value() + "@=@" + c.domain());
                 }
                 //Save cookies
 
@@ -665,7 +675,7 @@ public class MegaDedeProvider {
             }
 
             @Override
-            public List<l> a(t url) {
+            public List<Cookie> loadForRequest(HttpUrl url) {
                 //Get saved cookies
                 Set<String> cookies = AppUtils.loadCookies(getContext());
                 MegaDedeProvider.this.cookies = new ArrayList<>();
@@ -675,12 +685,12 @@ public class MegaDedeProvider {
                 for (String sCookie : cookies) {
                     String[] sCookieData = sCookie.split("@=@");
                     try {
-                        l.a_2 builder = new l.a_2();
-                        builder.b(sCookieData[0]);
-                        builder.c(sCookieData[1]);
-                        builder.a(sCookieData[2]);
-                        l webCookie = builder.a();
-                        String cookieName = webCookie.b() + " => " + webCookie.c();
+                        Cookie.Builder builder = new Cookie.Builder();
+                        builder.name(sCookieData[0]);
+                        builder.value(sCookieData[1]);
+                        builder.domain(sCookieData[2]);
+                        Cookie webCookie = builder.build();
+                        String cookieName = webCookie.name() + " => " + webCookie.value();
                         MegaDedeProvider.this.cookies.add(webCookie);
                     } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
                     }
@@ -692,16 +702,18 @@ public class MegaDedeProvider {
             }
         });
 
-        x okHttpClient = okHttpBuilder.a();
+        LocalHosts.apply(okHttpBuilder);
 
-        r.b_2 retrofitBuilder = new r.b_2();
-        retrofitBuilder.a(t.e("https://www.megadede.com/"));
-        retrofitBuilder.a(retrofit2.w.a.a_2.a());
-        retrofitBuilder.a(okHttpClient);
-        return retrofitBuilder.a().a(ApiService.class);
+        OkHttpClient okHttpClient = okHttpBuilder.build();
+
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(HttpUrl.parse("https://www.megadede.com/"));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(okHttpClient);
+        return retrofitBuilder.build().create(ApiService.class);
     }
 
-    public retrofit2.b_2<d0> getAdsCall() {
+    public Call<ResponseBody> getAdsCall() {
         return service.getUpdateConfig();
     }
 
@@ -710,12 +722,12 @@ public class MegaDedeProvider {
      * reported as onSuccess(null), so callers must handle a null token.
      */
     public void getPublicityToken(final String adRepr, final ResultListener<String> listener) {
-        final retrofit2.b_2<TokenPubli> call = service.getToken(adRepr, "masdedetv");
+        final Call<TokenPubli> call = service.getToken(adRepr, "masdedetv");
         try {
-            q<TokenPubli> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
-                listener.onSuccess(response.a().getToken());
+            Response<TokenPubli> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
+                listener.onSuccess(response.body().getToken());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -735,7 +747,7 @@ public class MegaDedeProvider {
         try {
             Map<String, String> tokens = getMetaTokens();
             // A fresh _token is read from the index page first, so each call makes two requests.
-            t url = t.e("https://www.megadede.com/set/episode/" + id + "/" + status);
+            HttpUrl url = HttpUrl.parse("https://www.megadede.com/set/episode/" + id + "/" + status);
 
             if (url == null) {
                 listener.onError(new CustomException("postMarcarCapitulo", "URL invalida"));
@@ -745,11 +757,11 @@ public class MegaDedeProvider {
             Map<String, String> map = new HashMap<>();
             map.put("X-CSRF-Token", tokens.get("_token"));
 
-            retrofit2.b_2 call = service.postMarkEpisode(url, map);
-            q<d0> response2;
-            response2 = call.r();
-            String message = response2.b() + " - " + response2.f();
-            boolean success = response2.b() == 200;
+            Call call = service.postMarkEpisode(url, map);
+            Response<ResponseBody> response2;
+            response2 = call.execute();
+            String message = response2.code() + " - " + response2.message();
+            boolean success = response2.code() == 200;
             // The local row is updated only after a 200 response. status must match a
             // Status.Capitulo name, ignoring case, and id must parse as an int. Otherwise the
             // catch reports an error even though the server already accepted the change.
@@ -770,18 +782,18 @@ public class MegaDedeProvider {
 
     /**
      * synchronized stops two resolutions on the same provider from being set up at the same time.
-     * The key sent is the SHA-256 of PiracyCheckerUtils.a(context) followed by the remote "SECRET"
+     * The key sent is the SHA-256 of PiracyCheckerUtils.getAPKSignature(context) followed by the remote "SECRET"
      * value. The version sent is the remote "LATEST_VERSION".
      */
     private synchronized void resolveVideo(String host, String link, final ResultListener<LinkVideo> listener) {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.f();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        String secret = remoteConfig.a("SECRET");
-        new ResolverSession(context, remoteConfig.a("LATEST_VERSION"))
-                .resolve(host, link, sha256(PiracyCheckerUtils.a(context) + secret))
-                .b()
-                .a(new Object())
-                .a((e.a.a0.e_2<Object>) result -> {
+        String secret = remoteConfig.getString("SECRET");
+        new ResolverSession(context, remoteConfig.getString("LATEST_VERSION"))
+                .resolve(host, link, sha256(PiracyCheckerUtils.getAPKSignature(context) + secret))
+                .toObservable()
+                .defaultIfEmpty(new Object())
+                .subscribe((Consumer<Object>) result -> {
                     // Any result other than a ResolvedResult is reported as video not found.
                     if (result instanceof ResolvedResult) {
                         LinkVideo linkVideo = new LinkVideo(((ResolvedResult) result).getUrl());
@@ -839,54 +851,54 @@ public class MegaDedeProvider {
             return;
         }
 
-        t urlS = t.e(url);
+        HttpUrl urlS = HttpUrl.parse(url);
         if (urlS == null) {
             if (listener != null)
                 listener.onError(new CustomException("", context.getString(R.string.error_server_url)));
             return;
         }
-        retrofit2.b_2<d0> call = service.getSeriesPage(urlS);
+        Call<ResponseBody> call = service.getSeriesPage(urlS);
         try {
-            q<d0> response;
-            response = call.r();
+            Response<ResponseBody> response;
+            response = call.execute();
 
-            if (response != null && response.a() != null) {
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("", context.getString(R.string.error_session)));
                     return;
                 }
 
-                String content = response.a().u();
-                content = org.apache.commons.lang.b_2.a(content
+                String content = response.body().string();
+                content = StringEscapeUtils.unescapeJava(content
                         .replace("\\\"", "\"")
                         .replace("\\n", "\n")
                         .replace("\\t", "\t")
                         .replace("\\/", "/")
                         .replace("\\", "\\"));
 
-                i_2 doc = org.jsoup.b_2.a(content, "UTF-8");
+                Element doc = Jsoup.parse(content, "UTF-8");
 
                 if (doc != null) {
                     ficha = new Ficha();
-                    org.jsoup.select.c_2 leftSide;
-                    org.jsoup.select.c_2 rightSide;
-                    leftSide = doc.i("div.page-item");
+                    Elements leftSide;
+                    Elements rightSide;
+                    leftSide = doc.select("div.page-item");
 
                     if (!leftSide.isEmpty()) {
                         ficha.setEnlace(url);
-                        org.jsoup.select.c_2 selectAux = leftSide.b("div.media-dropdown.dropdown.model");
+                        Elements selectAux = leftSide.select("div.media-dropdown.dropdown.model");
                         if (!selectAux.isEmpty()) {
                             // Only ClassCastException is caught here, so a non-numeric data-id
                             // throws NumberFormatException out of the method.
                             try {
-                                ficha.setId(Integer.valueOf(selectAux.a("data-id")));
+                                ficha.setId(Integer.valueOf(selectAux.attr("data-id")));
                             } catch (ClassCastException ex) {
                             }
 
                             // "4" maps to PELICULA and "5" maps to SERIE. Any other value leaves
                             // tipo unset.
-                            switch (selectAux.a("data-model")) {
+                            switch (selectAux.attr("data-model")) {
                                 case "4":
                                     ficha.setTipo(TipoFicha.PELICULA);
                                     break;
@@ -895,7 +907,7 @@ public class MegaDedeProvider {
                                     break;
                             }
 
-                            switch (selectAux.a("data-value")) {
+                            switch (selectAux.attr("data-value")) {
                                 case "seen":
                                     ficha.setStatus(Status.Ficha.SEEN);
                                     break;
@@ -915,67 +927,67 @@ public class MegaDedeProvider {
                         }
 
 
-                        selectAux = leftSide.b("div.plot.expandable");
+                        selectAux = leftSide.select("div.plot.expandable");
                         if (selectAux != null) {
-                            ficha.setDescription(selectAux.f());
+                            ficha.setDescription(selectAux.text());
                         }
 
-                        selectAux = leftSide.b("div.item-vote > span.value");
+                        selectAux = leftSide.select("div.item-vote > span.value");
                         if (selectAux.size() > 0) {
-                            ficha.setValoracion(selectAux.f());
+                            ficha.setValoracion(selectAux.text());
                         }
-                        selectAux = leftSide.b("div.your-vote > span.value");
+                        selectAux = leftSide.select("div.your-vote > span.value");
                         if (selectAux.size() > 0) {
-                            ficha.setTuValoracion(selectAux.f());
+                            ficha.setTuValoracion(selectAux.text());
                         }
 
-                        selectAux = leftSide.b("strong:contains(Fecha) + div.mini-content");
+                        selectAux = leftSide.select("strong:contains(Fecha) + div.mini-content");
                         if (selectAux != null) {
-                            ficha.setYear(selectAux.f());
+                            ficha.setYear(selectAux.text());
                         }
 
-                        selectAux = leftSide.b("strong:contains(Duración) + div.mini-content");
+                        selectAux = leftSide.select("strong:contains(Duración) + div.mini-content");
                         if (selectAux != null)
-                            ficha.setDuracion(selectAux.f());
+                            ficha.setDuracion(selectAux.text());
 
-                        selectAux = leftSide.b("div.genre-container");
+                        selectAux = leftSide.select("div.genre-container");
                         if (selectAux.size() > 0) {
-                            selectAux = selectAux.b("li");
+                            selectAux = selectAux.select("li");
                             if (selectAux != null) {
                                 StringBuilder generosBuilder = new StringBuilder();
-                                for (i_2 i : selectAux) {
+                                for (Element i : selectAux) {
                                     if (generosBuilder.toString().isEmpty()) {
-                                        generosBuilder.append(i.P());
+                                        generosBuilder.append(i.text());
                                     } else {
-                                        generosBuilder.append(", ").append(i.P());
+                                        generosBuilder.append(", ").append(i.text());
                                     }
                                 }
                                 ficha.setGenero(generosBuilder.toString());
                             }
                         }
-                        selectAux = leftSide.b("img.medium-avatar");
+                        selectAux = leftSide.select("img.medium-avatar");
                         if (selectAux != null)
-                            ficha.setPortada(selectAux.a("src"));
+                            ficha.setPortada(selectAux.attr("src"));
 
-                        selectAux = leftSide.b("div.img");
+                        selectAux = leftSide.select("div.img");
                         if (selectAux.size() > 0)
-                            ficha.setPoster(AppUtils.extractGroup("(http.+?)\\)", selectAux.a("style")));
+                            ficha.setPoster(AppUtils.extractGroup("(http.+?)\\)", selectAux.attr("style")));
 
-                        selectAux = leftSide.b("h1.big-title");
+                        selectAux = leftSide.select("h1.big-title");
                         if (selectAux.size() > 0) {
-                            ficha.setTitulo(selectAux.first().P());
+                            ficha.setTitulo(selectAux.first().text());
                         }
 
-                        rightSide = doc.i("div.col-sm-8.col-md-9");
+                        rightSide = doc.select("div.col-sm-8.col-md-9");
                         if (rightSide != null) {
                             ficha.setTemporadas(parseSeasons(rightSide, ficha.getId()));
                         }
 
-                        selectAux = doc.i("div.comments-container");
+                        selectAux = doc.select("div.comments-container");
                         if (selectAux.size() > 0) {
-                            selectAux = selectAux.b("div.onload");
+                            selectAux = selectAux.select("div.onload");
                             if (selectAux.size() > 0) {
-                                String urlComentarios = selectAux.a("data-url");
+                                String urlComentarios = selectAux.attr("data-url");
                                 if (!urlComentarios.contains("https://www.megadede.com/"))
                                     urlComentarios = "https://www.megadede.com/" + urlComentarios;
                                 ficha.setUrlComentarios(urlComentarios);
@@ -986,41 +998,41 @@ public class MegaDedeProvider {
                         // and getFichaPeli.
                         ficha.setTimestamp(Calendar.getInstance().getTime());
 
-                        org.jsoup.select.c_2 starsContainer = doc.i("div.stars-container");
+                        Elements starsContainer = doc.select("div.stars-container");
                         if (starsContainer.size() > 0) {
-                            selectAux = starsContainer.b("li.star-container");
+                            selectAux = starsContainer.select("li.star-container");
                             if (selectAux != null) {
                                 Actor actor;
-                                org.jsoup.select.c_2 actorInfo;
-                                org.jsoup.select.c_2 actorText;
-                                for (i_2 element : selectAux) {
+                                Elements actorInfo;
+                                Elements actorText;
+                                for (Element element : selectAux) {
                                     actor = new Actor();
 
-                                    actorInfo = element.i("img.icon");
+                                    actorInfo = element.select("img.icon");
                                     if (actorInfo.size() > 0) {
-                                        actor.setImagen(actorInfo.a("src"));
+                                        actor.setImagen(actorInfo.attr("src"));
                                     }
-                                    actorInfo = element.i("div.star-text");
+                                    actorInfo = element.select("div.star-text");
                                     if (actorInfo.size() > 0) {
-                                        actorText = actorInfo.b("div.text-main");
+                                        actorText = actorInfo.select("div.text-main");
                                         if (actorText != null) {
-                                            actor.setNombre(actorText.f());
+                                            actor.setNombre(actorText.text());
                                         }
-                                        actorText = actorInfo.b("div.text-sub");
+                                        actorText = actorInfo.select("div.text-sub");
                                         if (actorText != null) {
-                                            actor.setRol(actorText.f());
+                                            actor.setRol(actorText.text());
                                         }
                                     }
                                     ficha.addActor(actor);
                                 }
-                                selectAux = starsContainer.b("div.onclick.load-more-icon.no-json");
+                                selectAux = starsContainer.select("div.onclick.load-more-icon.no-json");
                                 if (!selectAux.isEmpty()) {
                                     final Ficha finalFicha = ficha;
                                     // getActors calls its listener before it returns, so the extra
                                     // actors are added before the ficha is saved and handed to the
                                     // listener. If loading them fails, the ficha keeps only the
                                     // actors parsed above.
-                                    getActors(selectAux.a("data-url"), new ResultListener<List<Actor>>() {
+                                    getActors(selectAux.attr("data-url"), new ResultListener<List<Actor>>() {
                                         @Override
                                         public void onSuccess(List<Actor> results) {
                                             finalFicha.addActors(results);
@@ -1090,53 +1102,53 @@ public class MegaDedeProvider {
      * Each matching ul becomes one Temporada. A season counts as seen when it holds
      * div.check-season.seen.
      */
-    private RealmList<Temporada> parseSeasons(org.jsoup.select.c_2 rightSide, Integer idPadre) {
+    private RealmList<Temporada> parseSeasons(Elements rightSide, Integer idPadre) {
         RealmList<Temporada> temporadas = new RealmList<>();
-        org.jsoup.select.c_2 selectAux;
+        Elements selectAux;
 
-        selectAux = rightSide.b("ul[class~=nav.nav-pills.nav-stacked.episode-container.model*]");
+        selectAux = rightSide.select("ul[class~=nav.nav-pills.nav-stacked.episode-container.model*]");
         if (selectAux != null) {
             Temporada temporada;
-            org.jsoup.select.c_2 checkSeason;
+            Elements checkSeason;
             RealmList<Capitulo> capitulos;
-            org.jsoup.select.c_2 linksChap;
+            Elements linksChap;
             Capitulo capitulo;
-            org.jsoup.select.c_2 chapChecks;
+            Elements chapChecks;
             SimpleDateFormat dateFormat;
 
-            for (i_2 item : selectAux) {
+            for (Element item : selectAux) {
                 temporada = new Temporada();
                 temporada.setFichaId(idPadre);
                 try {
-                    temporada.setNumero(Integer.valueOf(item.b("data-season")));
+                    temporada.setNumero(Integer.valueOf(item.attr("data-season")));
                 } catch (ClassCastException ex) {
                     ex.printStackTrace();
                 }
 
-                checkSeason = item.i("div.check-season.seen");
+                checkSeason = item.select("div.check-season.seen");
                 if (checkSeason.size() > 0)
                     temporada.setStatus(Status.Temporada.SEEN);
                 else
                     temporada.setStatus(Status.Temporada.UNSEEN);
 
                 capitulos = new RealmList<>();
-                linksChap = item.i("a.show-close-footer.episode.model");
+                linksChap = item.select("a.show-close-footer.episode.model");
                 if (linksChap.size() > 0) {
-                    for (i_2 chap : linksChap) {
+                    for (Element chap : linksChap) {
                         capitulo = new Capitulo();
                         try {
-                            capitulo.setId(Integer.valueOf(chap.b("data-id")));
+                            capitulo.setId(Integer.valueOf(chap.attr("data-id")));
                         } catch (ClassCastException ex) {
                             ex.printStackTrace();
                         }
                         // The site root is always prefixed to data-href here, with no check.
-                        capitulo.setEnlace("https://www.megadede.com/" + chap.b("data-href"));
-                        chapChecks = chap.i("div.name");
+                        capitulo.setEnlace("https://www.megadede.com/" + chap.attr("data-href"));
+                        chapChecks = chap.select("div.name");
                         if (chapChecks.size() > 0) {
-                            org.jsoup.select.c_2 numCaps = chapChecks.b("span.num");
+                            Elements numCaps = chapChecks.select("span.num");
                             if (numCaps.size() > 0) {
                                 try {
-                                    capitulo.setNumero(Integer.valueOf(numCaps.f()));
+                                    capitulo.setNumero(Integer.valueOf(numCaps.text()));
                                     capitulo.setTempId(temporada.getNumero());
                                     // TempId and fichaId are set only when span.num parses, so
                                     // they stay unset otherwise.
@@ -1145,23 +1157,23 @@ public class MegaDedeProvider {
                                     ex.printStackTrace();
                                 }
                             }
-                            capitulo.setTitulo(chapChecks.get(0).K());
+                            capitulo.setTitulo(chapChecks.get(0).ownText());
                         }
-                        chapChecks = chap.i("div.date");
+                        chapChecks = chap.select("div.date");
                         if (chapChecks.size() > 0) {
                             // The date text is day-month-year, with day and month as two digits
                             // each and a four-digit year. Text that does not parse leaves fecha
                             // unset.
                             dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                             try {
-                                capitulo.setFecha(dateFormat.parse(chapChecks.f()));
+                                capitulo.setFecha(dateFormat.parse(chapChecks.text()));
                             } catch (ParseException ex) {
                                 ex.printStackTrace();
                             }
                         }
                         // This is a substring test on the class attribute, so any class containing
                         // "seen" counts as seen.
-                        if (chap.b("class").contains("seen")) {
+                        if (chap.attr("class").contains("seen")) {
                             capitulo.setStatus(Status.Capitulo.SEEN);
                         } else {
                             capitulo.setStatus(Status.Capitulo.UNSEEN);
@@ -1187,10 +1199,10 @@ public class MegaDedeProvider {
         // como el nombre, y la imagen del usuario. Regirese a SharedPrefs
         // para obtener todas las preferencias del usuario
         try {
-            q<d0> response;
-            retrofit2.b_2<d0> call = service.getIndex();
-            response = call.r();
-            if (response != null && response.a() != null) {
+            Response<ResponseBody> response;
+            Call<ResponseBody> call = service.getIndex();
+            response = call.execute();
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("", context.getString(R.string.error_session)));
@@ -1198,18 +1210,18 @@ public class MegaDedeProvider {
                 }
 
                 getConfigFiltros(null);
-                i_2 doc = org.jsoup.b_2.a(response.a().u(), "UTF-8");
+                Element doc = Jsoup.parse(response.body().string(), "UTF-8");
 
                 if (doc != null) {
-                    i_2 user = doc.i("div.user-info div.top-avatar").first();
-                    org.jsoup.nodes.m photo = user.i("img").first();
-                    i_2 name = user.i("span.username").first();
+                    Element user = doc.select("div.user-info div.top-avatar").first();
+                    Element photo = user.select("img").first();
+                    Element name = user.select("span.username").first();
 
                     // This matches six single digits separated by slashes. For example,
                     // ".../1/2/3/4/5/6/..." in the avatar URL gives idUser "123456". With no
                     // match, idUser stays "0".
                     Pattern pattern = Pattern.compile("[0-9]\\/[0-9]\\/[0-9]\\/[0-9]\\/[0-9]\\/[0-9]");
-                    Matcher matcher = pattern.matcher(photo.b("src"));
+                    Matcher matcher = pattern.matcher(photo.attr("src"));
                     String idUser = "0";
                     if (matcher.find()) {
                         idUser = matcher.group().replace("/", "");
@@ -1224,8 +1236,8 @@ public class MegaDedeProvider {
                         //Usuario no encontrado en memoria se crea con los datos "por defecto"
                         u = new User();
                         u.setIdUser(idUser);
-                        u.setPhoto(photo.b("src"));
-                        u.setName(name.P().trim());
+                        u.setPhoto(photo.attr("src"));
+                        u.setName(name.text().trim());
                         u.setServerPort(String.valueOf(8000));
                         u.setWifi(true);
                         u.setInicio("3");
@@ -1344,20 +1356,20 @@ public class MegaDedeProvider {
     private Map<String, String> getMetaTokens() {
         Map<String, String> tokens = new HashMap<>();
         try {
-            q<d0> response;
-            retrofit2.b_2<d0> call = service.getIndex();
-            response = call.r();
-            if (response != null && response.a() != null) {
+            Response<ResponseBody> response;
+            Call<ResponseBody> call = service.getIndex();
+            response = call.execute();
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     return tokens;
                 }
 
-                i_2 doc = org.jsoup.b_2.a(response.a().u(), "UTF-8");
+                Element doc = Jsoup.parse(response.body().string(), "UTF-8");
                 if (doc != null) {
-                    for (org.jsoup.nodes.m meta : doc.g("meta")) {
-                        if (meta.b("name") != null) {
-                            tokens.put(meta.b("name"), meta.b("content"));
+                    for (Element meta : doc.getElementsByTag("meta")) {
+                        if (meta.attr("name") != null) {
+                            tokens.put(meta.attr("name"), meta.attr("content"));
                         }
                     }
                 }
@@ -1377,111 +1389,111 @@ public class MegaDedeProvider {
         //Provider para obtener las listas del usuario
         RealmList<Lista> listas = new RealmList<>();
 
-        t urlS = t.e(url);
+        HttpUrl urlS = HttpUrl.parse(url);
         if (urlS == null) {
             if (listener != null)
                 listener.onError(new CustomException("getTusListas", context.getString(R.string.error_server_url)));
             return;
         }
 
-        retrofit2.b_2<d0> call = service.getEpisodes(urlS);
+        Call<ResponseBody> call = service.getEpisodes(urlS);
         try {
-            q<d0> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
+            Response<ResponseBody> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("getTusListas", context.getString(R.string.error_session)));
                     return;
                 }
 
-                String content = response.a().u();
-                content = org.apache.commons.lang.b_2.a(content
+                String content = response.body().string();
+                content = StringEscapeUtils.unescapeJava(content
                         .replace("\\\"", "\"")
                         .replace("\\n", "\n")
                         .replace("\\t", "\t")
                         .replace("\\/", "/")
                         .replace("\\", "\\"));
-                i_2 doc = org.jsoup.b_2.a(content, "UTF-8");
+                Element doc = Jsoup.parse(content, "UTF-8");
 
                 if (doc != null) {
-                    org.jsoup.select.c_2 bodyList;
+                    Elements bodyList;
 
-                    if (doc.i("body > div.lista").size() > 0) {
-                        bodyList = doc.i("body");
+                    if (doc.select("body > div.lista").size() > 0) {
+                        bodyList = doc.select("body");
                     } else {
-                        bodyList = doc.i("div.content");
+                        bodyList = doc.select("div.content");
                     }
                     if (bodyList.size() > 0) {
-                        org.jsoup.select.c_2 listasList = new org.jsoup.select.c_2();
+                        Elements listasList = new Elements();
                         boolean matchesList = false;
 
                         Lista lista;
                         String urlMas = "";
-                        org.jsoup.select.c_2 data;
-                        org.jsoup.select.c_2 aux;
-                        for (i_2 element : bodyList.get(0).D()) {
+                        Elements data;
+                        Elements aux;
+                        for (Element element : bodyList.get(0).children()) {
                             if (!matchesList) {
-                                if (element.h("lista")) {
+                                if (element.hasClass("lista")) {
                                     listasList.add(element);
                                 }
-                                if (element.h("onclick")) {
-                                    urlMas = element.b("data-url");
+                                if (element.hasClass("onclick")) {
+                                    urlMas = element.attr("data-url");
                                     if (!urlMas.contains("https://www.megadede.com/"))
                                         urlMas = "https://www.megadede.com/" + urlMas;
                                 }
                             }
-                            if (element.P().equals("Listas que sigues")) {
+                            if (element.text().equals("Listas que sigues")) {
                                 matchesList = true;
                             }
                         }
 
 
-                        for (i_2 listaDiv : listasList) {
+                        for (Element listaDiv : listasList) {
                             lista = new Lista();
                             lista.setUrlMas(urlMas);
-                            data = listaDiv.i("a");
+                            data = listaDiv.select("a");
                             if (data.size() > 0) {
-                                lista.setNombre(data.f());
-                                lista.setEnlace(data.a("href"));
+                                lista.setNombre(data.text());
+                                lista.setEnlace(data.attr("href"));
                                 if (!lista.getEnlace().contains("https://www.megadede.com/"))
                                     lista.setEnlace("https://www.megadede.com/" + lista.getEnlace());
                             }
 
-                            data = listaDiv.i("div.lista-creator-container");
+                            data = listaDiv.select("div.lista-creator-container");
                             if (data.size() > 0) {
-                                data = data.b("a.nice");
+                                data = data.select("a.nice");
                                 if (data.size() > 0) {
-                                    lista.setAutor(data.f());
+                                    lista.setAutor(data.text());
                                 }
                             }
-                            data = listaDiv.i("div.lista-stat.badge");
+                            data = listaDiv.select("div.lista-stat.badge");
                             if (data.size() > 0) {
-                                for (i_2 badge : data) {
+                                for (Element badge : data) {
                                     if (badge.toString().contains("Follow:")) {
-                                        aux = badge.i("span.number");
+                                        aux = badge.select("span.number");
                                         if (aux.size() > 0) {
-                                            lista.setSeguidores(aux.f());
+                                            lista.setSeguidores(aux.text());
                                         }
                                     }
                                     if (badge.toString().contains("Series:")) {
-                                        String sSeries = badge.P();
+                                        String sSeries = badge.text();
                                         // For example, "Series: 12" gives "12". Text without ":"
                                         // is kept whole, because indexOf returns -1.
                                         lista.setSeries(sSeries.substring(sSeries.indexOf(":") + 1).trim());
                                     }
                                     if (badge.toString().contains("Pelis:")) {
-                                        String sPelis = badge.P();
+                                        String sPelis = badge.text();
                                         lista.setPelis(sPelis.substring(sPelis.indexOf(":") + 1).trim());
                                     }
                                 }
                             }
-                            data = listaDiv.i("div.description");
+                            data = listaDiv.select("div.description");
                             if (data.size() > 0) {
-                                lista.setDescripcion(data.f());
+                                lista.setDescripcion(data.text());
                             }
                             try {
-                                lista.setId(Integer.valueOf(listaDiv.b("data-id")));
+                                lista.setId(Integer.valueOf(listaDiv.attr("data-id")));
                             } catch (ClassCastException ex) {
                                 ex.printStackTrace();
                             }
@@ -1503,12 +1515,12 @@ public class MegaDedeProvider {
      * store. Every other status, including 302 and 5xx, counts as a valid session. The caller
      * still parses the original 401 response, because the request is not repeated here.
      */
-    private boolean ensureSession(q<d0> response) {
+    private boolean ensureSession(Response<ResponseBody> response) {
         // This is a one-element array so the anonymous listener can write to it.
         // loginWithCredentials calls its listener before it returns, so the value is settled by
         // the time it is read below.
         final boolean[] isValid = {true};
-        if (response.b() == 401) {
+        if (response.code() == 401) {
             String email = (String) PreferenceStore.getInstance(context, "ConfigApp").get("user");
             String password = (String) PreferenceStore.getInstance(context, "ConfigApp").get("pass");
             loginWithCredentials(email, password, new ResultListener() {
@@ -1575,41 +1587,41 @@ public class MegaDedeProvider {
             return;
         }
 
-        i_2 doc;
-        org.jsoup.select.c_2 links;
+        Element doc;
+        Elements links;
         Pattern pattern;
         Matcher matcher;
-        i_2 host;
-        org.jsoup.select.c_2 aux;
+        Element host;
+        Elements aux;
 
         Enlace enlace;
         try {
-            t urlS = t.e(url);
+            HttpUrl urlS = HttpUrl.parse(url);
             if (urlS == null) throw new IOException();
-            retrofit2.b_2<d0> call = service.getLinksPage(urlS);
-            q<d0> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
+            Call<ResponseBody> call = service.getLinksPage(urlS);
+            Response<ResponseBody> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("getEnlaces", context.getString(R.string.error_session)));
                     return;
                 }
-                String jsonString = response.a().u();
+                String jsonString = response.body().string();
                 JSONObject jsonObject = new JSONObject(jsonString);
                 jsonString = jsonObject.getString("content");
-                doc = org.jsoup.b_2.a(jsonString, "UTF-8");
+                doc = Jsoup.parse(jsonString, "UTF-8");
                 if (doc != null) {
                     // This method does not write the parsed links to Realm.
-                    links = doc.i("a[class~=aporte.clearfix.quality-?]");
-                    for (i_2 link : links) {
-                        aux = link.i("div.host");
+                    links = doc.select("a[class~=aporte.clearfix.quality-?]");
+                    for (Element link : links) {
+                        aux = link.select("div.host");
                         if (aux == null)
                             continue;
 
                         // Only links whose host image URL matches hostFilters go on. The rest are
                         // skipped before anything else is parsed.
-                        aux = aux.b("img");
-                        if (aux == null || !isBlockedHost(aux.a("src")))
+                        aux = aux.select("img");
+                        if (aux == null || !isBlockedHost(aux.attr("src")))
                             continue;
 
                         enlace = new Enlace();
@@ -1618,7 +1630,7 @@ public class MegaDedeProvider {
                         // constant throws IllegalArgumentException, and getEnlaces does not catch
                         // it.
                         pattern = Pattern.compile("hosts\\/(.+?)\\.");
-                        matcher = pattern.matcher(aux.a("src"));
+                        matcher = pattern.matcher(aux.attr("src"));
                         String host_name = "";
                         while (matcher.find()) {
                             host_name = matcher.group(1);
@@ -1626,21 +1638,21 @@ public class MegaDedeProvider {
                         if ("".equals(host_name))
                             continue;
                         enlace.setHost(Host.valueOf(host_name.toUpperCase()));
-                        aux = link.i("div.uploader");
+                        aux = link.select("div.uploader");
                         if (aux.size() > 0) {
-                            aux = aux.b("span.fake-link.nice");
+                            aux = aux.select("span.fake-link.nice");
                             if (aux.size() > 0) {
-                                enlace.setAuthor(aux.f());
+                                enlace.setAuthor(aux.text());
                             }
                         }
-                        aux = link.i("div.language");
+                        aux = link.select("div.language");
                         if (aux.size() > 0) {
                             // Reassigning links inside the loop does not disturb the iteration,
                             // because the for-each already holds its iterator.
-                            links = aux.b("img");
+                            links = aux.select("img");
                             //Extraer idioma de audio
                             pattern = Pattern.compile("flags\\/(.+?)\\.");
-                            matcher = pattern.matcher(links.get(0).b("src"));
+                            matcher = pattern.matcher(links.get(0).attr("src"));
                             // host_name is reused. When the flag pattern does not match, it still
                             // holds the host name and usually falls to Idioma.OTHERS below.
                             if (matcher.find()) {
@@ -1668,7 +1680,7 @@ public class MegaDedeProvider {
                             if (links.size() > 1) {
                                 host = links.get(1);
                                 pattern = Pattern.compile("flags\\/(.+?)\\.");
-                                matcher = pattern.matcher(host.b("src"));
+                                matcher = pattern.matcher(host.attr("src"));
                                 if (matcher.find()) {
                                     host_name = matcher.group(1);
                                 }
@@ -1691,22 +1703,22 @@ public class MegaDedeProvider {
                             }
                         }
 
-                        aux = link.i("div.videoquality");
+                        aux = link.select("div.videoquality");
                         if (aux != null)
-                            enlace.setCalidadVideo(aux.f());
+                            enlace.setCalidadVideo(aux.text());
 
-                        aux = link.i("div.audioquality");
+                        aux = link.select("div.audioquality");
                         if (aux != null)
-                            enlace.setCalidadAudio(aux.f());
+                            enlace.setCalidadAudio(aux.text());
 
-                        aux = link.i("div.actions");
+                        aux = link.select("div.actions");
                         // Without span.number the report count is 0. Without div.actions, reportes
                         // is left unset.
                         if (aux.size() > 0) {
-                            aux = aux.b("span.number");
+                            aux = aux.select("span.number");
                             if (aux.size() > 0) {
                                 try {
-                                    enlace.setReportes(Integer.valueOf(aux.f()));
+                                    enlace.setReportes(Integer.valueOf(aux.text()));
                                 } catch (ClassCastException e) {
                                     e.printStackTrace();
                                 }
@@ -1715,8 +1727,8 @@ public class MegaDedeProvider {
                             }
 
                         }
-                        enlace.setEnlaceAporte(link.b("href"));
-                        enlace.setId(link.b("data-id"));
+                        enlace.setEnlaceAporte(link.attr("href"));
+                        enlace.setId(link.attr("data-id"));
                         enlace.setIdPadre(idPadre);
                         enlace.setTimestamp(Calendar.getInstance().getTime());
 
@@ -1752,7 +1764,7 @@ public class MegaDedeProvider {
         }
         try {
             Map<String, String> tokens = getMetaTokens();
-            t url = t.e(context.getString(R.string.url_marcar) + id + "/" + valor + "/" + exactValue);
+            HttpUrl url = HttpUrl.parse(context.getString(R.string.url_marcar) + id + "/" + valor + "/" + exactValue);
             if (url == null) {
                 listener.onError(new CustomException("postValorarFicha", context.getString(R.string.error_session)));
                 return;
@@ -1760,11 +1772,11 @@ public class MegaDedeProvider {
             Map<String, String> map = new HashMap<>();
             map.put("X-CSRF-Token", tokens.get("_token"));
 
-            retrofit2.b_2 call = service.postMarkFicha(url, map);
-            q<d0> response2;
-            response2 = call.r();
-            String message = response2.b() + " - " + response2.f();
-            listener.onSuccess(response2.b() == 200);
+            Call call = service.postMarkFicha(url, map);
+            Response<ResponseBody> response2;
+            response2 = call.execute();
+            String message = response2.code() + " - " + response2.message();
+            listener.onSuccess(response2.code() == 200);
         } catch (Exception e) {
             listener.onError(new CustomException(context.getString(R.string.error_server_check_ficha)));
         }
@@ -1772,12 +1784,12 @@ public class MegaDedeProvider {
 
     //Provider que verifica si una ficha ha sido reportada por DCMA
     private boolean isIdListed(Integer id) {
-        retrofit2.b_2<d0> call = service.getDcmaIds();
+        Call<ResponseBody> call = service.getDcmaIds();
         try {
-            q<d0> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
-                String content = response.a().u();
+            Response<ResponseBody> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
+                String content = response.body().string();
                 if (content != null && !content.isEmpty()) {
                     JSONObject object = new JSONObject(content);
                     JSONArray array = object.getJSONArray("id");
@@ -1835,22 +1847,22 @@ public class MegaDedeProvider {
             return;
         }
 
-        q<d0> response;
-        q<d0> response2;
-        t filmUrl;
-        t serieUrl;
+        Response<ResponseBody> response;
+        Response<ResponseBody> response2;
+        HttpUrl filmUrl;
+        HttpUrl serieUrl;
         try {
-            filmUrl = t.e("https://www.megadede.com/pelis/all");
-            retrofit2.b_2<d0> call = service.getPage(filmUrl);
-            response = call.r();
+            filmUrl = HttpUrl.parse("https://www.megadede.com/pelis/all");
+            Call<ResponseBody> call = service.getPage(filmUrl);
+            response = call.execute();
 
-            serieUrl = t.e("https://www.megadede.com/series/all");
-            retrofit2.b_2<d0> call2 = service.getPage(serieUrl);
-            response2 = call2.r();
+            serieUrl = HttpUrl.parse("https://www.megadede.com/series/all");
+            Call<ResponseBody> call2 = service.getPage(serieUrl);
+            response2 = call2.execute();
             // A null body is skipped by parseFiltros, so that page adds no filters.
-            d0[] responses = new d0[]{response.a(), response2.a()};
+            ResponseBody[] responses = new ResponseBody[]{response.body(), response2.body()};
             HashMap<String, ConfigFiltro> filters = new HashMap<>();
-            for (d0 responseBody : responses) {
+            for (ResponseBody responseBody : responses) {
                 parseFiltros(responseBody, filters);
             }
 
@@ -1896,19 +1908,19 @@ public class MegaDedeProvider {
         }
 
         String jsonString;
-        t serieUrl;
+        HttpUrl serieUrl;
 
-        serieUrl = t.e(enlaceAporte);
+        serieUrl = HttpUrl.parse(enlaceAporte);
         if (serieUrl == null) {
             listener.onError(new CustomException("getURLServer", "URL invalida"));
             return;
         }
         try {
-            q<d0> responseCall;
-            retrofit2.b_2<d0> call = service.getAporte(serieUrl);
-            responseCall = call.r();
+            Response<ResponseBody> responseCall;
+            Call<ResponseBody> call = service.getAporte(serieUrl);
+            responseCall = call.execute();
 
-            if (responseCall == null || responseCall.a() == null) {
+            if (responseCall == null || responseCall.body() == null) {
                 throw new IOException(context.getString(R.string.error_no_parsear));
             }
 
@@ -1917,23 +1929,23 @@ public class MegaDedeProvider {
                 return;
             }
 
-            jsonString = responseCall.a().u();
+            jsonString = responseCall.body().string();
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonString = jsonObject.getString("content");
             String redirectLink;
 
-            i_2 doc = org.jsoup.b_2.a(jsonString, "UTF-8");
+            Element doc = Jsoup.parse(jsonString, "UTF-8");
             if (doc == null) {
                 throw new IOException(context.getString(R.string.error_no_parsear));
             }
-            org.jsoup.select.c_2 linkCheck;
-            linkCheck = doc.i("div.visit-buttons");
+            Elements linkCheck;
+            linkCheck = doc.select("div.visit-buttons");
             // The real link comes from the first anchor under div.visit-buttons. A relative href
             // is prefixed with the site root.
             if (linkCheck.size() > 0) {
-                linkCheck = linkCheck.b("a");
+                linkCheck = linkCheck.select("a");
                 if (linkCheck.size() > 0) {
-                    redirectLink = linkCheck.a("href");
+                    redirectLink = linkCheck.attr("href");
                     if (!redirectLink.contains("https://www.megadede.com/"))
                         redirectLink = "https://www.megadede.com/" + redirectLink;
                 } else {
@@ -1943,20 +1955,20 @@ public class MegaDedeProvider {
                 throw new IOException(context.getString(R.string.error_no_parsear));
             }
 
-            t serieVid;
-            serieVid = t.e(redirectLink);
+            HttpUrl serieVid;
+            serieVid = HttpUrl.parse(redirectLink);
             if (serieVid == null)
                 throw new IOException(context.getString(R.string.error_video_no_encontrado));
-            retrofit2.b_2<d0> server = createResolverService().getRedirect(serieVid);
-            responseCall = server.r();
+            Call<ResponseBody> server = createResolverService().getRedirect(serieVid);
+            responseCall = server.execute();
 
             // The resolver client does not follow redirects, so only an exact 302 is accepted and
             // its Location value is taken as the video URL.
-            if (responseCall == null || responseCall.b() != 302) {
+            if (responseCall == null || responseCall.code() != 302) {
                 throw new IOException(context.getString(R.string.error_video_no_encontrado));
             }
 
-            redirectLink = responseCall.d().a("Location");
+            redirectLink = responseCall.headers().get("Location");
 
             // enlace is non-null here only when a cached row was fresh but had no urlReal. Only
             // that case is saved for reuse.
@@ -1995,128 +2007,128 @@ public class MegaDedeProvider {
     public void getListasTop(String url, final ResultListener<RealmList<Lista>> listener) {
         //Provider para obtener las listas mas populares
         RealmList<Lista> listas = new RealmList<>();
-        t urlS = t.e(url);
+        HttpUrl urlS = HttpUrl.parse(url);
         if (urlS == null) {
             if (listener != null)
                 listener.onError(new CustomException("getListasTop", context.getString(R.string.error_server_url)));
             return;
         }
-        q<d0> response;
-        retrofit2.b_2<d0> call = service.getVideos(urlS);
+        Response<ResponseBody> response;
+        Call<ResponseBody> call = service.getVideos(urlS);
         try {
-            response = call.r();
-            if (response != null && response.a() != null) {
+            response = call.execute();
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("getListasTop", context.getString(R.string.error_session)));
                     return;
                 }
 
-                String content = response.a().u();
-                content = org.apache.commons.lang.b_2.a(content
+                String content = response.body().string();
+                content = StringEscapeUtils.unescapeJava(content
                         .replace("\\\"", "\"")
                         .replace("\\n", "\n")
                         .replace("\\t", "\t")
                         .replace("\\/", "/")
                         .replace("\\", "\\"));
-                i_2 doc = org.jsoup.b_2.a(content, "UTF-8");
+                Element doc = Jsoup.parse(content, "UTF-8");
                 if (doc != null) {
-                    org.jsoup.select.c_2 sideLeft;
+                    Elements sideLeft;
 
-                    if (doc.i("body > div.lista").size() > 0) {
-                        sideLeft = doc.i("body");
+                    if (doc.select("body > div.lista").size() > 0) {
+                        sideLeft = doc.select("body");
                     } else {
-                        sideLeft = doc.i("div.content:contains(populares)");
+                        sideLeft = doc.select("div.content:contains(populares)");
                     }
 
                     if (sideLeft.size() > 0) {
-                        org.jsoup.select.c_2 listasList;
+                        Elements listasList;
 
                         Lista lista;
                         String urlMas = "";
-                        org.jsoup.select.c_2 auxLink;
-                        org.jsoup.select.c_2 slide;
+                        Elements auxLink;
+                        Elements slide;
                         RealmList<Preview> previewsList;
-                        org.jsoup.select.c_2 data;
+                        Elements data;
                         Preview preview;
 
-                        auxLink = sideLeft.b("div.onclick.load-more-icon.no-json");
+                        auxLink = sideLeft.select("div.onclick.load-more-icon.no-json");
                         if (auxLink.size() > 0) {
-                            urlMas = auxLink.a("data-url");
+                            urlMas = auxLink.attr("data-url");
                             if (!urlMas.contains("https://www.megadede.com/"))
                                 urlMas = "https://www.megadede.com/" + urlMas;
                         }
 
-                        listasList = sideLeft.b("div.lista");
-                        for (i_2 listaContainer : listasList) {
+                        listasList = sideLeft.select("div.lista");
+                        for (Element listaContainer : listasList) {
                             lista = new Lista();
                             lista.setUrlMas(urlMas);
-                            if (listaContainer.i("div.follow-lista-buttons.following").size() > 0) {
+                            if (listaContainer.select("div.follow-lista-buttons.following").size() > 0) {
                                 lista.setStatus(Status.Lista.FOLLOWING);
                             } else {
                                 lista.setStatus(Status.Lista.NOTHING);
                             }
 
-                            data = listaContainer.i("h4 > a");
+                            data = listaContainer.select("h4 > a");
                             if (data.size() > 0) {
-                                lista.setNombre(data.f());
-                                lista.setEnlace(data.a("href"));
+                                lista.setNombre(data.text());
+                                lista.setEnlace(data.attr("href"));
                                 if (!lista.getEnlace().contains("https://www.megadede.com/"))
                                     lista.setEnlace("https://www.megadede.com/" + lista.getEnlace());
                             }
 
-                            data = listaContainer.i("div.lista-creator-container");
+                            data = listaContainer.select("div.lista-creator-container");
                             if (data.size() > 0) {
-                                data = data.b("a.nice");
+                                data = data.select("a.nice");
                                 if (data.size() > 0) {
-                                    lista.setAutor(data.f());
+                                    lista.setAutor(data.text());
                                 }
                             }
-                            data = listaContainer.i("div.lista-stat.badge");
+                            data = listaContainer.select("div.lista-stat.badge");
                             if (data.size() > 0) {
-                                for (i_2 badge : data) {
+                                for (Element badge : data) {
                                     if (badge.toString().contains("Follow:")) {
                                         // Reassigning data inside the loop does not disturb the
                                         // iteration over the badges.
-                                        data = badge.i("span.number");
+                                        data = badge.select("span.number");
                                         if (data.size() > 0) {
-                                            lista.setSeguidores(data.f());
+                                            lista.setSeguidores(data.text());
                                         }
                                     }
                                     if (badge.toString().contains("Series:")) {
-                                        String sSeries = badge.P();
+                                        String sSeries = badge.text();
                                         lista.setSeries(sSeries.substring(sSeries.indexOf(":") + 1).trim());
                                     }
                                     if (badge.toString().contains("Pelis:")) {
-                                        String sPelis = badge.P();
+                                        String sPelis = badge.text();
                                         lista.setPelis(sPelis.substring(sPelis.indexOf(":") + 1).trim());
                                     }
                                 }
                             }
-                            data = listaContainer.i("div.description");
+                            data = listaContainer.select("div.description");
                             if (data.size() > 0) {
-                                lista.setDescripcion(data.f());
+                                lista.setDescripcion(data.text());
                             }
                             try {
-                                lista.setId(Integer.valueOf(listaContainer.b("data-id")));
+                                lista.setId(Integer.valueOf(listaContainer.attr("data-id")));
                             } catch (ClassCastException ex) {
                                 ex.printStackTrace();
                             }
                             lista.setTipoFicha(TipoFicha.LISTA);
-                            data = listaContainer.i("div.media-container-all");
+                            data = listaContainer.select("div.media-container-all");
                             if (data.size() > 0) {
                                 // At most 6 previews are kept. Images without data-src are skipped
                                 // and not counted, so with 10 containers of which 2 lack an image,
                                 // the first 6 with an image are kept.
                                 int count = 0;
-                                auxLink = data.b("div.media-container");
+                                auxLink = data.select("div.media-container");
                                 previewsList = new RealmList<>();
-                                for (i_2 aux_element : auxLink) {
+                                for (Element aux_element : auxLink) {
                                     preview = new Preview();
 
-                                    slide = aux_element.i("img[class~=media-cover-img*]");
+                                    slide = aux_element.select("img[class~=media-cover-img*]");
                                     if (slide.size() > 0) {
-                                        preview.setImagen(slide.a("data-src"));
+                                        preview.setImagen(slide.attr("data-src"));
                                     }
                                     if (preview.getImagen() == null || preview.getImagen().isEmpty())
                                         continue;
@@ -2176,50 +2188,50 @@ public class MegaDedeProvider {
             return;
         }
 
-        t urlS = t.e(url);
+        HttpUrl urlS = HttpUrl.parse(url);
         if (urlS == null) {
             if (listener != null)
                 listener.onError(new CustomException("getFichaPeli", context.getString(R.string.error_server_url)));
             return;
         }
 
-        retrofit2.b_2<d0> call = service.getSeriesPage(urlS);
+        Call<ResponseBody> call = service.getSeriesPage(urlS);
         try {
-            q<d0> response;
-            response = call.r();
+            Response<ResponseBody> response;
+            response = call.execute();
 
-            if (response != null && response.a() != null) {
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("getFichaPeli", context.getString(R.string.error_session)));
                     return;
                 }
 
-                String content = response.a().u();
-                content = org.apache.commons.lang.b_2.a(content
+                String content = response.body().string();
+                content = StringEscapeUtils.unescapeJava(content
                         .replace("\\\"", "\"")
                         .replace("\\n", "\n")
                         .replace("\\t", "\t")
                         .replace("\\/", "/")
                         .replace("\\", "\\"));
 
-                i_2 doc = org.jsoup.b_2.a(content, "UTF-8");
+                Element doc = Jsoup.parse(content, "UTF-8");
 
                 if (doc != null) {
                     ficha = new Ficha();
-                    org.jsoup.select.c_2 leftSide;
-                    leftSide = doc.i("div.page-item");
+                    Elements leftSide;
+                    leftSide = doc.select("div.page-item");
 
                     if (!leftSide.isEmpty()) {
                         ficha.setEnlace(url);
-                        org.jsoup.select.c_2 selectAux = leftSide.b("div.media-dropdown.dropdown.model");
+                        Elements selectAux = leftSide.select("div.media-dropdown.dropdown.model");
                         if (!selectAux.isEmpty()) {
                             try {
-                                ficha.setId(Integer.valueOf(selectAux.a("data-id")));
+                                ficha.setId(Integer.valueOf(selectAux.attr("data-id")));
                             } catch (ClassCastException ex) {
                             }
 
-                            switch (selectAux.a("data-model")) {
+                            switch (selectAux.attr("data-model")) {
                                 case "4":
                                     ficha.setTipo(TipoFicha.PELICULA);
                                     break;
@@ -2228,7 +2240,7 @@ public class MegaDedeProvider {
                                     break;
                             }
 
-                            switch (selectAux.a("data-value")) {
+                            switch (selectAux.attr("data-value")) {
                                 case "seen":
                                     ficha.setStatus(Status.Ficha.SEEN);
                                     break;
@@ -2248,62 +2260,62 @@ public class MegaDedeProvider {
                         }
 
 
-                        selectAux = leftSide.b("div.plot.expandable");
+                        selectAux = leftSide.select("div.plot.expandable");
                         if (selectAux != null) {
-                            ficha.setDescription(selectAux.f());
+                            ficha.setDescription(selectAux.text());
                         }
 
-                        selectAux = leftSide.b("div.item-vote > span.value");
+                        selectAux = leftSide.select("div.item-vote > span.value");
                         if (selectAux.size() > 0) {
-                            ficha.setValoracion(selectAux.f());
+                            ficha.setValoracion(selectAux.text());
                         }
-                        selectAux = leftSide.b("div.your-vote > span.value");
+                        selectAux = leftSide.select("div.your-vote > span.value");
                         if (selectAux.size() > 0) {
-                            ficha.setTuValoracion(selectAux.f());
+                            ficha.setTuValoracion(selectAux.text());
                         }
 
-                        selectAux = leftSide.b("strong:contains(Fecha) + div.mini-content");
+                        selectAux = leftSide.select("strong:contains(Fecha) + div.mini-content");
                         if (selectAux != null) {
-                            ficha.setYear(selectAux.f());
+                            ficha.setYear(selectAux.text());
                         }
 
-                        selectAux = leftSide.b("strong:contains(Duración) + div.mini-content");
+                        selectAux = leftSide.select("strong:contains(Duración) + div.mini-content");
                         if (selectAux != null)
-                            ficha.setDuracion(selectAux.f());
+                            ficha.setDuracion(selectAux.text());
 
-                        selectAux = leftSide.b("div.genre-container");
+                        selectAux = leftSide.select("div.genre-container");
                         if (selectAux.size() > 0) {
-                            selectAux = selectAux.b("li");
+                            selectAux = selectAux.select("li");
                             if (selectAux != null) {
                                 StringBuilder generosBuilder = new StringBuilder();
-                                for (i_2 i : selectAux) {
+                                for (Element i : selectAux) {
                                     if (generosBuilder.toString().isEmpty()) {
-                                        generosBuilder.append(i.P());
+                                        generosBuilder.append(i.text());
                                     } else {
-                                        generosBuilder.append(", ").append(i.P());
+                                        generosBuilder.append(", ").append(i.text());
                                     }
                                 }
                                 ficha.setGenero(generosBuilder.toString());
                             }
                         }
-                        selectAux = leftSide.b("img.medium-avatar");
+                        selectAux = leftSide.select("img.medium-avatar");
                         if (selectAux != null)
-                            ficha.setPortada(selectAux.a("src"));
+                            ficha.setPortada(selectAux.attr("src"));
 
-                        selectAux = leftSide.b("div.img");
+                        selectAux = leftSide.select("div.img");
                         if (selectAux.size() > 0)
-                            ficha.setPoster(AppUtils.extractGroup("(http.+?)\\)", selectAux.a("style")));
+                            ficha.setPoster(AppUtils.extractGroup("(http.+?)\\)", selectAux.attr("style")));
 
-                        selectAux = leftSide.b("h1.big-title");
+                        selectAux = leftSide.select("h1.big-title");
                         if (selectAux.size() > 0) {
-                            ficha.setTitulo(selectAux.first().P());
+                            ficha.setTitulo(selectAux.first().text());
                         }
 
-                        selectAux = doc.i("div.comments-container");
+                        selectAux = doc.select("div.comments-container");
                         if (selectAux.size() > 0) {
-                            selectAux = selectAux.b("div.onload");
+                            selectAux = selectAux.select("div.onload");
                             if (selectAux.size() > 0) {
-                                String urlComentarios = selectAux.a("data-url");
+                                String urlComentarios = selectAux.attr("data-url");
                                 if (!urlComentarios.contains("https://www.megadede.com/"))
                                     urlComentarios = "https://www.megadede.com/" + urlComentarios;
                                 ficha.setUrlComentarios(urlComentarios);
@@ -2312,36 +2324,36 @@ public class MegaDedeProvider {
 
                         ficha.setTimestamp(Calendar.getInstance().getTime());
 
-                        org.jsoup.select.c_2 starsContainer = doc.i("div.stars-container");
+                        Elements starsContainer = doc.select("div.stars-container");
                         if (starsContainer.size() > 0) {
-                            selectAux = starsContainer.b("li.star-container");
+                            selectAux = starsContainer.select("li.star-container");
                             if (selectAux != null) {
                                 Actor actor;
-                                org.jsoup.select.c_2 actorInfo;
-                                org.jsoup.select.c_2 actorText;
-                                for (i_2 element : selectAux) {
+                                Elements actorInfo;
+                                Elements actorText;
+                                for (Element element : selectAux) {
                                     actor = new Actor();
-                                    actorInfo = element.i("img.icon");
+                                    actorInfo = element.select("img.icon");
                                     if (actorInfo.size() > 0) {
-                                        actor.setImagen(actorInfo.a("src"));
+                                        actor.setImagen(actorInfo.attr("src"));
                                     }
-                                    actorInfo = element.i("div.star-text");
+                                    actorInfo = element.select("div.star-text");
                                     if (actorInfo.size() > 0) {
-                                        actorText = actorInfo.b("div.text-main");
+                                        actorText = actorInfo.select("div.text-main");
                                         if (actorText != null) {
-                                            actor.setNombre(actorText.f());
+                                            actor.setNombre(actorText.text());
                                         }
-                                        actorText = actorInfo.b("div.text-sub");
+                                        actorText = actorInfo.select("div.text-sub");
                                         if (actorText != null) {
-                                            actor.setRol(actorText.f());
+                                            actor.setRol(actorText.text());
                                         }
                                     }
                                     ficha.addActor(actor);
                                 }
-                                selectAux = starsContainer.b("div.onclick.load-more-icon.no-json");
+                                selectAux = starsContainer.select("div.onclick.load-more-icon.no-json");
                                 if (!selectAux.isEmpty()) {
                                     final Ficha finalFicha = ficha;
-                                    getActors(selectAux.a("data-url"), new ResultListener<List<Actor>>() {
+                                    getActors(selectAux.attr("data-url"), new ResultListener<List<Actor>>() {
                                         @Override
                                         public void onSuccess(List<Actor> results) {
                                             finalFicha.addActors(results);
@@ -2356,13 +2368,13 @@ public class MegaDedeProvider {
                             }
                         }
 
-                        selectAux = leftSide.b("button.show-close-footer.btn.btn-primary");
+                        selectAux = leftSide.select("button.show-close-footer.btn.btn-primary");
                         if (selectAux.size() > 0) {
-                            String enlace = selectAux.a("data-href");
+                            String enlace = selectAux.attr("data-href");
                             if (enlace != null && !enlace.isEmpty()) {
                                 String enlacesUrl = "";
                                 if (!enlace.contains("https://www.megadede.com/")) {
-                                    enlacesUrl = "https://www.megadede.com/" + selectAux.a("data-href");
+                                    enlacesUrl = "https://www.megadede.com/" + selectAux.attr("data-href");
                                 } else {
                                     enlacesUrl = enlace;
                                 }
@@ -2416,9 +2428,9 @@ public class MegaDedeProvider {
      * still be null.
      */
     public void loadBlockedHosts() {
-        retrofit2.b_2 call = service.getHostFilters();
+        Call call = service.getHostFilters();
         try {
-            hostFilters = Arrays.asList((String[]) call.r().a());
+            hostFilters = Arrays.asList((String[]) call.execute().body());
             if (hostFilters == null || hostFilters.isEmpty()) {
                 // A new ArrayList is needed here because a list from Arrays.asList has a fixed
                 // size and would reject add().
@@ -2449,48 +2461,48 @@ public class MegaDedeProvider {
         url += "&quality=" + (quality != null ? quality : "");
 
 
-        t urlS = t.e(url);
+        HttpUrl urlS = HttpUrl.parse(url);
         if (urlS == null) {
             if (listener != null)
                 listener.onError(new CustomException("getListado", context.getString(R.string.error_server_url)));
             return;
         }
-        retrofit2.b_2<d0> call = service.getPage(urlS);
+        Call<ResponseBody> call = service.getPage(urlS);
         try {
-            q<d0> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
+            Response<ResponseBody> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("getListado", "Session invalida"));
                     return;
                 }
 
-                String content = response.a().u();
-                content = org.apache.commons.lang.b_2.a(content
+                String content = response.body().string();
+                content = StringEscapeUtils.unescapeJava(content
                         .replace("\\\"", "\"")
                         .replace("\\n", "\n")
                         .replace("\\t", "\t")
                         .replace("\\/", "/")
                         .replace("\\", "\\"));
-                i_2 doc = org.jsoup.b_2.a(content, "UTF-8");
+                Element doc = Jsoup.parse(content, "UTF-8");
                 if (doc != null) {
-                    org.jsoup.select.c_2 listFichas;
-                    listFichas = doc.i("div.media-container");
+                    Elements listFichas;
+                    listFichas = doc.select("div.media-container");
                     if (listFichas.size() > 0) {
                         Ficha ficha;
-                        org.jsoup.select.c_2 links;
-                        org.jsoup.select.c_2 data;
-                        for (i_2 media : listFichas) {
+                        Elements links;
+                        Elements data;
+                        for (Element media : listFichas) {
                             ficha = new Ficha();
-                            links = media.i("div.media-dropdown.mini.dropdown.model");
+                            links = media.select("div.media-dropdown.mini.dropdown.model");
                             if (links.size() > 0) {
                                 try {
-                                    ficha.setId(Integer.valueOf(links.a("data-id")));
+                                    ficha.setId(Integer.valueOf(links.attr("data-id")));
                                 } catch (ClassCastException ex) {
                                 }
 
-                                switch (links.a("data-model")) {
+                                switch (links.attr("data-model")) {
                                     case "4":
                                         ficha.setTipo(TipoFicha.PELICULA);
                                         break;
@@ -2499,7 +2511,7 @@ public class MegaDedeProvider {
                                         break;
                                 }
 
-                                switch (links.a("data-value")) {
+                                switch (links.attr("data-value")) {
                                     case "seen":
                                         ficha.setStatus(Status.Ficha.SEEN);
                                         break;
@@ -2517,34 +2529,34 @@ public class MegaDedeProvider {
                                         break;
                                 }
                             }
-                            links = media.i("a");
+                            links = media.select("a");
                             if (links.size() > 0) {
-                                ficha.setEnlace(links.a("href"));
+                                ficha.setEnlace(links.attr("href"));
 
-                                data = links.b("img[class~=media-cover-img*]");
+                                data = links.select("img[class~=media-cover-img*]");
                                 if (data.size() > 0) {
-                                    ficha.setPortada(data.a("src"));
+                                    ficha.setPortada(data.attr("src"));
                                     // When src is empty, the cover falls back to data-src.
                                     if (ficha.getPortada() ==
                                             null ||
                                             ficha.getPortada().isEmpty()) {
-                                        ficha.setPortada(data.a("data-src"));
+                                        ficha.setPortada(data.attr("data-src"));
                                     }
                                 }
 
-                                data = links.b("div.year");
+                                data = links.select("div.year");
                                 if (data.size() > 0) {
-                                    ficha.setYear(data.f());
+                                    ficha.setYear(data.text());
                                 }
 
-                                data = links.b("div.value");
+                                data = links.select("div.value");
                                 if (data.size() > 0) {
-                                    ficha.setValoracion(data.f());
+                                    ficha.setValoracion(data.text());
                                 }
 
-                                data = links.b("div.media-title");
+                                data = links.select("div.media-title");
                                 if (data.size() > 0) {
-                                    ficha.setTitulo(data.first().P());
+                                    ficha.setTitulo(data.first().text());
                                 }
                             }
                             fichas.add(ficha);
@@ -2563,14 +2575,14 @@ public class MegaDedeProvider {
      * iType is 1 for a "Series" page, 2 for a "Películas" page, and 0 for any other title. When
      * the same key is met on both pages the types add up, so 1 + 2 gives 3.
      */
-    private void parseFiltros(d0 responseBody, HashMap<String, ConfigFiltro> listener) {
+    private void parseFiltros(ResponseBody responseBody, HashMap<String, ConfigFiltro> listener) {
         //Obtiene todos los filtros disponibles para configurar idioma, calidad y genero
         if (responseBody != null) {
             String jsonString;
             try {
-                JSONObject jsonObject = new JSONObject(responseBody.u());
+                JSONObject jsonObject = new JSONObject(responseBody.string());
                 jsonString = jsonObject.getString("content");
-                i_2 filtros = org.jsoup.b_2.a(jsonString, "UTF-8");
+                Element filtros = Jsoup.parse(jsonString, "UTF-8");
                 ConfigFiltro f;
                 String szType;
                 if (filtros != null) {
@@ -2590,25 +2602,25 @@ public class MegaDedeProvider {
                     configAttributes.put("SUBLANGUAGE", "select[name='sublanguage'] option");
 
                     for (String config : configAttributes.keySet()) {
-                        i_2 aux;
-                        org.jsoup.select.c_2 divAux;
-                        ArrayList<i_2> options = filtros.i(configAttributes.get(config));
+                        Element aux;
+                        Elements divAux;
+                        ArrayList<Element> options = filtros.select(configAttributes.get(config));
                         for (int i = 0; i < options.size(); i++) {
                             aux = options.get(i);
-                            szType = com.obtarex.masdedetv.R() + "-" + config;
+                            szType = aux.val() + "-" + config;
                             if (listener.containsKey(szType)) {
                                 f = listener.get(szType);
                             } else {
                                 f = new ConfigFiltro();
                             }
-                            f.setId(com.obtarex.masdedetv.R());
+                            f.setId(aux.val());
                             f.setTypeConfig(config);
-                            String nombreFiltro = aux.P().trim();
+                            String nombreFiltro = aux.text().trim();
                             // An input with no text of its own takes its name from the label whose
                             // for attribute equals its id.
-                            if (nombreFiltro.isEmpty() && aux.O().equalsIgnoreCase("input")) {
-                                divAux = filtros.i("div.half label[for='" + aux.I() + "']");
-                                nombreFiltro = divAux.f();
+                            if (nombreFiltro.isEmpty() && aux.tagName().equalsIgnoreCase("input")) {
+                                divAux = filtros.select("div.half label[for='" + aux.id() + "']");
+                                nombreFiltro = divAux.text();
                             }
                             f.setName(nombreFiltro.trim());
                             if (f.getType() == null) {
@@ -2676,63 +2688,63 @@ public class MegaDedeProvider {
         //Provider para obtener las listas que el usuario sigue
         RealmList<Lista> listas = new RealmList<>();
 
-        t urlS = t.e(url);
+        HttpUrl urlS = HttpUrl.parse(url);
         if (urlS == null) {
             if (listener != null)
                 listener.onError(new CustomException("getListasQueSigues", context.getString(R.string.error_server_url)));
             return;
         }
 
-        retrofit2.b_2<d0> call = service.getEpisodes(urlS);
+        Call<ResponseBody> call = service.getEpisodes(urlS);
         try {
-            q<d0> response;
-            response = call.r();
-            if (response != null && response.a() != null) {
+            Response<ResponseBody> response;
+            response = call.execute();
+            if (response != null && response.body() != null) {
 
                 if (!ensureSession(response)) {
                     listener.onError(new CustomException("getListasQueSigues", context.getString(R.string.error_session)));
                     return;
                 }
 
-                String content = response.a().u();
-                content = org.apache.commons.lang.b_2.a(content
+                String content = response.body().string();
+                content = StringEscapeUtils.unescapeJava(content
                         .replace("\\\"", "\"")
                         .replace("\\n", "\n")
                         .replace("\\t", "\t")
                         .replace("\\/", "/")
                         .replace("\\", "\\"));
-                i_2 doc = org.jsoup.b_2.a(content, "UTF-8");
+                Element doc = Jsoup.parse(content, "UTF-8");
 
                 if (doc != null) {
-                    org.jsoup.select.c_2 bodyList;
+                    Elements bodyList;
 
                     boolean newVersion;
 
-                    if (doc.i("body > div.lista").size() > 0) {
+                    if (doc.select("body > div.lista").size() > 0) {
                         newVersion = true;
-                        bodyList = doc.i("body");
+                        bodyList = doc.select("body");
                     } else {
-                        bodyList = doc.i("div.content");
+                        bodyList = doc.select("div.content");
                         newVersion = false;
                     }
                     if (bodyList.size() > 0) {
-                        org.jsoup.select.c_2 listasList = new org.jsoup.select.c_2();
+                        Elements listasList = new Elements();
                         boolean matchesList = newVersion;
 
                         Lista lista;
                         String urlMas = "";
-                        org.jsoup.select.c_2 data;
-                        org.jsoup.select.c_2 aux;
-                        for (i_2 element : bodyList.get(0).D()) {
-                            if (!matchesList && element.P().equals("Listas que sigues")) {
+                        Elements data;
+                        Elements aux;
+                        for (Element element : bodyList.get(0).children()) {
+                            if (!matchesList && element.text().equals("Listas que sigues")) {
                                 matchesList = true;
                             }
                             if (matchesList) {
-                                if (element.h("lista")) {
+                                if (element.hasClass("lista")) {
                                     listasList.add(element);
                                 }
-                                if (element.h("onclick")) {
-                                    urlMas = element.b("data-url");
+                                if (element.hasClass("onclick")) {
+                                    urlMas = element.attr("data-url");
                                     if (!urlMas.contains("https://www.megadede.com/"))
                                         urlMas = "https://www.megadede.com/" + urlMas;
                                 }
@@ -2741,50 +2753,50 @@ public class MegaDedeProvider {
                         }
 
 
-                        for (i_2 listaDiv : listasList) {
+                        for (Element listaDiv : listasList) {
                             lista = new Lista();
                             lista.setUrlMas(urlMas);
                             lista.setStatus(Status.Lista.FOLLOWING);
-                            data = listaDiv.i("a");
+                            data = listaDiv.select("a");
                             if (data.size() > 0) {
-                                lista.setNombre(data.f());
-                                lista.setEnlace(data.a("href"));
+                                lista.setNombre(data.text());
+                                lista.setEnlace(data.attr("href"));
                                 if (!lista.getEnlace().contains("https://www.megadede.com/"))
                                     lista.setEnlace("https://www.megadede.com/" + lista.getEnlace());
                             }
 
-                            data = listaDiv.i("div.lista-creator-container");
+                            data = listaDiv.select("div.lista-creator-container");
                             if (data.size() > 0) {
-                                data = data.b("a.nice");
+                                data = data.select("a.nice");
                                 if (data.size() > 0) {
-                                    lista.setAutor(data.f());
+                                    lista.setAutor(data.text());
                                 }
                             }
-                            data = listaDiv.i("div.lista-stat.badge");
+                            data = listaDiv.select("div.lista-stat.badge");
                             if (data.size() > 0) {
-                                for (i_2 badge : data) {
+                                for (Element badge : data) {
                                     if (badge.toString().contains("Follow:")) {
-                                        aux = badge.i("span.number");
+                                        aux = badge.select("span.number");
                                         if (aux.size() > 0) {
-                                            lista.setSeguidores(aux.f());
+                                            lista.setSeguidores(aux.text());
                                         }
                                     }
                                     if (badge.toString().contains("Series:")) {
-                                        String sSeries = badge.P();
+                                        String sSeries = badge.text();
                                         lista.setSeries(sSeries.substring(sSeries.indexOf(":") + 1).trim());
                                     }
                                     if (badge.toString().contains("Pelis:")) {
-                                        String sPelis = badge.P();
+                                        String sPelis = badge.text();
                                         lista.setPelis(sPelis.substring(sPelis.indexOf(":") + 1).trim());
                                     }
                                 }
                             }
-                            data = listaDiv.i("div.description");
+                            data = listaDiv.select("div.description");
                             if (data.size() > 0) {
-                                lista.setDescripcion(data.f());
+                                lista.setDescripcion(data.text());
                             }
                             try {
-                                lista.setId(Integer.valueOf(listaDiv.b("data-id")));
+                                lista.setId(Integer.valueOf(listaDiv.attr("data-id")));
                             } catch (ClassCastException ex) {
                                 ex.printStackTrace();
                             }
@@ -2808,12 +2820,12 @@ public class MegaDedeProvider {
      */
     public void getAdProvider(ResultListener listener) {
         //Obtiene la configuracion de la red de publicidad
-        retrofit2.b_2<d0> call = service.getAdProvider();
-        q<d0> response;
+        Call<ResponseBody> call = service.getAdProvider();
+        Response<ResponseBody> response;
         try {
-            response = call.r();
-            if (response != null && response.a() != null) {
-                String content = response.a().u();
+            response = call.execute();
+            if (response != null && response.body() != null) {
+                String content = response.body().string();
                 // When the body is null or empty, the listener is not called.
                 if (content != null && !content.isEmpty()) {
                     JSONObject object = new JSONObject(content);
@@ -2870,14 +2882,14 @@ public class MegaDedeProvider {
         return "";
     }
 
-    private x.b_2 configureClient(final x.b_2 okHttpClient) {
-        List<h_2> protocols = new ArrayList<>();
-        protocols.addAll(k.g_3.a());
-        protocols.add(h_2.i);
-        protocols.add(h_2.j);
-        final k.a_2 specBuilder = new k.a_2(k.g_3);
-        specBuilder.a(protocols.toArray(new h_2[0]));
-        okHttpClient.a(Arrays.asList(specBuilder.a(), k.h));
+    private OkHttpClient.Builder configureClient(final OkHttpClient.Builder okHttpClient) {
+        List<CipherSuite> protocols = new ArrayList<>();
+        protocols.addAll(ConnectionSpec.MODERN_TLS.cipherSuites());
+        protocols.add(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA);
+        protocols.add(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA);
+        final ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        specBuilder.cipherSuites(protocols.toArray(new CipherSuite[0]));
+        okHttpClient.connectionSpecs(Arrays.asList(specBuilder.build(), ConnectionSpec.CLEARTEXT));
         return okHttpClient;
     }
 }

@@ -15,15 +15,15 @@ public class LinkCache implements CookieJar {
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> list) {
         // Las cookies de gamovideo no se guardan
-        if (!url.g().contains("gamovideo")) {
-            links.put(url.g(), list);
+        if (!url.host().contains("gamovideo")) {
+            links.put(url.host(), list);
         }
     }
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        if (links != null && links.containsKey(url.g())) {
-            return links.get(url.g());
+        if (links != null && links.containsKey(url.host())) {
+            return links.get(url.host());
         }
 
         return new ArrayList<>();
