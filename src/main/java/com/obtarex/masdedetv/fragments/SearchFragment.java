@@ -9,17 +9,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.app.r;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.i1;
-import androidx.leanback.widget.o1;
-import androidx.leanback.widget.q0;
-import androidx.leanback.widget.q1;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.s0;
-import androidx.leanback.widget.x0;
-import androidx.leanback.widget.y1;
+import androidx.leanback.app.SearchFragment.SearchResultProvider;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.SpeechRecognitionCallback;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.activities.DetailsActivity;
@@ -39,10 +39,10 @@ import java.util.List;
  * The search screen. Typed text longer than two characters is turned into a search URL and
  * fetched, and the results appear as a single row.
  */
-public class SearchFragment extends r implements r.i_2 {
+public class SearchFragment extends androidx.leanback.app.SearchFragment implements SearchResultProvider {
 	private static final String TAG = SearchFragment.class.getSimpleName();
 
-	private d_2 rowsAdapter;
+	private ArrayObjectAdapter rowsAdapter;
     /**
      * This is static, so every instance shares it. It is saved and restored under "url".
      */
@@ -62,26 +62,26 @@ public class SearchFragment extends r implements r.i_2 {
      * found" header with an empty item row.
      */
     private void updateResults() {
-        d_2 listRowAdapter = new d_2(new FichaPresenter());
+        ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
         String title;
         if (results != null && !results.isEmpty()) {
-            listRowAdapter.a(0, results);
+            listRowAdapter.addAll(0, results);
             hasResults = true;
             title = "Resultado de la búsqueda";
         } else {
             hasResults = false;
             title = "No se ha encontrado ningún resultado";
         }
-        h0 header = new h0(title);
-        rowsAdapter.g();
-        rowsAdapter.b(new q0(header, listRowAdapter));
+        HeaderItem header = new HeaderItem(title);
+        rowsAdapter.clear();
+        rowsAdapter.add(new ListRow(header, listRowAdapter));
     }
 
     private void setupListeners() {
-        a(new x0() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void a(i1.a_2 itemViewHolder, Object item,
-                                      q1.b_2 rowViewHolder, o1 row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 Ficha ficha = (Ficha) item;
                 Intent intent = new Intent(context, DetailsActivity.class);
                 intent.putExtra("id", ficha.getId());
@@ -157,6 +157,10 @@ public class SearchFragment extends r implements r.i_2 {
         }
     }
 
+    public void searchFichas() {
+        searchFichas(searchUrl);
+    }
+
     public void focusSearchBar() {
         View bar = getView().findViewById(R.id.lb_search_bar);
         bar.requestFocus();
@@ -166,7 +170,7 @@ public class SearchFragment extends r implements r.i_2 {
      * The "not found" row does not count, because hasResults is false for it.
      */
     public boolean hasVisibleResults() {
-        return rowsAdapter.f() > 0 && hasResults;
+        return rowsAdapter.size() > 0 && hasResults;
     }
 
     @Override
@@ -176,7 +180,7 @@ public class SearchFragment extends r implements r.i_2 {
         if (requestCode == 16) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    a(data, true);
+                    setSearchQuery(data, true);
                     break;
                 case Activity.RESULT_CANCELED:
                 default:
@@ -196,10 +200,10 @@ public class SearchFragment extends r implements r.i_2 {
         super.onCreate(savedInstanceState);
 
         context = getActivity();
-        d(context.getResources().getString(R.string.search_hint));
+        setTitle(context.getResources().getString(R.string.search_hint));
 
-        rowsAdapter = new d_2(new r0());
-        a(this);
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+        setSearchResultProvider(this);
 
         if (savedInstanceState != null) {
             searchUrl = savedInstanceState.getString("url");
@@ -211,13 +215,13 @@ public class SearchFragment extends r implements r.i_2 {
         boolean doSpeechRecognition = Build.MODEL.equalsIgnoreCase("AFTB");
         if (!AppUtils.hasPermission(getActivity(), android.Manifest.permission.RECORD_AUDIO) && !doSpeechRecognition) {
             try {
-                a(new y1() {
+                setSpeechRecognitionCallback(new SpeechRecognitionCallback() {
 
                     @Override
-                    public void a() {
+                    public void recognizeSpeech() {
                         try {
                             // This request code must match the one checked in onActivityResult.
-                            startActivityForResult(SearchFragment.this.c(), 16);
+                            startActivityForResult(SearchFragment.this.getRecognizerIntent(), 16);
                         } catch (ActivityNotFoundException e) {
                             // Ignored
                         }
@@ -251,7 +255,7 @@ public class SearchFragment extends r implements r.i_2 {
     }
 
 	@Override
-	public boolean b(String s) {
+	public boolean onQueryTextSubmit(String s) {
 		String.format("Search Query Text Submit %s", s);
         // Queries of up to two characters are never sent: "ab" is ignored, "abc" is searched. The
         // text is form-encoded as UTF-8, so "la casa" becomes "la+casa" in the URL.
@@ -269,13 +273,13 @@ public class SearchFragment extends r implements r.i_2 {
 	}
 
 	@Override
-	public s0 a() {
+	public ObjectAdapter getResultsAdapter() {
 		rowsAdapter.toString();
 		return rowsAdapter;
 	}
 
 	@Override
-	public boolean a(String s) {
+	public boolean onQueryTextChange(String s) {
 		String.format("Search Query Text Change %s", s);
         // Typing starts a search as soon as the text reaches three characters. Later keystrokes
         // are dropped until that search finishes, so the search may not use the full final text.
