@@ -3,20 +3,20 @@ package com.obtarex.masdedetv;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import io.fabric.sdk.android.c_2;
+import io.fabric.sdk.android.Fabric;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmMigration;
 
-public class FentaLin extends a.p.b_2 {
+public class FentaLin extends androidx.multidex.MultiDexApplication {
     public static boolean isReady = false;
     public static String token = "";
 
     @Override public void onCreate() {
         super.onCreate();
 
-        c_2.a(this, new Crashlytics());
-        String token = FirebaseInstanceId.k().c();
+        Fabric.with(this, new Crashlytics());
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         String msg = "Refreshed token: " + token;
 
@@ -31,6 +31,8 @@ public class FentaLin extends a.p.b_2 {
                 .name("myrealm.realm")
                 .schemaVersion(5) // Must be bumped when the schema changes
                 .migration(migration)
+                .allowWritesOnUiThread(true)
+                .allowQueriesOnUiThread(true)
                 .build();
         // Later Realm.getDefaultInstance() calls, such as in FiltroActivity, open this named file
         // with this migration.
