@@ -2,9 +2,10 @@ package adblock
 
 import android.content.Context
 import android.text.TextUtils
-import g.a0
-import g.t
-import g.x
+import io.reactivex.Completable
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okio.Okio
 
 class AdBlocker {
@@ -23,7 +24,7 @@ class AdBlocker {
                 val openFileInput = context.openFileInput("adblocker.txt")
                 val source = Okio.buffer(Okio.source(openFileInput))
                 var readLine: String? = null
-                while (source.l().also { readLine = it } != null) {
+                while (source.readUtf8Line().also { readLine = it } != null) {
                     readLine?.let {
                         // Each line is "host;filter". A line without ";" maps the host to null, so
                         // the whole host is blocked. A repeated host keeps its last filter.
@@ -40,9 +41,9 @@ class AdBlocker {
         fun isBlocked(url: String): Boolean {
             var host = ""
             // An unparseable URL leaves host empty, which has no dot, so the result is false.
-            val parse = t.e(url)
+            val parse = HttpUrl.parse(url)
             if (parse != null) {
-                host = parse.g() ?: ""
+                host = parse.host() ?: ""
             }
             return isHostBlocked(host, url)
         }
@@ -84,28 +85,28 @@ class AdBlocker {
             return blocked
         }
 
-        fun createObservable(context: Context): e.a.b_2 {
-            return e.a.b_2.a {
+        fun createObservable(context: Context): Completable {
+            return Completable.create {
                 // downloadToFile swallows its own errors, so the next call is always reached.
                 downloadToFile(context, "adblocker.txt")
-                it.a()
-            }.b()
+                it.onComplete()
+            }.onErrorComplete()
         }
 
         private fun downloadToFile(context: Context, fileName: String) {
             try {
-                val client = x()
-                val request = a0.a_2()
-                    .b("https://api.example/blocker")
-                    .a()
+                val client = OkHttpClient()
+                val request = Request.Builder()
+                    .url("https://api.example/blocker")
+                    .build()
                 val response = client.newCall(request).execute()
-                // Any other value of response.d() leaves the previous file untouched.
-                if (response.d() == 200) {
+                // Any other value of response.code() leaves the previous file untouched.
+                if (response.code() == 200) {
                     // Mode 0 replaces the old file. A missing body writes an empty file, which
                     // leaves the map empty.
                     context.openFileOutput(fileName, 0).use { fileOutputStream ->
                         fileOutputStream.write(
-                            response.a()?.a()?.readBytes() ?: "".toByteArray(Charsets.UTF_8)
+                            response.body()?.byteStream()?.readBytes() ?: "".toByteArray(Charsets.UTF_8)
                         )
                     }
                 }

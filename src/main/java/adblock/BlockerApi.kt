@@ -3,93 +3,103 @@ package adblock
 import com.fentalin.resolver.model.DescriptorSteps
 import com.fentalin.resolver.model.streamingServers.APIRequest
 import com.fentalin.resolver.model.streamingServers.APIResponse
-import g.d0
-import g.t
-import retrofit2.x.l
-import retrofit2.x.m
-import retrofit2.x.n
-import retrofit2.x.o
-import retrofit2.x.w
+import io.reactivex.Flowable
+import okhttp3.HttpUrl
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.HEAD
+import retrofit2.http.HeaderMap
+import retrofit2.http.OPTIONS
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
 /**
  * Every method takes its target as the url argument plus a headers map built by the caller.
  */
 interface BlockerApi {
-    @n
+    @POST
     fun sendRequest(
-        @w url: t,
-        @retrofit2.x.a_2 request: APIRequest,
-        @retrofit2.x.j headers: Map<String, String>
-    ): e.a.h_2<APIResponse>
+        @Url url: HttpUrl,
+        @Body request: APIRequest,
+        @HeaderMap headers: Map<String, String>
+    ): Flowable<APIResponse>
 
-    @retrofit2.x.b_2
-    @retrofit2.x.e_2
+    @DELETE
+    @FormUrlEncoded
     fun fetchPage(
-        @w url: t,
-        @retrofit2.x.d_2 fields: Map<String, String>,
-        @retrofit2.x.j headers: Map<String, String>
-    ): retrofit2.b_2<d0>
+        @Url url: HttpUrl,
+        @FieldMap fields: Map<String, String>,
+        @HeaderMap headers: Map<String, String>
+    ): Call<ResponseBody>
 
     /**
      * Same parameters as sendRequest; only the response body type differs, decoded as a list of
      * DescriptorSteps.
      */
-    @n
+    @POST
     fun sendRequestForSteps(
-        @w url: t,
-        @retrofit2.x.a_2 request: APIRequest,
-        @retrofit2.x.j headers: Map<String, String>
-    ): e.a.h_2<List<DescriptorSteps>>
+        @Url url: HttpUrl,
+        @Body request: APIRequest,
+        @HeaderMap headers: Map<String, String>
+    ): Flowable<List<DescriptorSteps>>
 
-    @retrofit2.x.e_2
-    @o
+    @FormUrlEncoded
+    @PUT
     fun postForm(
-        @w url: t,
-        @retrofit2.x.d_2 fields: Map<String, String>,
-        @retrofit2.x.j headers: Map<String, String>
-    ): retrofit2.b_2<d0>
+        @Url url: HttpUrl,
+        @FieldMap fields: Map<String, String>,
+        @HeaderMap headers: Map<String, String>
+    ): Call<ResponseBody>
 
-    @retrofit2.x.e_2
-    @l
+    @FormUrlEncoded
+    @OPTIONS
     fun putData(
-        @w url: t,
-        @retrofit2.x.d_2 fields: Map<String, String>,
-        @retrofit2.x.j headers: Map<String, String>
-    ): retrofit2.b_2<d0>
+        @Url url: HttpUrl,
+        @FieldMap fields: Map<String, String>,
+        @HeaderMap headers: Map<String, String>
+    ): Call<ResponseBody>
 
     /**
      * Carries the same request annotation as sendRequest but sends a fields map instead of an
      * APIRequest object.
      */
-    @retrofit2.x.e_2
-    @n
+    @FormUrlEncoded
+    @POST
     fun sendRawRequest(
-        @w url: t,
-        @retrofit2.x.d_2 fields: Map<String, String>,
-        @retrofit2.x.j headers: Map<String, String>
-    ): retrofit2.b_2<d0>
+        @Url url: HttpUrl,
+        @FieldMap fields: Map<String, String>,
+        @HeaderMap headers: Map<String, String>
+    ): Call<ResponseBody>
 
-    @retrofit2.x.f_2
+    @GET
     fun fetchWithHeaders(
-        @w url: t,
-        @retrofit2.x.t params: Map<String, String>,
-        @retrofit2.x.j headers: Map<String, String>
-    ): retrofit2.b_2<d0>
+        @Url url: HttpUrl,
+        @QueryMap params: Map<String, String>,
+        @HeaderMap headers: Map<String, String>
+    ): Call<ResponseBody>
 
-    @retrofit2.x.e_2
-    @retrofit2.x.g_2
+    @FormUrlEncoded
+    @HEAD
     fun deleteItem(
-        @w url: t,
-        @retrofit2.x.d_2 fields: Map<String, String>,
-        @retrofit2.x.j headers: Map<String, String>
-    ): retrofit2.b_2<d0>
+        @Url url: HttpUrl,
+        @FieldMap fields: Map<String, String>,
+        @HeaderMap headers: Map<String, String>
+    ): Call<ResponseBody>
 
-    @retrofit2.x.e_2
-    @m
+    @FormUrlEncoded
+    @PATCH
     fun patchItem(
-        @w url: t,
-        @retrofit2.x.d_2 fields: Map<String, String>,
-        @retrofit2.x.j headers: Map<String, String>
-    ): retrofit2.b_2<d0>
+        @Url url: HttpUrl,
+        @FieldMap fields: Map<String, String>,
+        @HeaderMap headers: Map<String, String>
+    ): Call<ResponseBody>
 
 }

@@ -1,6 +1,6 @@
 package adblock
 
-import e.a.n
+import io.reactivex.Observable
 
 interface BlockerCallback {
 
@@ -8,16 +8,16 @@ interface BlockerCallback {
 
     fun loadPageWithHeaders(
         pageUrl: String,
-        headers: Map<String, String>,
-        cookies: Map<String, String>
+        headers: MutableMap<String, String>?,
+        data: MutableMap<String, String>?
     )
 
     /**
      * Either getter may return null instead of a stream.
      */
-    fun isEnabled(): n<Boolean>?
+    fun isEnabled(): Observable<Boolean>?
 
-    fun getHost(): n<String>?
+    fun getHost(): Observable<String>?
 
     fun clear()
 

@@ -2,6 +2,7 @@ package adblock
 
 import android.content.Context
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class ResolverSession(private val context: Context, private val latestVersion: String) {
     private var descriptor: ServerResolver? = null
@@ -16,9 +17,9 @@ class ResolverSession(private val context: Context, private val latestVersion: S
     fun resolve(host: String, link: String, secret: String): Single<Any> {
         descriptor = ServerResolver(context, secret, latestVersion)
         return descriptor!!.loadConfig(host, link, secret)
-            .a(descriptor!!::execute)
-            .b(e.a.e0.b_2.b())
-            .a(this::dispose)
+            .flatMap(descriptor!!::execute)
+            .subscribeOn(Schedulers.io())
+            .doFinally(this::dispose)
             .doOnError { this.dispose() }
     }
 

@@ -19,6 +19,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
 import com.crashlytics.android.Crashlytics
+import com.obtarex.masdedetv.R
 import com.google.gson.Gson
 import com.fentalin.resolver.model.ResolvedResult
 import io.reactivex.Observable
@@ -33,7 +34,11 @@ import org.json.JSONObject
 class WebviewBrowser(private val context: Context) : BlockerCallback {
 
     init {
-        AdBlocker.loader.initialize(context)
+        try {
+            AdBlocker.loadHosts(context)
+        } catch (e: Exception) {
+            // no host list until the splash has downloaded adblocker.txt
+        }
     }
 
     companion object {
@@ -165,7 +170,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
 
             override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
                 val block = decisions.getOrPut(url) {
-                    AdBlocker.loader.isBlocked(url)
+                    AdBlocker.isBlocked(url)
                 }
 
                 if (block) {
@@ -180,7 +185,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
                     val url = request.url.toString()
 
                     val block = decisions.getOrPut(url) {
-                        AdBlocker.loader.isBlocked(url)
+                        AdBlocker.isBlocked(url)
                     }
 
                     if (block) {
