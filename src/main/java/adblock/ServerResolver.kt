@@ -98,14 +98,14 @@ class ServerResolver(private val context: Context, private val secret: String, p
                 RequestMethod.POST_API -> postApi(step, page)
                 RequestMethod.WEBVIEW -> open(step)
                 RequestMethod.RESULT ->
-                    return resultUrl?.let { ResolvedResult(it, emptyList(), resultHeaders ?: step.result?.headers) } ?: step.result
+                    return resultUrl?.takeIf { it.isNotEmpty() }?.let { ResolvedResult(it, emptyList(), resultHeaders ?: step.result?.headers) } ?: step.result
             }
             page.result?.let { return it }
             val next = config.steps.getOrNull(config.indexStep + 1)
             step.responseData.forEach { move(it, page, next) }
             config.indexStep++
         }
-        return resultUrl?.let { ResolvedResult(it, emptyList(), resultHeaders) }
+        return resultUrl?.takeIf { it.isNotEmpty() }?.let { ResolvedResult(it, emptyList(), resultHeaders) }
     }
 
     /**
