@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import androidx.leanback.app.j;
-import androidx.leanback.widget.a0;
-import androidx.leanback.widget.z;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidanceStylist;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.model.ConfigFiltro;
@@ -42,7 +42,9 @@ public class FiltroActivity extends Activity {
      */
     private boolean isSeries;
     /**
-     * Filled by loadFilterOptions. The steps store the chosen entry's id, or the year string.
+     * Filled anew by loadFilterOptions each time the screen opens, so the options never repeat and
+     * a film listing never shows a series listing's options. The steps store the chosen entry's
+     * id, or the year string.
      */
     private static List<String> years;
     private static List<ConfigFiltro> genres;
@@ -67,9 +69,9 @@ public class FiltroActivity extends Activity {
 
 
 
-        if(genres==null) genres = new ArrayList<>();
-        if(languages==null) languages = new ArrayList<>();
-        if(qualities==null) qualities = new ArrayList<>();
+        genres = new ArrayList<>();
+        languages = new ArrayList<>();
+        qualities = new ArrayList<>();
 
         for (String key  : configSearch.keySet())
         {
@@ -101,7 +103,7 @@ public class FiltroActivity extends Activity {
         if(realm != null && !realm.isClosed())
             realm.close();
 
-        if(years==null) years = new ArrayList<>();
+        years = new ArrayList<>();
         for (Integer i = 1900; i <= Calendar.getInstance().get(Calendar.YEAR); i++){
             years.add(String.valueOf(i));
         }
@@ -128,7 +130,7 @@ public class FiltroActivity extends Activity {
                 isSeries = filtro.getBoolean("isSerie");
             }
             loadFilterOptions();
-            j.a(getFragmentManager(), new FilterStep());
+            GuidedStepFragment.add(getFragmentManager(), new FilterStep());
         }
 
 
@@ -138,46 +140,46 @@ public class FiltroActivity extends Activity {
 
     /**
      * Main menu. Action ids 0–4 open a step, 5 applies and 6 resets. These ids must match the
-     * switch in d() and updateActionLabels.
+     * switch in onGuidedActionClicked() and updateActionLabels.
      */
-    public static class FilterStep extends j {
+    public static class FilterStep extends GuidedStepFragment {
 
 
        @Override
-        public z.a_2 a(Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             Drawable icon = getResources().getDrawable(R.drawable.ic_main_icon);
             // When actions already exist, their descriptions are refreshed from the current static
             // selections.
-            List<a0> actions = c();
+            List<GuidedAction> actions = getActions();
             if(actions != null && !actions.isEmpty())
                 updateActionLabels(actions);
-            return new z.a_2("Filtro",
+            return new GuidanceStylist.Guidance("Filtro",
                     "Seleccione los filtro que quiere aplicar", "", icon);
         }
 
 
 
         @Override
-        public void d(a0 action) {
+        public void onGuidedActionClicked(GuidedAction action) {
            // Ids 5 and 6 both return RESULT_OK with a "filtro" bundle extra. Id 6 sends cleared
            // values.
-           switch((int) action.b()){
+           switch((int) action.getId()){
 
                case 0:
-                   j.a(getFragmentManager(),new QualityStep());
+                   GuidedStepFragment.add(getFragmentManager(),new QualityStep());
                    break;
                case 1:
-                   j.a(getFragmentManager(),new GenreStep());
+                   GuidedStepFragment.add(getFragmentManager(),new GenreStep());
                    break;
 
                case 2:
-                   j.a(getFragmentManager(),new YearFromStep());
+                   GuidedStepFragment.add(getFragmentManager(),new YearFromStep());
                    break;
                case 3:
-                   j.a(getFragmentManager(),new YearToStep());
+                   GuidedStepFragment.add(getFragmentManager(),new YearToStep());
                    break;
                case 4:
-                   j.a(getFragmentManager(),new LanguageStep());
+                   GuidedStepFragment.add(getFragmentManager(),new LanguageStep());
                    break;
                case 5:
                    Bundle filtro = buildFilterBundle(false);
@@ -201,7 +203,7 @@ public class FiltroActivity extends Activity {
         }
 
        @Override
-       public void a(List<a0> actions, Bundle savedInstanceState) {
+       public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
            String genre = "";
            String calidad = "";
            String idioma = "";
@@ -238,12 +240,12 @@ public class FiltroActivity extends Activity {
        }
    }
 
-    public static class GenreStep extends j {
+    public static class GenreStep extends GuidedStepFragment {
 
         @Override
-        public z.a_2 a(Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             Drawable icon = getResources().getDrawable(R.drawable.ic_main_icon);
-            return new z.a_2("Género",
+            return new GuidanceStylist.Guidance("Género",
                     "Seleccione el género por el que quiere filtrar", "", icon);
         }
 
@@ -251,7 +253,7 @@ public class FiltroActivity extends Activity {
          * Matching is by displayed name, so among duplicate names the first one wins.
          */
         @Override
-        public void d(a0 action)
+        public void onGuidedActionClicked(GuidedAction action)
         {
             for (ConfigFiltro configFiltro : genres) {
                 if(configFiltro.getName().equals(action.toString())){
@@ -262,16 +264,16 @@ public class FiltroActivity extends Activity {
         }
 
         @Override
-        public void a(List<a0> actions,
+        public void onCreateActions(List<GuidedAction> actions,
                                     Bundle savedInstanceState) {
             for (ConfigFiltro g :genres )
             {
-                a0.b_2<a0.a_2> builder = new a0.a_2();
-                builder.b(g.getName());
-                builder.a(10);
-                a0 actionG = ((a0.a_2) builder).a();
+                GuidedAction.BuilderBase<GuidedAction.Builder> builder = new GuidedAction.Builder();
+                builder.title(g.getName());
+                builder.checkSetId(10);
+                GuidedAction actionG = ((GuidedAction.Builder) builder).build();
                 // Checks the entry whose id equals the current selection.
-                actionG.a((genreId.equals(g.getId())));
+                actionG.setChecked((genreId.equals(g.getId())));
                 actions.add(actionG);
             }
 
@@ -279,17 +281,17 @@ public class FiltroActivity extends Activity {
 
 
     }
-    public static class LanguageStep extends j {
+    public static class LanguageStep extends GuidedStepFragment {
 
         @Override
-        public z.a_2 a(Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             Drawable icon = getResources().getDrawable(R.drawable.ic_main_icon);
-            return new z.a_2("Idioma",
+            return new GuidanceStylist.Guidance("Idioma",
                     "Seleccione el idioma por el que quiere filtrar", "", icon);
         }
 
         @Override
-        public void d(a0 action)
+        public void onGuidedActionClicked(GuidedAction action)
         {
             for (ConfigFiltro configFiltro : languages) {
                 if(configFiltro.getName().equals(action.toString())){
@@ -300,15 +302,15 @@ public class FiltroActivity extends Activity {
         }
 
         @Override
-        public void a(List<a0> actions,
+        public void onCreateActions(List<GuidedAction> actions,
                                     Bundle savedInstanceState) {
             for (ConfigFiltro g :languages )
             {
-                a0.b_2<a0.a_2> builder = new a0.a_2();
-                builder.b(g.getName());
-                builder.a(10);
-                a0 actionG = ((a0.a_2) builder).a();
-                actionG.a((languageId.equals(g.getId())));
+                GuidedAction.BuilderBase<GuidedAction.Builder> builder = new GuidedAction.Builder();
+                builder.title(g.getName());
+                builder.checkSetId(10);
+                GuidedAction actionG = ((GuidedAction.Builder) builder).build();
+                actionG.setChecked((languageId.equals(g.getId())));
                 actions.add(actionG);
             }
 
@@ -317,17 +319,17 @@ public class FiltroActivity extends Activity {
 
 
     }
-    public static class QualityStep extends j {
+    public static class QualityStep extends GuidedStepFragment {
 
         @Override
-        public z.a_2 a(Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             Drawable icon = getResources().getDrawable(R.drawable.ic_main_icon);
-            return new z.a_2("Calidad",
+            return new GuidanceStylist.Guidance("Calidad",
                     "Seleccione la calidad por la que quiere filtrar", "", icon);
         }
 
         @Override
-        public void d(a0 action)
+        public void onGuidedActionClicked(GuidedAction action)
         {
             for (ConfigFiltro configFiltro : qualities) {
                 if(configFiltro.getName().equals(action.toString())){
@@ -338,7 +340,7 @@ public class FiltroActivity extends Activity {
         }
 
         @Override
-        public void a(List<a0> actions,
+        public void onCreateActions(List<GuidedAction> actions,
                                     Bundle savedInstanceState) {
             for (ConfigFiltro g :qualities )
             {
@@ -351,17 +353,17 @@ public class FiltroActivity extends Activity {
         }
 
     }
-    public static class YearFromStep extends j {
+    public static class YearFromStep extends GuidedStepFragment {
 
         @Override
-        public z.a_2 a(Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             Drawable icon = getResources().getDrawable(R.drawable.ic_main_icon);
-            return new z.a_2("Del",
+            return new GuidanceStylist.Guidance("Del",
                     "Seleccione el año desde el que quiere filtrar", "", icon);
         }
 
         @Override
-        public void d(a0 action)
+        public void onGuidedActionClicked(GuidedAction action)
         {
             // Only titles present in years are accepted as a bound.
             for (String year : years) {
@@ -373,7 +375,7 @@ public class FiltroActivity extends Activity {
         }
 
         @Override
-        public void a(List<a0> actions,
+        public void onCreateActions(List<GuidedAction> actions,
                                     Bundle savedInstanceState) {
             // With nothing chosen, 1900 is checked, matching the default shown on the main menu.
             String selected = "1900";
@@ -389,17 +391,17 @@ public class FiltroActivity extends Activity {
 
     }
 
-    public static class YearToStep extends j {
+    public static class YearToStep extends GuidedStepFragment {
 
         @Override
-        public z.a_2 a(Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             Drawable icon = getResources().getDrawable(R.drawable.ic_main_icon);
-            return new z.a_2("Al",
+            return new GuidanceStylist.Guidance("Al",
                     "Seleccione el año hasta el que quiere filtrar", "", icon);
         }
 
         @Override
-        public void d(a0 action)
+        public void onGuidedActionClicked(GuidedAction action)
         {
             for (String year : years) {
                 if(year.equals(action.toString())){
@@ -410,7 +412,7 @@ public class FiltroActivity extends Activity {
         }
 
         @Override
-        public void a(List<a0> actions,
+        public void onCreateActions(List<GuidedAction> actions,
                                     Bundle savedInstanceState) {
             // With nothing chosen, the current year is checked.
             String selected = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
@@ -434,7 +436,7 @@ public class FiltroActivity extends Activity {
      * Rewrites the descriptions of existing actions by id, using the same lookup as the initial
      * setup. Ids 5 and 6 keep their fixed text.
      */
-    public static void updateActionLabels(List<a0> actions) {
+    public static void updateActionLabels(List<GuidedAction> actions) {
 
         String genre = "";
         String calidad = "";
@@ -458,67 +460,69 @@ public class FiltroActivity extends Activity {
         String al = (toYear.isEmpty()? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)):toYear);
 
 
-        for (a0 action : actions) {
-            int actionId = (int) action.b();
+        for (GuidedAction action : actions) {
+            int actionId = (int) action.getId();
             switch (actionId) {
                 case 0:
-                    action.c(calidad);
+                    action.setDescription(calidad);
                     break;
                 case 1:
 
-                    action.c(genre);
+                    action.setDescription(genre);
                     break;
                 case 2:
-                    action.c(del);
+                    action.setDescription(del);
                     break;
                 case 3:
-                    action.c(al);
+                    action.setDescription(al);
                     break;
                 case 4:
-                    action.c(idioma);
+                    action.setDescription(idioma);
                     break;
             }
         }
     }
 
     /**
-     * The id given here is what d() switches on.
+     * The id given here is what onGuidedActionClicked() switches on.
      */
-    private static void addAction(List<a0> actions, long id, String title,
+    private static void addAction(List<GuidedAction> actions, long id, String title,
                                   String description) {
-        a0.b_2<a0.a_2> builder = new a0.a_2();
-        builder.a(id);
-        builder.b(title);
-        builder.a(description);
-        actions.add(((a0.a_2) builder).a());
+        GuidedAction.BuilderBase<GuidedAction.Builder> builder = new GuidedAction.Builder();
+        builder.id(id);
+        builder.title(title);
+        builder.description(description);
+        actions.add(((GuidedAction.Builder) builder).build());
     }
 
 
     /**
-     * Builds a checkable option whose title is the value that the step's d() matches against.
+     * Builds a checkable option whose title is the value that the step's onGuidedActionClicked()
+     * matches against.
      */
-    private static void addYearOption(List<a0> actions, String description, boolean isChecked) {
-        a0.b_2<a0.a_2> builder = new a0.a_2();
-        builder.b(description);
-        builder.a(10);
-        a0 action = ((a0.a_2) builder).a();
-        action.a(isChecked);
+    private static void addYearOption(List<GuidedAction> actions, String description, boolean isChecked) {
+        GuidedAction.BuilderBase<GuidedAction.Builder> builder = new GuidedAction.Builder();
+        builder.title(description);
+        builder.checkSetId(10);
+        GuidedAction action = ((GuidedAction.Builder) builder).build();
+        action.setChecked(isChecked);
         actions.add(action);
     }
 
     /**
-     * On reset, empty strings go under tipo, genero, del, al and orden. Otherwise the current ids
-     * and year strings are sent, and any of them may be null if never set.
+     * On reset, empty strings go under genero, idioma, calidad, del and al, the keys the listing
+     * reads back, so no filter is left null. Otherwise the current ids and year strings are sent,
+     * and any of them may be null if never set.
      */
     private static Bundle buildFilterBundle(boolean reset) {
 
         Bundle result = new Bundle();
         if (reset) {
-            result.putString("tipo", "");
             result.putString("genero", "");
+            result.putString("idioma", "");
+            result.putString("calidad", "");
             result.putString("del", "");
             result.putString("al", "");
-            result.putString("orden", "");
         } else {
             result.putString("genero", genreId);
             result.putString("idioma", languageId);

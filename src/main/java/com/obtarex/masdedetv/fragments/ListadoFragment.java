@@ -58,7 +58,7 @@ public class ListadoFragment extends BrowseFragment{
      * so calling applyFilterIcon later changes its behaviour without re-registering.
      */
     private void setupListeners(){
-        setSearchAffordanceClickListener(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // filterActive is only set by applyFilterIcon. Once it is set, the orb opens
@@ -156,7 +156,7 @@ public class ListadoFragment extends BrowseFragment{
         super.onCreate(savedInstanceState);
 
         setHeadersState(HEADERS_ENABLED);
-        setHeadersTransitionOnBackStack(true);
+        setHeadersTransitionOnBackEnabled(true);
         setBrandColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         setSearchAffordanceColors(
                 new SearchOrbView.Colors(

@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.app.f_2;
+import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.SearchOrbView;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.i1;
-import androidx.leanback.widget.o1;
-import androidx.leanback.widget.q0;
-import androidx.leanback.widget.q1;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.x0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obtarex.masdedetv.FentaLin;
@@ -26,39 +26,39 @@ import com.obtarex.masdedetv.activities.SettingsActivity;
 import com.obtarex.masdedetv.presenters.MenuPresenter;
 import com.obtarex.masdedetv.model.Menu;
 
-public class MainFragment extends f_2 {
+public class MainFragment extends BrowseFragment {
     private static final String TAG = MainFragment.class.getSimpleName();
     private static android.content.Context context;
-    private d_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
 
-    private d_2 createMenuAdapter(){
+    private ArrayObjectAdapter createMenuAdapter(){
 
 
-        d_2 menuItemsAdapter = new d_2(new MenuPresenter());
+        ArrayObjectAdapter menuItemsAdapter = new ArrayObjectAdapter(new MenuPresenter());
         Menu menu = new Menu();
         menu.titulo=context.getResources().getString(R.string.menu_inicio);
         menu.icono = context.getResources().getDrawable(R.drawable.home_white);
-        menuItemsAdapter.b(menu);
+        menuItemsAdapter.add(menu);
 
         menu= new Menu();
         menu.titulo=context.getResources().getString(R.string.menu_peliculas);
         menu.icono = context.getResources().getDrawable(R.drawable.movie_white);
-        menuItemsAdapter.b(menu);
+        menuItemsAdapter.add(menu);
 
         menu= new Menu();
         menu.titulo=context.getResources().getString(R.string.menu_series);
         menu.icono = context.getResources().getDrawable(R.drawable.monitor_white);
-        menuItemsAdapter.b(menu);
+        menuItemsAdapter.add(menu);
 
         menu= new Menu();
         menu.titulo=context.getResources().getString(R.string.menu_listas);
         menu.icono = context.getResources().getDrawable(R.drawable.format_list_bulleted_white);
-        menuItemsAdapter.b(menu);
+        menuItemsAdapter.add(menu);
 
         menu= new Menu();
         menu.titulo=context.getResources().getString(R.string.menu_opciones);
         menu.icono = context.getResources().getDrawable(R.drawable.settings_white);
-        menuItemsAdapter.b(menu);
+        menuItemsAdapter.add(menu);
         return menuItemsAdapter;
 
 
@@ -66,7 +66,7 @@ public class MainFragment extends f_2 {
 
     private void setupListeners(){
         // open search on click
-        a(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 Intent i = new Intent(context, SearchActivity.class);
@@ -74,12 +74,12 @@ public class MainFragment extends f_2 {
             }
         });
         // set menu on click
-        a(new x0() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void a(i1.a_2 itemViewHolder,
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder,
                                       Object item,
-                                      q1.b_2 rowViewHolder,
-                                      o1 row) {
+                                      RowPresenter.ViewHolder rowViewHolder,
+                                      Row row) {
                 if (item instanceof  Menu) {
                     Menu menu = (Menu)item;
                     if(menu.titulo.equals(context.getResources().getString(R.string.menu_inicio))) {
@@ -114,18 +114,18 @@ public class MainFragment extends f_2 {
     public void setupUi(){
         context = getActivity();
 
-        a("Seleccione una opci\u00f3n");
+        setTitle("Seleccione una opci\u00f3n");
 
-        f(3);
+        setHeadersState(HEADERS_DISABLED);
         // set search orb colors
-        a(new SearchOrbView.Colors(
+        setSearchAffordanceColors(new SearchOrbView.Colors(
                 getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white),getResources().getColor(R.color.colorPrimary)));
 
-        rowsAdapter = new d_2(new r0());
-        rowsAdapter.b( new q0(new h0("Men\u00fa principal"), createMenuAdapter()));
-        a(rowsAdapter);
-        FentaLin.token = FirebaseRemoteConfig.getInstance().a("SERVER_API");
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+        rowsAdapter.add( new ListRow(new HeaderItem("Men\u00fa principal"), createMenuAdapter()));
+        setAdapter(rowsAdapter);
+        FentaLin.token = FirebaseRemoteConfig.getInstance().getString("SERVER_API");
     }
     public  void onSetupDone(){
 

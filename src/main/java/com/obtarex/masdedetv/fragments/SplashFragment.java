@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -39,10 +40,12 @@ import com.obtarex.masdedetv.provider.MegaDedeProvider;
 import com.obtarex.masdedetv.provider.PermissionHelper;
 import com.obtarex.masdedetv.services.DownloadService;
 
-import e.a.e0.b_2;
-import e.a.y.b.a_2;
+import adblock.AdBlocker;
 
-import g.d0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import okhttp3.ResponseBody;
 
 import io.realm.Realm;
 
@@ -52,7 +55,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.q;
+import retrofit2.Response;
 
 public class SplashFragment extends Fragment implements PermissionHelper.PermissionCallback {
 
@@ -100,12 +103,12 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
 
     @Override
     public void onSuccess() {
-        b.c.a.b_2.b_4
-                .b(getActivity())
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(this::checkForUpdate)
-                .c();
+        AdBlocker.Loader
+                .createObservable(getActivity())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(this::checkForUpdate)
+                .subscribe();
     }
 
     private boolean updateRequested = false;
@@ -115,11 +118,11 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
             return;
         }
         updateRequested = true;
-        MegaDedeProvider.getInstance(getActivity()).getAdsCall().a(new retrofit2.d_2<d0>() {
+        MegaDedeProvider.getInstance(getActivity()).getAdsCall().enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(retrofit2.b_2<d0> call, q<d0> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    JSONObject root = new JSONObject(response.a().u());
+                    JSONObject root = new JSONObject(response.body().string());
                     Boolean isRequired = false;
                     Boolean updateAvailable = root.getBoolean("update");
                     updatePath = root.getString("path");
@@ -216,31 +219,31 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
             }
 
             @Override
-            public void a(retrofit2.b_2<d0> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 loadUser();
             }
         });
     }
 
     private void setupRemoteConfig() {
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.f();
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().a(false).a();
-        config.a(configSettings);
-        config.a(R.xml.remote_config_defaults);
-        Task<Void> t = config.c();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
+        config.setConfigSettings(configSettings);
+        config.setDefaults(R.xml.remote_config_defaults);
+        Task<Void> t = config.fetch();
         final FirebaseRemoteConfig finalConfig = config;
-        t.a(getActivity(), new OnCompleteListener<Void>() {
+        t.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
-            public void a(Task<Void> task) {
-                if (task.e()){
-                    finalConfig.b();
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()){
+                    finalConfig.activateFetched();
                 }
             }
         });
     }
 
     private void registerDownloadReceiver() {
-        a.o.a.a_2.a(getActivity()).a(downloadReceiver, new IntentFilter("DOWNLOAD_PROGRESS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_PROGRESS"));
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -390,7 +393,7 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
         try {
             Intent install;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri apkURI = FileProvider.a(getActivity(), "com.obtarex.masdedetv.provider", pathApk);
+                Uri apkURI = FileProvider.getUriForFile(getActivity(), "com.obtarex.masdedetv.provider", pathApk);
                 install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 install.setData(apkURI);
                 install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -125,7 +125,7 @@ public class DownloadService extends IntentService {
         Intent intent = new Intent("DOWNLOAD_PROGRESS");
         intent.putExtra("download", pushApk);
 
-        LocalBroadcastManager.getInstance(DownloadService.this).a(intent);
+        LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(intent);
     }
 
     /**
