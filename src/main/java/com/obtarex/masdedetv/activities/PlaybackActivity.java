@@ -114,7 +114,7 @@ public class PlaybackActivity extends BaseActivity {
     public static boolean supportsPictureInPicture(Context context) {
         // Both conditions must hold, and the package manager is queried only when the first
         // passes.
-        return (androidx.core.os.a_2.a() && context.getPackageManager()
+        return (androidx.core.os.BuildCompat.isAtLeastN() && context.getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE));
     }
 

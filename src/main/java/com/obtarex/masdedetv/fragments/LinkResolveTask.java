@@ -64,9 +64,9 @@ class LinkResolveTask extends AsyncTask<Object, Object, LinkVideo> {
 		this.fragment.linkRepository.setRealm(this.realm);
 		final LinkVideo[] videos = {null};
 		final CountDownLatch latch = new CountDownLatch(1);
-		this.fragment.linkRepository.getVideoUrl(link.getId(), link.getEnlaceAporte(), link.getHost().name(), new LinkVideoCallback(this, videos, latch));
+		this.fragment.linkRepository.getVideoUrl(link.getId(), link.getEnlaceAporte(), link.getHost().name(), new LinkResolveCallback(this, videos, latch));
 		try {
-			// There is no timeout; the thread stays blocked until a LinkVideoCallback method
+			// There is no timeout; the thread stays blocked until a LinkResolveCallback method
 			// counts down. An interrupt from cancel(true) also ends the wait.
 			latch.await();
 		} catch (InterruptedException e) {

@@ -6,7 +6,7 @@ import com.obtarex.masdedetv.model.Enlace;
 
 import java.util.List;
 
-import org.apache.commons.lang.e_2;
+import org.apache.commons.lang.WordUtils;
 
 /**
  * Tries the returned links in order until one gives a playable video or all have been tried.
@@ -40,7 +40,7 @@ class LinksCallback implements ResultListener<List<Enlace>> {
                 // then the loop keeps spinning.
                 do {
                     if (!requested[0].booleanValue()) {
-                        this.task.updateProgress(new String[]{"Buscando el siguiente vídeo en " + e_2.a(((Enlace) this.task.links.get(this.task.attempt)).getHost().name().toLowerCase()) + " - Intento: " + (this.task.attempt + 1)});
+                        this.task.updateProgress(new String[]{"Buscando el siguiente vídeo en " + WordUtils.capitalize(((Enlace) this.task.links.get(this.task.attempt)).getHost().name().toLowerCase()) + " - Intento: " + (this.task.attempt + 1)});
                         try {
                             String host = ((Enlace) this.task.links.get(this.task.attempt)).getHost().name();
                             requested[0] = Boolean.valueOf(true);

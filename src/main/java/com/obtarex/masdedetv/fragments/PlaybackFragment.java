@@ -9,16 +9,18 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.app.t;
-import androidx.leanback.app.u;
+import androidx.leanback.app.VideoFragment;
+import androidx.leanback.app.VideoFragmentGlueHost;
 
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.annimon.stream.Stream;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.obtarex.masdedetv.listeners.ResultListener;
 import com.obtarex.masdedetv.exceptions.CustomException;
@@ -39,13 +41,15 @@ import com.obtarex.masdedetv.provider.net.UserAgent;
 import io.realm.Realm;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Leanback playback fragment that plays the current entry of the shared VideoPlaylist, keeps
  * resume positions in Realm and, for series, fills the playlist with the rest of the season.
  */
-public class PlaybackFragment extends t {
+public class PlaybackFragment extends VideoFragment {
     static final String TAG = PlaybackFragment.class.getSimpleName();
     /**
      * Static, so the id read from the launching intent is shared by every instance; it is only
@@ -53,7 +57,7 @@ public class PlaybackFragment extends t {
      */
     private static Integer videoId;
     private VideoPlaybackGlue player;
-    final u playbackHost = new u(this);
+    final VideoFragmentGlueHost playbackHost = new VideoFragmentGlueHost(this);
     private PlaybackControlsGlue playbackGlue;
     private long savedPosition;
     private AsyncTask updateTask;
@@ -91,7 +95,7 @@ public class PlaybackFragment extends t {
             AdManager.getInstance(getActivity()).requestAd(new ResultListener() {
                 @Override
                 public void onSuccess(Object model) {
-                    playbackGlue.seekStepMillis();
+                    playbackGlue.pause();
                     playlist.next();
                     player = null;
                     findLink(getSavedPosition(playlist.getCurrentVideo().getId()), true, false, getActivity());
@@ -99,7 +103,7 @@ public class PlaybackFragment extends t {
 
                 @Override
                 public void onError(CustomException error) {
-                    playbackGlue.seekStepMillis();
+                    playbackGlue.pause();
                     playlist.next();
                     player = null;
                     findLink(getSavedPosition(playlist.getCurrentVideo().getId()), true, false, getActivity());
@@ -117,7 +121,7 @@ public class PlaybackFragment extends t {
             AdManager.getInstance(getActivity()).requestAd(new ResultListener() {
                 @Override
                 public void onSuccess(Object model) {
-                    playbackGlue.seekStepMillis();
+                    playbackGlue.pause();
                     playlist.previous();
                     player = null;
                     findLink(getSavedPosition(playlist.getCurrentVideo().getId()), true, false, getActivity());
@@ -125,7 +129,7 @@ public class PlaybackFragment extends t {
 
                 @Override
                 public void onError(CustomException error) {
-                    playbackGlue.seekStepMillis();
+                    playbackGlue.pause();
                     playlist.previous();
                     player = null;
                     findLink(getSavedPosition(playlist.getCurrentVideo().getId()), true, false, getActivity());
@@ -163,8 +167,8 @@ public class PlaybackFragment extends t {
     public void onPause() {
         super.onPause();
 
-        if (playbackGlue != null && playbackGlue.t()) {
-            playbackGlue.seekStepMillis();
+        if (playbackGlue != null && playbackGlue.isPlaying()) {
+            playbackGlue.pause();
             long playBackPos = player.getPlayer().getCurrentPosition();
             long dura = player.getPlayer().getDuration();
             // The last 5 s count as finished. With duration 600000, position 594000 is saved, but
@@ -272,16 +276,15 @@ public class PlaybackFragment extends t {
     final void setupPlayer() {
         // Initialize our media player
         player = new VideoPlaybackGlue(getActivity(), this);
-        player.setScalingMode(Integer.MIN_VALUE);
+        player.setScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         glueListener = new GlueListener();
         playbackGlue = new PlaybackControlsGlue<>(getActivity(), player, glueListener);
-        playbackGlue.onActionClicked(playbackHost);
+        playbackGlue.setHost(playbackHost);
         AudioManager audiomanager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int result = audiomanager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        playbackGlue.refresh();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity(), videoTrackSelectionFactory);
+        playbackGlue.playWhenPrepared();
         // An entry with no link yet only gets its title and subtitle shown.
         loadVideo(playlist.getCurrentVideo());
     }
@@ -295,8 +298,9 @@ public class PlaybackFragment extends t {
 
     private void prepareSource(LinkVideo videoLink) {
         MediaSource mediaSource = buildMediaSource(videoLink);
-        player.getPlayer().a(mediaSource);
-        player.setVideoUri(Uri.parse(videoLink.getSrc()));
+        player.getPlayer().setMediaSource(mediaSource);
+        player.getPlayer().prepare();
+        player.setDataSource(Uri.parse(videoLink.getSrc()));
     }
 
     /**
@@ -312,7 +316,7 @@ public class PlaybackFragment extends t {
                 prepareSource(video.getLinkVideo());
             }
 
-            playbackGlue.refresh();
+            playbackGlue.playWhenPrepared();
         }
     }
 
@@ -340,8 +344,8 @@ public class PlaybackFragment extends t {
 
     /**
      * Returns null for a null link. Picks HLS when the text after the last '.' is "m3u8" in any
-     * case: "x/index.M3U8" gives HLS, "movie.mp4" gives an extractor source, and "a.m3u8?t=1"
-     * gives "m3u8?t=1", so also an extractor source. A src with no dot compares the whole string.
+     * case: "x/index.M3U8" gives HLS, "movie.mp4" gives a progressive source, and "a.m3u8?t=1"
+     * gives "m3u8?t=1", so also a progressive source. A src with no dot compares the whole string.
      */
     private static MediaSource buildMediaSource(LinkVideo videoLink) {
         if (videoLink == null) {
@@ -350,25 +354,29 @@ public class PlaybackFragment extends t {
 
         String userAgent = UserAgent.getUserAgent();
         // Produces DataSource instances through which media data is loaded.
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // 30 s connect and read timeouts; true allows redirects between http and https.
-        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter,
-            30 * 1000, 30 * 1000, true);
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+            .setUserAgent(userAgent)
+            .setConnectTimeoutMs(30 * 1000)
+            .setReadTimeoutMs(30 * 1000)
+            .setAllowCrossProtocolRedirects(true);
         // Each additional header becomes a default request property on every request made through
         // this factory.
         if (videoLink.getAdditionalHeaders() != null && videoLink.getAdditionalHeaders().size() > 0) {
-            b.a.a.b_2.c(videoLink.getAdditionalHeaders()).a((additionalHeaders) -> {
-                dataSourceFactory.setDefaultRequestProperty(additionalHeaders.getKey(), additionalHeaders.getValue());
+            Map<String, String> requestProperties = new HashMap<>();
+            Stream.of(videoLink.getAdditionalHeaders()).forEach((additionalHeaders) -> {
+                requestProperties.put(additionalHeaders.getKey(), additionalHeaders.getValue());
             });
+            dataSourceFactory.setDefaultRequestProperties(requestProperties);
         }
 
         String videoType = videoLink.getSrc().substring(videoLink.getSrc().lastIndexOf(".") + 1);
         Uri videoUri = Uri.parse(videoLink.getSrc());
 
         if (videoType.toLowerCase().equals("m3u8")) {
-            return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+            return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
         } else {
-            return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
         }
     }
 
@@ -543,9 +551,11 @@ public class PlaybackFragment extends t {
      * Uses the link on the current entry, else the one stored in Realm, which is copied onto the
      * entry. With no link, LinkSearchTask runs and calls setupPlayer itself when it finds one.
      * With a link, a player is built if playNext or playPrevious cleared it; otherwise the video
-     * is loaded into the existing one.
+     * is loaded into the existing one. savedPosition is kept for seekToSavedPosition, which the
+     * player calls once the new source is ready.
      */
     public void findLink(long savedPosition, boolean autoPlay, boolean silent, Context ctx) {
+        this.savedPosition = savedPosition;
         // A new task is made on every call because an AsyncTask can execute only once.
         this.linkTask = new LinkSearchTask(this, ctx, silent);
         Video currentVideo = this.playlist.getCurrentVideo();

@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.leanback.app.f_2;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SearchOrbView;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.i1;
-import androidx.leanback.widget.o1;
-import androidx.leanback.widget.q0;
-import androidx.leanback.widget.q1;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.x0;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.activities.PlaybackActivity;
@@ -44,11 +44,11 @@ import java.util.List;
 /**
  * Fragmento para mostrar enlaces/servidores.
  */
-public class ServidoresFragment extends f_2 {
+public class ServidoresFragment extends BrowseFragment {
 
 	private static final String TAG = ServidoresFragment.class.getSimpleName();
 
-	private d_2 rowsAdapter;
+	private ArrayObjectAdapter rowsAdapter;
 	private int fichaId;
 	private TipoFicha tipoFicha;
 	private String tipoFichaName;
@@ -177,7 +177,7 @@ public class ServidoresFragment extends f_2 {
 	 * Prepara los listeners para los eventos.
 	 */
 	private void setupListeners() {
-		a(new View.OnClickListener() {
+		setOnSearchClickedListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i = new Intent(getActivity(), SearchActivity.class);
@@ -185,9 +185,9 @@ public class ServidoresFragment extends f_2 {
 			}
 		});
 
-		a(new x0() {
+		setOnItemViewClickedListener(new OnItemViewClickedListener() {
 			@Override
-			public void a(i1.a_2 viewHolder, Object item, q1.b_2 rowViewHolder, o1 row) {
+			public void onItemClicked(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 				// Every item that showEnlaces adds is an Enlace, so this cast holds.
 				Enlace enlace = (Enlace) item;
 				resolveEnlace(enlace);
@@ -207,14 +207,14 @@ public class ServidoresFragment extends f_2 {
 			tipoFichaName = bundle.getString("tipoFicha", TipoFicha.SERIE.name());
 			tipoFicha = TipoFicha.valueOf(tipoFichaName.toUpperCase());
 		}
-		f(1);
-		b(true);
-		e(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-		a(new SearchOrbView.c_2(
+		setHeadersState(HEADERS_ENABLED);
+		setHeadersTransitionOnBackEnabled(true);
+		setBrandColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+		setSearchAffordanceColors(new SearchOrbView.Colors(
 				getResources().getColor(android.R.color.white),
 				getResources().getColor(android.R.color.white),
 				getResources().getColor(R.color.colorPrimary)));
-		rowsAdapter = new d_2(new r0());
+		rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 		setupListeners();
 	}
 
@@ -272,12 +272,12 @@ public class ServidoresFragment extends f_2 {
 			if (ficha.getTipo() == TipoFicha.SERIE) {
 				if (capitulo != null) {
 					// A series shows "numero - titulo", for example "3 - Piloto".
-					a(capitulo.getNumero() + " - " + capitulo.getTitulo());
+					setTitle(capitulo.getNumero() + " - " + capitulo.getTitulo());
 				} else {
-					a("Enlaces");
+					setTitle("Enlaces");
 				}
 			} else {
-				a(ficha.getTitulo());
+				setTitle(ficha.getTitulo());
 			}
 		}
 		// With no links, a dialog is shown and the existing rows are left untouched.
@@ -305,7 +305,7 @@ public class ServidoresFragment extends f_2 {
 
 		List<String> keys = new ArrayList<>(enlacesAgrupados.keySet());
 
-		rowsAdapter.g();
+		rowsAdapter.clear();
 
 		// Rows are ordered lexically, not by quality rank, so "1080P-…" sorts before "720P-…"
 		// because '1' < '7'.
@@ -314,14 +314,14 @@ public class ServidoresFragment extends f_2 {
 		for (String key : keys) {
 			ArrayList<Enlace> enlaces = enlacesAgrupados.get(key);
 			// Each row's presenter receives fichaId, which is the chapter id for series.
-			d_2 listRowAdapter = new d_2(new EnlacePresenter(getActivity(), fichaId));
-			listRowAdapter.a(0, enlaces);
+			ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new EnlacePresenter(getActivity(), fichaId));
+			listRowAdapter.addAll(0, enlaces);
 			// lista de enlaces
-			h0 header = new h0(key);
-			q0 row = new q0(header, listRowAdapter);
-			rowsAdapter.b(row);
+			HeaderItem header = new HeaderItem(key);
+			ListRow row = new ListRow(header, listRowAdapter);
+			rowsAdapter.add(row);
 		}
-		a(rowsAdapter);
+		setAdapter(rowsAdapter);
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class ServidoresFragment extends f_2 {
 
 		VideoPlaylist playlist = VideoPlaylist.getInstance();
 		// The shared playlist is reset so entries from earlier playback do not carry over.
-		playlist.reset();
+		playlist.clear();
 
 		Intent videoIntent = new Intent(getActivity(), PlaybackActivity.class);
 		videoIntent.putExtras(b);

@@ -5,6 +5,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
 
+import androidx.leanback.media.PlaybackGlue;
+import androidx.leanback.media.PlaybackTransportControlGlue;
+
 import java.io.File;
 
 public class FrameExtractor extends ThumbnailProvider {
@@ -45,20 +48,20 @@ public class FrameExtractor extends ThumbnailProvider {
     /**
      * Sets up seek thumbnails once the glue is prepared.
      */
-    public static void extractFrames(a.l.r.d_2 videoPlaybackGlue, String extraJpegFileName) {
-        if (videoPlaybackGlue.d()) {
-            videoPlaybackGlue.a(new FrameExtractor(videoPlaybackGlue.o(),
-                    videoPlaybackGlue.o() / 100,
+    public static void extractFrames(PlaybackTransportControlGlue videoPlaybackGlue, String extraJpegFileName) {
+        if (videoPlaybackGlue.isPrepared()) {
+            videoPlaybackGlue.setSeekProvider(new FrameExtractor(videoPlaybackGlue.getDuration(),
+                    videoPlaybackGlue.getDuration() / 100,
                     framesDirectory+"/frame_%04d.jpg"));
         } else {
-            videoPlaybackGlue.a(new a.l.r.b_2.c_2() {
+            videoPlaybackGlue.addPlayerCallback(new PlaybackGlue.PlayerCallback() {
                 @Override
-                public void c(a.l.r.b_2 p) {
-                    if (p.d()) {
-                        p.b(this);
-                        a.l.r.d_2 videoPlaybackGlue = (a.l.r.d_2) p;
+                public void onPreparedStateChanged(PlaybackGlue p) {
+                    if (p.isPrepared()) {
+                        p.removePlayerCallback(this);
+                        PlaybackTransportControlGlue videoPlaybackGlue = (PlaybackTransportControlGlue) p;
                         if (videoPlaybackGlue != null) {
-                            long duration = videoPlaybackGlue.o();
+                            long duration = videoPlaybackGlue.getDuration();
                             // Frames are set up only for a positive duration; the directory is
                             // created before that.
                             if (duration <= 0) {
@@ -68,8 +71,8 @@ public class FrameExtractor extends ThumbnailProvider {
                                 if (!f.exists()) {
                                     f.mkdirs();
                                 }
-                                videoPlaybackGlue.a(new FrameExtractor(videoPlaybackGlue.o(),
-                                        videoPlaybackGlue.o() / 100,
+                                videoPlaybackGlue.setSeekProvider(new FrameExtractor(videoPlaybackGlue.getDuration(),
+                                        videoPlaybackGlue.getDuration() / 100,
                                         framesDirectory+"/frame_%04d.jpg"));
                             }
                         }

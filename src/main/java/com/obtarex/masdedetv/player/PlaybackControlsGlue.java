@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
 
-import androidx.leanback.widget.d1;
+import androidx.leanback.media.PlaybackTransportControlGlue;
+import androidx.leanback.media.PlayerAdapter;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PlaybackControlsRow;
 
 import com.obtarex.masdedetv.activities.PlaybackActivity;
 
 import java.util.concurrent.TimeUnit;
 
-public class PlaybackControlsGlue<T extends a.l.r.e_2> extends a.l.r.d_2<T> {
+public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTransportControlGlue<T> {
     /**
      * Step used by both fastForward and rewind.
      */
@@ -25,15 +29,15 @@ public class PlaybackControlsGlue<T extends a.l.r.e_2> extends a.l.r.d_2<T> {
 
     private Activity activity;
 
-    private d1.h_2 primaryAction;
+    private PlaybackControlsRow.SkipPreviousAction primaryAction;
 
-    private d1.g_2 secondaryAction;
+    private PlaybackControlsRow.SkipNextAction secondaryAction;
 
-    private d1.a_2 fastForwardAction;
+    private PlaybackControlsRow.FastForwardAction fastForwardAction;
 
-    private d1.f_2 rewindAction;
+    private PlaybackControlsRow.RewindAction rewindAction;
 
-    private d1.d_2 pictureInPictureAction;
+    private PlaybackControlsRow.PictureInPictureAction pictureInPictureAction;
 
 
     public PlaybackControlsGlue(
@@ -41,23 +45,23 @@ public class PlaybackControlsGlue<T extends a.l.r.e_2> extends a.l.r.d_2<T> {
             ControlsListener videoPlayer) {
         super(activity, wrapper);
         new Handler();
-        a(true);
+        setSeekEnabled(true);
         this.activity = activity;
         this.videoPlayer = videoPlayer;
 
 
 
-        primaryAction = new d1.h_2(activity);
-        secondaryAction = new d1.g_2(activity);
-        fastForwardAction = new d1.a_2(activity);
-        rewindAction = new d1.f_2(activity);
-        pictureInPictureAction = new d1.d_2(activity);
+        primaryAction = new PlaybackControlsRow.SkipPreviousAction(activity);
+        secondaryAction = new PlaybackControlsRow.SkipNextAction(activity);
+        fastForwardAction = new PlaybackControlsRow.FastForwardAction(activity);
+        rewindAction = new PlaybackControlsRow.RewindAction(activity);
+        pictureInPictureAction = new PlaybackControlsRow.PictureInPictureAction(activity);
     }
 
     /**
-     * Only these three actions are handled here; every other action goes to super.a.
+     * Only these three actions are handled here; every other action goes to super.onActionClicked.
      */
-    private boolean isControlAction(androidx.leanback.widget.b_2 action) {
+    private boolean isControlAction(Action action) {
         return action == rewindAction || action == fastForwardAction ||
                 action == pictureInPictureAction;
     }
@@ -67,45 +71,45 @@ public class PlaybackControlsGlue<T extends a.l.r.e_2> extends a.l.r.d_2<T> {
      * fast forward, secondaryAction.
      */
     @Override
-    protected void a(androidx.leanback.widget.d_2 secondaryActionsAdapter) {
-        super.a(secondaryActionsAdapter);
-        secondaryActionsAdapter.b(primaryAction);
-        secondaryActionsAdapter.b(rewindAction);
-        secondaryActionsAdapter.b(fastForwardAction);
-        secondaryActionsAdapter.b(secondaryAction);
+    protected void onCreatePrimaryActions(ArrayObjectAdapter secondaryActionsAdapter) {
+        super.onCreatePrimaryActions(secondaryActionsAdapter);
+        secondaryActionsAdapter.add(primaryAction);
+        secondaryActionsAdapter.add(rewindAction);
+        secondaryActionsAdapter.add(fastForwardAction);
+        secondaryActionsAdapter.add(secondaryAction);
     }
 
     @Override
-    protected void b(androidx.leanback.widget.d_2 primaryActionsAdapter) {
-        super.b(primaryActionsAdapter);
+    protected void onCreateSecondaryActions(ArrayObjectAdapter primaryActionsAdapter) {
+        super.onCreateSecondaryActions(primaryActionsAdapter);
         // enterPictureInPictureMode needs API 24, so both the button and its handler require
         // SDK_INT > M.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            primaryActionsAdapter.b(pictureInPictureAction);
+            primaryActionsAdapter.add(pictureInPictureAction);
         }
     }
 
     @Override
-    public void I() {
+    public void previous() {
         // videoPlayer must be non-null; both callbacks dereference it directly.
         videoPlayer.onHide();
     }
 
     @Override
-    public void u() {
+    public void next() {
         videoPlayer.onShow();
     }
 
     @Override
-    public void a(androidx.leanback.widget.b_2 action) {
+    public void onActionClicked(Action action) {
         if (isControlAction(action)) {
-            onActionClicked(action);
+            dispatchAction(action);
             return;
         }
-        super.a(action);
+        super.onActionClicked(action);
     }
 
-    private void onActionClicked(androidx.leanback.widget.b_2 action) {
+    private void dispatchAction(Action action) {
         if (action == rewindAction) {
             rewind();
         } else if (action == fastForwardAction) {
@@ -113,53 +117,53 @@ public class PlaybackControlsGlue<T extends a.l.r.e_2> extends a.l.r.d_2<T> {
         } else if (action == pictureInPictureAction) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (PlaybackActivity.supportsPictureInPicture(activity)) {
-                    ((Activity) a()).enterPictureInPictureMode();
+                    ((Activity) getContext()).enterPictureInPictureMode();
                 }
             }
-        } else if (action instanceof d1.b_2) {
-            d1.b_2 multiAction = (d1.b_2) action;
-            multiAction.g();
+        } else if (action instanceof PlaybackControlsRow.MultiAction) {
+            PlaybackControlsRow.MultiAction multiAction = (PlaybackControlsRow.MultiAction) action;
+            multiAction.nextIndex();
             // After a multi-action cycles its state, only its own entry is re-rendered.
-            refreshAction(multiAction, (androidx.leanback.widget.d_2) m().j());
+            refreshAction(multiAction, (ArrayObjectAdapter) getControlsRow().getSecondaryActionsAdapter());
         }
     }
 
     /**
-     * Skipped when o() is below 0. The new position is clamped to o(): with n()=100000 and
-     * o()=110000, 130000 becomes 110000.
+     * Skipped when getDuration() is below 0. The new position is clamped to getDuration(): with
+     * getCurrentPosition()=100000 and getDuration()=110000, 130000 becomes 110000.
      */
     public void fastForward() {
-        if (o() > -1) {
-            long newPosition = n() + seekStepMillis;
-            if (newPosition > o()) {
-                newPosition = o();
-                q().a(newPosition);
+        if (getDuration() > -1) {
+            long newPosition = getCurrentPosition() + seekStepMillis;
+            if (newPosition > getDuration()) {
+                newPosition = getDuration();
+                getPlayerAdapter().seekTo(newPosition);
             } else {
-                q().a(newPosition);
+                getPlayerAdapter().seekTo(newPosition);
             }
         }
     }
 
     public void rewind() {
-        // Clamped at 0: with n()=20000 the result of -10000 becomes 0.
-        long newPosition = n() - seekStepMillis;
+        // Clamped at 0: with getCurrentPosition()=20000 the result of -10000 becomes 0.
+        long newPosition = getCurrentPosition() - seekStepMillis;
         if ( newPosition < 0) {
             newPosition = 0;
         }
-        q().a(newPosition);
+        getPlayerAdapter().seekTo(newPosition);
     }
 
     /**
-     * Nothing happens for a null adapter or a negative index from c(); otherwise exactly one item
-     * at that index is refreshed.
+     * Nothing happens for a null adapter or a negative index from indexOf(); otherwise exactly one
+     * item at that index is refreshed.
      */
-    private void refreshAction(d1.b_2 action, androidx.leanback.widget.d_2 primaryActionsAdapter) {
+    private void refreshAction(PlaybackControlsRow.MultiAction action, ArrayObjectAdapter primaryActionsAdapter) {
         if (primaryActionsAdapter == null) {
             return;
         }
-        int index = primaryActionsAdapter.c(action);
+        int index = primaryActionsAdapter.indexOf(action);
         if (index >= 0) {
-            primaryActionsAdapter.d(index, 1);
+            primaryActionsAdapter.notifyArrayItemRangeChanged(index, 1);
         }
     }
 }

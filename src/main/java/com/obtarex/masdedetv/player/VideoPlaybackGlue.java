@@ -1,31 +1,30 @@
 package com.obtarex.masdedetv.player;
 
-import a.l.r.e_2;
-import a.l.r.f_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
+import androidx.leanback.media.PlaybackGlueHost;
+import androidx.leanback.media.PlayerAdapter;
+import androidx.leanback.media.SurfaceHolderGlueHost;
+
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.h_2;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.fragments.PlaybackFragment;
 import com.obtarex.masdedetv.model.APIAdditionalHeaders;
@@ -34,14 +33,17 @@ import com.obtarex.masdedetv.model.TipoFicha;
 import com.obtarex.masdedetv.model.Video;
 import com.obtarex.masdedetv.provider.VideoPlaylist;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Bridges a SimpleExoPlayer to the host glue and reacts to player events. prepared becomes true
+ * Bridges an ExoPlayer to the host glue and reacts to player events. prepared becomes true
  * only on the first READY state after a source is prepared and goes back to false on stop or
  * reset.
  */
-public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
+public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener {
     Context context;
-    final SimpleExoPlayer player;
+    final ExoPlayer player;
     boolean buffering;
     boolean prepared = false;
     boolean surfaceReady;
@@ -53,15 +55,16 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
     final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            e_2.a_2 callback = c();
-            callback.b(VideoPlaybackGlue.this);
-            callback.a(VideoPlaybackGlue.this);
-            // Reposts itself every getUpdatePeriod() ms until c(false) removes it.
+            PlayerAdapter.Callback callback = getCallback();
+            callback.onCurrentPositionChanged(VideoPlaybackGlue.this);
+            callback.onBufferedPositionChanged(VideoPlaybackGlue.this);
+            // Reposts itself every getUpdatePeriod() ms until setProgressUpdatingEnabled(false)
+            // removes it.
             handler.postDelayed(this, getUpdatePeriod());
         }
     };
     final Handler handler = new Handler();
-    f_2 playerAdapter;
+    SurfaceHolderGlueHost playerAdapter;
     Uri videoUri = null;
     final VideoPlaylist dataProvider;
     PlaybackFragment fragment;
@@ -69,9 +72,11 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
     public VideoPlaybackGlue(Context context, PlaybackFragment playbackFragment) {
         this.context = context;
         dataProvider = VideoPlaylist.getInstance();
-        player = ExoPlayerFactory.a(this.context,
-                new DefaultTrackSelector(), new DefaultLoadControl());
-        player.a(this);
+        player = new ExoPlayer.Builder(this.context)
+                .setTrackSelector(new DefaultTrackSelector(this.context))
+                .setLoadControl(new DefaultLoadControl())
+                .build();
+        player.addListener(this);
         this.fragment = playbackFragment;
     }
 
@@ -80,49 +85,41 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
         // Resets first so prepared is false and the old media is stopped before the new source is
         // set.
         reset();
-        String userAgent = Util.a(this.context, this.context.getString(R.string.user_agent));
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        String userAgent = Util.getUserAgent(this.context, this.context.getString(R.string.user_agent));
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this.context).build();
         // 30000 ms connect and read timeouts; true allows redirects that switch between http and
         // https.
-        HttpDataSource.BaseFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 30000, 30000, true);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(userAgent)
+                .setTransferListener(bandwidthMeter)
+                .setConnectTimeoutMs(30000)
+                .setReadTimeoutMs(30000)
+                .setAllowCrossProtocolRedirects(true);
 
         // Headers from the current playlist video are added to every request; a missing or empty
         // list adds none.
         if (dataProvider.getCurrentVideo() != null && dataProvider.getCurrentVideo().getLinkVideo() != null &&
                 dataProvider.getCurrentVideo().getLinkVideo().getAdditionalHeaders() != null && dataProvider.getCurrentVideo().getLinkVideo().getAdditionalHeaders().size() > 0) {
+            Map<String, String> requestProperties = new HashMap<>();
             for (APIAdditionalHeaders h : dataProvider.getCurrentVideo().getLinkVideo().getAdditionalHeaders()) {
-                httpDataSourceFactory.a(h.getKey(), h.getValue());
+                requestProperties.put(h.getKey(), h.getValue());
             }
+            httpDataSourceFactory.setDefaultRequestProperties(requestProperties);
         }
 
         // With a null uri the player stays reset and no source is set.
         if (videoUri != null) {
-            ExtractorMediaSource videoSource =
-                    new ExtractorMediaSource(videoUri, httpDataSourceFactory, new DefaultExtractorsFactory(), null, null);
-            player.a(videoSource);
+            ProgressiveMediaSource videoSource =
+                    new ProgressiveMediaSource.Factory(httpDataSourceFactory, new DefaultExtractorsFactory())
+                            .createMediaSource(MediaItem.fromUri(videoUri));
+            player.setMediaSource(videoSource);
+            player.prepare();
             // scalingMode is read only here, so a later setScalingMode takes effect on the next
             // prepared source.
-            player.b(scalingMode);
-            player.a(new SimpleExoPlayer.VideoListener() {
-                @Override
-                public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                    c().a(VideoPlaybackGlue.this, width, height);
-                }
-
-                @Override
-                public void a(int width, int height) {
-                    h_2.a(this, width, height);
-
-                }
-
-                @Override
-                public void b() {
-
-                }
-            });
+            player.setVideoScalingMode(scalingMode);
             // prepared is still false here, so this shows the loading spinner until READY arrives.
             updatePlaybackState();
-            c().e(VideoPlaybackGlue.this);
+            getCallback().onPlayStateChanged(VideoPlaybackGlue.this);
         }
     }
 
@@ -130,20 +127,20 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
      * Registers a surface callback when the host provides a surface.
      */
     @Override
-    public void a(a.l.r.c_2 view) {
-        if (view instanceof f_2) {
-            playerAdapter = (f_2) view;
-            playerAdapter.a(new SurfaceCallback());
+    public void onAttachedToHost(PlaybackGlueHost view) {
+        if (view instanceof SurfaceHolderGlueHost) {
+            playerAdapter = (SurfaceHolderGlueHost) view;
+            playerAdapter.setSurfaceHolderCallback(new SurfaceCallback());
         }
     }
 
     @Override
-    public long b() {
-        return player.d();
+    public long getBufferedPosition() {
+        return player.getBufferedPosition();
     }
 
     @Override
-    public void c(boolean play) {
+    public void setProgressUpdatingEnabled(boolean play) {
         // Removing first keeps at most one update loop posted.
         handler.removeCallbacks(updateRunnable);
         if (!play) {
@@ -155,25 +152,25 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
     }
 
     @Override
-    public long d() {
+    public long getCurrentPosition() {
         // Both position and duration report -1 until the first READY state.
         return prepared ? player.getCurrentPosition() : -1;
     }
 
     @Override
-    public long e() {
+    public long getDuration() {
         return prepared ? player.getDuration() : -1;
     }
 
     @Override
-    public boolean f() {
-        boolean playerIsPlaying = player.s() == Player.STATE_READY && player.g();
+    public boolean isPlaying() {
+        boolean playerIsPlaying = player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
         return prepared && playerIsPlaying;
 
     }
 
     @Override
-    public boolean g() {
+    public boolean isPrepared() {
         // Without a surface adapter, prepared alone is enough; with one, a surface must also
         // exist.
         return prepared && (playerAdapter == null || surfaceReady);
@@ -181,10 +178,10 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
     }
 
     @Override
-    public void i() {
+    public void onDetachedFromHost() {
         // The surface callback is detached before the player is released.
         if (playerAdapter != null) {
-            playerAdapter.a(null);
+            playerAdapter.setSurfaceHolderCallback(null);
             playerAdapter = null;
         }
         reset();
@@ -193,60 +190,60 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
     }
 
     @Override
-    public void j() {
-        if (f()) {
-            player.c(false);
-            c().e(this);
+    public void pause() {
+        if (isPlaying()) {
+            player.setPlayWhenReady(false);
+            getCallback().onPlayStateChanged(this);
         }
     }
 
     @Override
-    public void k() {
+    public void play() {
         // Acts only when prepared and not already playing, so repeated calls do not renotify.
-        if (prepared && !f()) {
-            player.c(true);
-            c().e(this);
-            c().b(this);
+        if (prepared && !isPlaying()) {
+            player.setPlayWhenReady(true);
+            getCallback().onPlayStateChanged(this);
+            getCallback().onCurrentPositionChanged(this);
 
         }
     }
 
     /**
-     * Notifies only on the transition from prepared to unprepared; c().f is called only if a
-     * surface was present.
+     * Notifies only on the transition from prepared to unprepared; onPreparedStateChanged is
+     * called only if a surface was present.
      */
     void stopPlayback() {
         if (prepared) {
             prepared = false;
             updatePlaybackState();
             if (surfaceReady) {
-                c().f(this);
+                getCallback().onPreparedStateChanged(this);
             }
         }
     }
 
-    public SimpleExoPlayer getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
 
 
     void updatePlaybackState() {
-        e_2.a_2 callback = c();
+        PlayerAdapter.Callback callback = getCallback();
         boolean shouldShowLoadingSpinner = buffering || !prepared;
-        callback.a(this, shouldShowLoadingSpinner);
+        callback.onBufferingStateChanged(this, shouldShowLoadingSpinner);
     }
 
     public void release() {
         stopPlayback();
         surfaceReady = false;
         // The player is not rebuilt afterwards, so this instance cannot play again.
-        player.C();
+        player.release();
     }
 
     public void reset() {
         stopPlayback();
-        if (player != null) player.b();
+        if (player != null) player.stop();
     }
 
     public void setScalingMode(int scalingMode) {
@@ -264,14 +261,14 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
             // no change
             return;
         }
-        player.b(surfaceHolder);
+        player.setVideoSurfaceHolder(surfaceHolder);
         if (surfaceReady) {
             if (prepared) {
-                c().f(this);
+                getCallback().onPreparedStateChanged(this);
             }
         } else {
             if (prepared) {
-                c().f(this);
+                getCallback().onPreparedStateChanged(this);
             }
         }
     }
@@ -298,12 +295,12 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
     }
 
     @Override
-    public void a(long l) {
+    public void seekTo(long l) {
         // Seeks made before the first READY state are dropped.
         if (!prepared) {
             return;
         }
-        player.a(l);
+        player.seekTo(l);
     }
 
     /**
@@ -323,17 +320,16 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
 
 
     @Override
-    public void a(Timeline trackGroups, Object manifestOrIndex, int reason) {
-        com.google.android.exoplayer2.b_2.a(this, trackGroups, manifestOrIndex, reason);
+    public void onTimelineChanged(Timeline trackGroups, int reason) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onIsLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // Cleared on every state change; set again only in BUFFERING.
         buffering = false;
         String stateString = "UNKNOWN_STATE             -";
@@ -361,7 +357,7 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
                 if (!prepared) {
                     prepared = true;
                     if (playerAdapter == null || surfaceReady) {
-                        c().f(this);
+                        getCallback().onPreparedStateChanged(this);
                         if (this.fragment != null) {
                             this.fragment.seekToSavedPosition();
 
@@ -388,8 +384,8 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
                 if (dataProvider.getIndex() < dataProvider.size() - 1) {
                     this.fragment.playNext();
                 }
-                c().e(this);
-                c().d(this);
+                getCallback().onPlayStateChanged(this);
+                getCallback().onPlayCompleted(this);
                 break;
         }
         String msg = "changed state to " + stateString + " playWhenReady: " + playWhenReady;
@@ -399,43 +395,51 @@ public class VideoPlaybackGlue extends e_2 implements ExoPlayer.EventListener {
     }
 
     @Override
-    public void b(boolean isShuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean isShuffleModeEnabled) {
 
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
+    /**
+     * The player reports its errors as ExoPlaybackException, which carries the type and the
+     * renderer index shown in the message.
+     */
     @Override
-    public void a(ExoPlaybackException error) {
-        e_2.a_2 callback = c();
-        callback.a(this,
-                error.b,
+    public void onPlayerError(PlaybackException playbackException) {
+        ExoPlaybackException error = (ExoPlaybackException) playbackException;
+        PlayerAdapter.Callback callback = getCallback();
+        callback.onError(this,
+                error.type,
                 context.getString(R.string.lb_media_player_error,
-                        error.b,
-                        error.c));
+                        error.type,
+                        error.rendererIndex));
     }
 
 
     @Override
-    public void a(int reason) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
     }
 
     @Override
-    public void b(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
+    /**
+     * Passes the video size on to the host, which fits the surface to it.
+     */
     @Override
-    public void a() {
-
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        getCallback().onVideoSizeChanged(VideoPlaybackGlue.this, videoSize.width, videoSize.height);
     }
 }

@@ -10,12 +10,12 @@ import java.util.concurrent.CountDownLatch;
  * Bridges the provider's asynchronous result to the blocked worker thread: each outcome fills a
  * slot and releases the latch exactly once.
  */
-class LinkVideoCallback implements ResultListener<LinkVideo> {
+class LinkResolveCallback implements ResultListener<LinkVideo> {
 	final LinkResolveTask task;
 	final LinkVideo[] videos;
 	final CountDownLatch latch;
 
-	LinkVideoCallback(LinkResolveTask task, LinkVideo[] videos, CountDownLatch latch) {
+	LinkResolveCallback(LinkResolveTask task, LinkVideo[] videos, CountDownLatch latch) {
 		this.task = task;
 		this.videos = videos;
 		this.latch = latch;
