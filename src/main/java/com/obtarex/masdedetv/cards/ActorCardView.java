@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.BaseCardView;
 
-import b.b.a.f_2;
-import b.b.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.helpers.AppUtils;
@@ -49,16 +49,16 @@ public class ActorCardView extends BaseCardView {
         // A null or empty image URL falls back to the defaultavatar drawable. Both branches
         // request the same 120 × 180 dp size, converted to pixels for this context.
         if (actor.getImagen() != null && !actor.getImagen().isEmpty()) {
-            f_2 fullRequest = j.c(getContext())
-                    .a(actor.getImagen());
-            fullRequest.a_8(R.drawable.defaultavatar);
-            fullRequest.a_11(AppUtils.dpToPx(getContext(), 120), AppUtils.dpToPx(getContext(), 180));
-            fullRequest.a(imageView);
+            DrawableTypeRequest fullRequest = Glide.with(getContext())
+                    .load(actor.getImagen());
+            fullRequest.error(R.drawable.defaultavatar);
+            fullRequest.override(AppUtils.dpToPx(getContext(), 120), AppUtils.dpToPx(getContext(), 180));
+            fullRequest.into(imageView);
         } else {
-            f_2 fullRequest = j.c(getContext())
-                    .a(Integer.valueOf(R.drawable.defaultavatar));
-            fullRequest.a_11(AppUtils.dpToPx(getContext(), 120), AppUtils.dpToPx(getContext(), 180));
-            fullRequest.a(imageView);
+            DrawableTypeRequest fullRequest = Glide.with(getContext())
+                    .load(Integer.valueOf(R.drawable.defaultavatar));
+            fullRequest.override(AppUtils.dpToPx(getContext(), 120), AppUtils.dpToPx(getContext(), 180));
+            fullRequest.into(imageView);
         }
     }
 

@@ -8,16 +8,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.leanback.app.f_2;
+import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.SearchOrbView;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.i1;
-import androidx.leanback.widget.o1;
-import androidx.leanback.widget.q0;
-import androidx.leanback.widget.q1;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.x0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.activities.SearchActivity;
@@ -37,7 +37,7 @@ import io.realm.Realm;
 
 import java.util.List;
 
-public class CapitulosFragment extends f_2 {
+public class CapitulosFragment extends BrowseFragment {
 
     private static final String TAG = CapitulosFragment.class.getSimpleName();
     private static Context context;
@@ -49,7 +49,7 @@ public class CapitulosFragment extends f_2 {
 
     private FichaLoadTask loadTask;
     private BackgroundLoader posterLoader;
-    private d_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,13 +57,13 @@ public class CapitulosFragment extends f_2 {
         // Static, so it is shared by every instance and holds the activity from the latest
         // onCreate; the listeners and the reload task use it.
         context = getActivity();
-        f(1);
+        setHeadersState(1);
 
-        b(true);
+        setHeadersTransitionOnBackEnabled(true);
 
-        e(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        setBrandColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 
-        a(new SearchOrbView.c_2(getResources().getColor(R.color.white),
+        setSearchAffordanceColors(new SearchOrbView.Colors(getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white),
                 getResources().getColor(R.color.colorPrimary)));
 
@@ -111,8 +111,8 @@ public class CapitulosFragment extends f_2 {
             posterLoader.loadBackgroundFromString(ficha.getPoster());
             // A new adapter per call keeps a reload from appending a second copy of every season
             // row.
-            rowsAdapter = new d_2(new r0());
-            a(ficha.getTitulo());
+            rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+            setTitle(ficha.getTitulo());
             buildRows();
         }
     }
@@ -124,23 +124,23 @@ public class CapitulosFragment extends f_2 {
         for (int i = 0; i < temporadas.size(); i++) {
             Temporada temporada = temporadas.get(i);
             String nombreTemporada = temporada.getNumero() == 0 ? "Extras" : "Temporada " + temporada.getNumero();
-            h0 temporadaHeader =
-                    new h0(i, nombreTemporada);
+            HeaderItem temporadaHeader =
+                    new HeaderItem(i, nombreTemporada);
             List<Capitulo> capitulos = temporada.getCapitulos();
             // Seasons with a null or empty chapter list get no row.
             if (capitulos != null && !capitulos.isEmpty()) {
-                d_2 listRowAdapter = new d_2(new ChapterPresenter(getActivity()));
-                listRowAdapter.a(0, capitulos);
-                rowsAdapter.b(new q0(temporadaHeader, listRowAdapter));
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new ChapterPresenter(getActivity()));
+                listRowAdapter.addAll(0, capitulos);
+                rowsAdapter.add(new ListRow(temporadaHeader, listRowAdapter));
             }
         }
 
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
 
     }
 
     private void setupListeners() {
-        a(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, SearchActivity.class);
@@ -148,13 +148,13 @@ public class CapitulosFragment extends f_2 {
             }
         });
 
-        a(new x0() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void a(i1.a_2 itemViewHolder, Object item,
-                                      q1.b_2 rowViewHolder, o1 row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 Capitulo capitulo = ((Capitulo) item);
                 // Throws if the value read from the row is not a valid index into the season list.
-                Temporada temporada = ficha.getTemporadas().get((int) row.b());
+                Temporada temporada = ficha.getTemporadas().get((int) row.getId());
                 List<Capitulo> capitulos = temporada.getCapitulos();
 
                 Intent intent = new Intent(context, ServidoresActivity.class);
@@ -257,6 +257,17 @@ public class CapitulosFragment extends f_2 {
             getFragmentManager().beginTransaction()
                     .remove(loadingFragment)
                     .commitAllowingStateLoss();
+        }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
+            // Cancelled from onStop: the rows are not rebuilt, but the overlay is removed too,
+            // unless the fragment has been detached meanwhile.
+            if (isAdded()) {
+                getFragmentManager().beginTransaction()
+                        .remove(loadingFragment)
+                        .commitAllowingStateLoss();
+            }
         }
     }
 }

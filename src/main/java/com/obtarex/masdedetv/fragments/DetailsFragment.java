@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.g_2;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
@@ -21,7 +20,7 @@ import androidx.leanback.widget.OnActionClickedListener;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SearchOrbView;
 import androidx.leanback.widget.SparseArrayObjectAdapter;
-import androidx.leanback.widget.r0;
+import androidx.leanback.widget.ListRowPresenter;
 
 import com.obtarex.masdedetv.CustomListRow;
 import com.obtarex.masdedetv.R;
@@ -46,7 +45,7 @@ import io.realm.Realm;
 /*
  * Details screen for a ficha: its metadata, its actions and its cast.
  */
-public class DetailsFragment extends g_2 implements com.squareup.picasso.Target {
+public class DetailsFragment extends androidx.leanback.app.DetailsFragment implements com.squareup.picasso.Target {
 
     private static final String TAG = DetailsFragment.class.getSimpleName();
 
@@ -67,7 +66,7 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
         super.onCreate(savedInstanceState);
         backgroundHelper = new BackgroundLoader(getActivity());
 
-        a(new SearchOrbView.Colors(getResources().getColor(R.color.white),
+        setSearchAffordanceColors(new SearchOrbView.Colors(getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white),
                 getResources().getColor(R.color.colorPrimary)
         ));
@@ -112,8 +111,8 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
 
     @Override
     public void onStop(){
-        // A task cancelled here does not get onPostExecute, so it neither binds the ficha nor
-        // removes its loading overlay.
+        // A task cancelled here does not get onPostExecute, so it does not bind the ficha; its
+        // onCancelled still removes the loading overlay.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED){
             loadTask.cancel(true);
         }
@@ -195,6 +194,18 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
                     .remove(progressFragment)
                     .commitAllowingStateLoss();
         }
+
+        @Override
+        protected void onCancelled(Void result){
+            // Cancelled from onStop: the overlay goes too, unless the fragment has been detached
+            // meanwhile.
+            if (isAdded()) {
+                getFragmentManager()
+                        .beginTransaction()
+                        .remove(progressFragment)
+                        .commitAllowingStateLoss();
+            }
+        }
     }
 
     /**
@@ -204,7 +215,7 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
     private void bindFicha(){
         if (ficha != null){
             overviewRow = new DetailsOverviewRow(ficha);
-            a(ficha.getTitulo());
+            setTitle(ficha.getTitulo());
 
             try {
                 Picasso.get().load(ficha.getPortada()).into(this);
@@ -269,7 +280,7 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
 
                             break;
                         case 5: // reparto
-                            b(1);
+                            setSelectedPosition(1);
                             break;
                     }
                 } else {
@@ -303,14 +314,14 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
 
                             break;
                         case 4: // reparto
-                            b(1);
+                            setSelectedPosition(1);
                             break;
                     }
                 }
             }
         });
 
-        a(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent search = new Intent(getActivity(), SearchActivity.class);
@@ -405,17 +416,17 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
             }
         };
 
-        overviewPresenter.a(1);
+        overviewPresenter.setInitialState(1);
         backgroundHelper.loadBackgroundFromString(ficha.getPoster());
 
-        String x = "fullWidthDetailsOverviewRowPresenter.getInitialState: " + overviewPresenter.g();
+        String x = "fullWidthDetailsOverviewRowPresenter.getInitialState: " + overviewPresenter.getInitialState();
 
         /**
          * LISTA REPARTO
          */
 
-        r0 rowPresenter = new r0();
-        rowPresenter.b(false);
+        ListRowPresenter rowPresenter = new ListRowPresenter();
+        rowPresenter.setShadowEnabled(false);
 
         presenterSelector.addClassPresenter(DetailsOverviewRow.class, overviewPresenter);
         presenterSelector.addClassPresenter(CustomListRow.class, rowPresenter);
@@ -437,7 +448,7 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
 
         adapter.add(new CustomListRow(headerAuthor, listRowAdapter, null));
 
-        a(adapter);
+        setAdapter(adapter);
 
         // Must run after overviewPresenter is reassigned above: each build creates a new
         // presenter, and the action listener has to be attached to that one.
@@ -538,6 +549,18 @@ public class DetailsFragment extends g_2 implements com.squareup.picasso.Target 
                             .beginTransaction()
                             .remove(progressFragment)
                             .commitAllowingStateLoss();
+                }
+
+                @Override
+                protected void onCancelled(Object result){
+                    // Cancelled from onStop: no toast and no reload, but the overlay goes, unless
+                    // the fragment has been detached meanwhile.
+                    if (isAdded()) {
+                        getFragmentManager()
+                                .beginTransaction()
+                                .remove(progressFragment)
+                                .commitAllowingStateLoss();
+                    }
                 }
             };
 

@@ -9,8 +9,10 @@ import android.util.DisplayMetrics;
 
 import androidx.leanback.app.BackgroundManager;
 
-import b.b.a.j;
-import b.b.a.u.h.g_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.obtarex.masdedetv.R;
 
@@ -45,15 +47,15 @@ public class BackgroundLoader {
     private BackgroundManager backgroundManager = null;
     private Activity activity;
 
-    private g_2<Bitmap> imageTarget = new g_2<Bitmap>() {
+    private SimpleTarget<Bitmap> imageTarget = new SimpleTarget<Bitmap>() {
 
         @Override
-        public void a(Bitmap bitmap, b.b.a.u.g.c_2 glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
             backgroundManager.setBitmap(bitmap);
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             backgroundManager.setDrawable(placeholderDrawable);
         }
     };
@@ -62,7 +64,7 @@ public class BackgroundLoader {
         this.activity = activity;
         placeholderDrawable = activity.getResources().getDrawable(R.drawable.background);
         backgroundManager = BackgroundManager.getInstance(activity);
-        if (!backgroundManager.d()) {
+        if (!backgroundManager.isAttached()) {
             backgroundManager.attach(activity.getWindow());
         }
         // Display size is measured once here. Later loads keep using it even if the display
@@ -96,12 +98,12 @@ public class BackgroundLoader {
     public void loadBackground(URI uri) {
         try {
 
-            b.b.a.c_2<String> glideRequest = j.a(activity).a(uri.toString()).g();
+            BitmapTypeRequest<String> glideRequest = Glide.with(activity).load(uri.toString()).asBitmap();
             // Asks for the image at the full display width and height in pixels.
-            glideRequest.a_11(displayMetrics.widthPixels, displayMetrics.heightPixels);
-            glideRequest.d();
-            glideRequest.a_8(placeholderDrawable);
-            glideRequest.a(imageTarget);
+            glideRequest.override(displayMetrics.widthPixels, displayMetrics.heightPixels);
+            glideRequest.centerCrop();
+            glideRequest.error(placeholderDrawable);
+            glideRequest.into(imageTarget);
 
 
         } catch (Exception e) {

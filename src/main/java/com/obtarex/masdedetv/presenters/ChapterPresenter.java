@@ -75,7 +75,8 @@ public class ChapterPresenter extends Presenter {
                 // SEEN becomes "unseen" and any other status becomes "seen". The upper-cased
                 // string must name a Status.Capitulo constant, or valueOf throws.
                 String newStatus=capitulo.getStatus()==Status.Capitulo.SEEN ? "unseen" : "seen";
-                // The local status flips at once, before the server call is made.
+                // The local status flips at once, before the server call is made. updateStatus
+                // puts it back when the call is not made or does not succeed.
                 capitulo.setStatus(Status.Capitulo.valueOf(newStatus.toUpperCase()));
                 updateStatus(String.valueOf(capitulo.getId()),newStatus,cardView,capitulo);
                 return true;
@@ -93,9 +94,17 @@ public class ChapterPresenter extends Presenter {
         cardView.findViewById(R.id.info_field).setBackgroundColor(color);
     }
 
-    public void updateStatus(String id, String status, final ChapterCardView cardView, final Capitulo capitulo) {
+    /**
+     * The status a chapter had before a long press asked for the given one.
+     */
+    private static Status.Capitulo statusBefore(String status) {
+        return Status.Capitulo.valueOf(status.toUpperCase()) == Status.Capitulo.SEEN
+                ? Status.Capitulo.UNSEEN : Status.Capitulo.SEEN;
+    }
+
+    public void updateStatus(String id, final String status, final ChapterCardView cardView, final Capitulo capitulo) {
         // Only one update runs at a time. A long press while a task is still pending starts no
-        // task and does not rebind the card.
+        // task and does not rebind the card; its flip of the local status is undone.
         if(updateTask==null||updateTask.getStatus()==AsyncTask.Status.FINISHED){
             updateTask=new AsyncTask<Object,Void,Boolean>(){
                 private MegaDedeProvider provider;
@@ -103,8 +112,12 @@ public class ChapterPresenter extends Presenter {
                 @Override
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
-                    // Rebinds on the UI thread whether the call succeeded or not, so the card
-                    // shows the already toggled local status.
+                    // Rebinds on the UI thread. When the call did not succeed (refused, failed or
+                    // not 200) the toggled local status is put back first, so the card shows the
+                    // status the server holds.
+                    if (aBoolean == null || !aBoolean) {
+                        capitulo.setStatus(statusBefore(status));
+                    }
                     cardView.bindChapter(capitulo);
                 }
 
@@ -146,6 +159,8 @@ public class ChapterPresenter extends Presenter {
                 }
             };
             updateTask.execute(id,status);
+        } else {
+            capitulo.setStatus(statusBefore(status));
         }
     }
 }
