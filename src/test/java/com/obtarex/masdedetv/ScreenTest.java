@@ -11,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app's screens against the stand-in site as a user would. */
 public abstract class ScreenTest extends StandInSite {
@@ -23,6 +26,8 @@ public abstract class ScreenTest extends StandInSite {
     @Before
     public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Android creates the manifest's providers at start; Picasso.get() takes its context from this one.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.obtarex.masdedetv.com.squareup.picasso");
     }
 
     /** Lets the main looper, background tasks and network calls run until the condition holds. */
@@ -74,6 +79,16 @@ public abstract class ScreenTest extends StandInSite {
                 collectText(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The message of the last dialog the app showed, once it shows one. */
+    protected static String latestMessage() {
+        idleUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     protected static String screenText(Activity activity) {
