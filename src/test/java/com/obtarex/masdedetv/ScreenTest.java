@@ -71,8 +71,13 @@ public abstract class ScreenTest extends StandInSite {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof TextView) {
+            TextView field = (TextView) view;
+            if (field.getText().length() > 0) {
+                text.append(field.getText()).append('\n');
+            } else if (field.getHint() != null) {
+                text.append('[').append(field.getHint()).append("]\n");
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
