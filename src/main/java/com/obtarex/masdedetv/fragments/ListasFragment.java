@@ -88,7 +88,7 @@ public class ListasFragment extends BrowseFragment {
     }
 
     private void setupListeners(){
-        setSearchAffordanceClickListener(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(appContext, SearchActivity.class);
@@ -118,7 +118,7 @@ public class ListasFragment extends BrowseFragment {
         appContext = getActivity();
         setTitle(getResources().getString(R.string.menu_listas));
         setHeadersState(HEADERS_ENABLED);
-        setHeadersTransitionOnBackStack(true);
+        setHeadersTransitionOnBackEnabled(true);
         setBrandColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         setSearchAffordanceColors(
                 new SearchOrbView.Colors(
@@ -127,14 +127,9 @@ public class ListasFragment extends BrowseFragment {
                         getResources().getColor(R.color.colorPrimary)));
         // Created before the task starts, so addRows has an adapter to append to.
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-        // With saved state, no load runs and listas comes from the bundle.
-        if (savedInstanceState != null){
-            listas = savedInstanceState.getParcelable("listas");
-        }
-        else{
-            loadTask = new LoadListasTask(appContext);
-            loadTask.execute();
-        }
+        // Nothing puts listas in the bundle (a Listas is not Parcelable), so every creation loads.
+        loadTask = new LoadListasTask(appContext);
+        loadTask.execute();
         setupListeners();
     }
 

@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.leanback.app.f_2;
+import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.SearchOrbView;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.h0;
-import androidx.leanback.widget.i1;
-import androidx.leanback.widget.o1;
-import androidx.leanback.widget.q0;
-import androidx.leanback.widget.q1;
-import androidx.leanback.widget.r0;
-import androidx.leanback.widget.x0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.activities.DetailsActivity;
@@ -34,7 +34,7 @@ import java.util.List;
  * Shows the user's own lists as rows. Everything is fetched again on each resume, and a list only
  * gets a row when it is non-empty.
  */
-public class MisFichasFragment extends f_2 {
+public class MisFichasFragment extends BrowseFragment {
     private static final String TAG = MisFichasFragment.class.getSimpleName();
 
     /**
@@ -52,7 +52,7 @@ public class MisFichasFragment extends f_2 {
             "Películas vistas"
     };
 
-    private d_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     private MisFichas misFichas;
 
     /**
@@ -70,69 +70,69 @@ public class MisFichasFragment extends f_2 {
         if (misFichas != null) {
             int index = 0;
             if (misFichas.getPendientes() != null && !misFichas.getPendientes().isEmpty()) {
-                h0 header = new h0(index, TITLES[0]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getPendientes());
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(index, TITLES[0]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getPendientes());
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
                 index++;
             }
             if (misFichas.getSeriesSiguiendo() != null && !misFichas.getSeriesSiguiendo().isEmpty()) {
-                h0 header = new h0(index, TITLES[1]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getSeriesSiguiendo());
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(index, TITLES[1]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getSeriesSiguiendo());
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
                 index++;
             }
             if (misFichas.getSeriesPendientes() != null && !misFichas.getSeriesPendientes().isEmpty()) {
-                h0 header = new h0(index, TITLES[2]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getSeriesPendientes());
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(index, TITLES[2]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getSeriesPendientes());
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
                 index++;
             }
             if (misFichas.getSeriesFavoritas() != null && !misFichas.getSeriesFavoritas().isEmpty()) {
-                h0 header = new h0(index, TITLES[3]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getSeriesFavoritas());
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(index, TITLES[3]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getSeriesFavoritas());
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
                 index++;
             }
             if (misFichas.getSeriesVistas() != null && !misFichas.getSeriesVistas().isEmpty()) {
-                h0 header = new h0(index, TITLES[4]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getSeriesVistas());
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(index, TITLES[4]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getSeriesVistas());
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
                 index++;
             }
             if (misFichas.getPeliculasPendientes() != null && !misFichas.getPeliculasPendientes().isEmpty()) {
-                h0 header = new h0(index, TITLES[5]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getPeliculasPendientes());
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(index, TITLES[5]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getPeliculasPendientes());
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
                 index++;
             }
             if (misFichas.getPeliculasFavoritas() != null && !misFichas.getPeliculasFavoritas().isEmpty()) {
-                h0 header = new h0(index, TITLES[6]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getPeliculasFavoritas());
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(index, TITLES[6]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getPeliculasFavoritas());
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
                 index++;
             }
             if (misFichas.getPeliculasVistas() != null && !misFichas.getPeliculasVistas().isEmpty()) {
-                h0 header = new h0(index, TITLES[7]);
-                d_2 listRowAdapter = new d_2(new FichaPresenter());
-                listRowAdapter.a(0, misFichas.getPeliculasVistas());
+                HeaderItem header = new HeaderItem(index, TITLES[7]);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new FichaPresenter());
+                listRowAdapter.addAll(0, misFichas.getPeliculasVistas());
                 // There is no increment here because no row follows this one.
-                rowsAdapter.b(new q0(header, listRowAdapter));
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
             }
         }
         // This runs even when misFichas is null, so the screen still receives the adapter, which
         // is then empty.
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     private void setupListeners() {
-        a(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -140,10 +140,10 @@ public class MisFichasFragment extends f_2 {
             }
         });
 
-        a(new x0() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void a(i1.a_2 itemViewHolder, Object item,
-                                      q1.b_2 rowViewHolder, o1 row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // The cast holds because every row built in addRows is filled only from Ficha
                 // lists. getTipo() must be non-null. The id is sent as a String.
                 Ficha ficha = (Ficha) item;
@@ -334,12 +334,12 @@ public class MisFichasFragment extends f_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a("Mis fichas");
-        f(1);
-        b(true);
+        setTitle("Mis fichas");
+        setHeadersState(HEADERS_ENABLED);
+        setHeadersTransitionOnBackEnabled(true);
 
-        e(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-        a(new SearchOrbView.c_2(getResources().getColor(R.color.white),
+        setBrandColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        setSearchAffordanceColors(new SearchOrbView.Colors(getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white),getResources().getColor(R.color.colorPrimary)));
 
         setupListeners();
@@ -350,7 +350,7 @@ public class MisFichasFragment extends f_2 {
         super.onResume();
         // A new adapter on every resume keeps rows from the previous visit from being added a
         // second time.
-        rowsAdapter = new d_2(new r0());
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         loadFichas();
     }
 

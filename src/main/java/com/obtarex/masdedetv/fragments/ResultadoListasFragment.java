@@ -5,15 +5,15 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.app.s;
+import androidx.leanback.app.VerticalGridFragment;
 import androidx.leanback.widget.SearchOrbView;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.g2;
-import androidx.leanback.widget.i1;
-import androidx.leanback.widget.o1;
-import androidx.leanback.widget.q1;
-import androidx.leanback.widget.x0;
-import androidx.leanback.widget.y0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.activities.DetailsActivity;
@@ -32,10 +32,10 @@ import java.util.List;
  * Shows the items of one listing as a grid. The listing comes from the "url" and "titulo" values,
  * taken from saved state or from the starting intent.
  */
-public class ResultadoListasFragment extends s {
+public class ResultadoListasFragment extends VerticalGridFragment {
     private static final String TAG = ResultadoListasFragment.class.getSimpleName();
 
-    private d_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     /**
      * This survives stop/resume within the same instance, so a resume shows the cached items
      * instead of fetching again.
@@ -50,7 +50,7 @@ public class ResultadoListasFragment extends s {
     private AsyncTask<Void, Void, Object> loadTask;
 
     private void setupListeners() {
-        a(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -58,10 +58,10 @@ public class ResultadoListasFragment extends s {
             }
         });
 
-        a(new x0() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void a(i1.a_2 itemViewHolder, Object item,
-                    q1.b_2 rowViewHolder, o1 row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                    RowPresenter.ViewHolder rowViewHolder, Row row) {
                 Ficha ficha = (Ficha) item;
                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
                 intent.putExtra("id", String.valueOf(ficha.getId()));
@@ -71,9 +71,9 @@ public class ResultadoListasFragment extends s {
             }
         });
 
-        a(new y0() {
+        setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
-            public void a(i1.a_2 itemViewHolder, Object item, q1.b_2 rowViewHolder, o1 row) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 
             }
         });
@@ -83,12 +83,12 @@ public class ResultadoListasFragment extends s {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a(new SearchOrbView.c_2(getResources().getColor(R.color.white),
+        setSearchAffordanceColors(new SearchOrbView.Colors(getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white),getResources().getColor(R.color.colorPrimary)));
 
-        g2 gridPresenter = new g2();
-        gridPresenter.a(6);
-        a(gridPresenter);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
+        gridPresenter.setNumberOfColumns(6);
+        setGridPresenter(gridPresenter);
 
         // Saved state wins over the intent extras. The keys must match those written in
         // onSaveInstanceState.
@@ -108,8 +108,8 @@ public class ResultadoListasFragment extends s {
         super.onResume();
         // The adapter is rebuilt on each resume and then refilled, either from the cache or from a
         // fetch.
-        rowsAdapter = new d_2(new FichaPresenter());
-        a(title);
+        rowsAdapter = new ArrayObjectAdapter(new FichaPresenter());
+        setTitle(title);
         // Here the cache is passed as its own argument. In appendFichas the last ids then match,
         // so nothing is appended to the cache, but every cached item is added to the new adapter.
         if (fichas != null && !fichas.isEmpty()) {
@@ -228,8 +228,8 @@ public class ResultadoListasFragment extends s {
         }
 
         // The incoming items are added after those already in the adapter.
-        rowsAdapter.a( rowsAdapter.f(), fichas);
-        a(rowsAdapter);
+        rowsAdapter.addAll( rowsAdapter.size(), fichas);
+        setAdapter(rowsAdapter);
     }
 
 }

@@ -6,10 +6,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class FirebaseIDService extends FirebaseMessagingService {
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
 
-        super.b(token);
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        super.onNewToken(token);
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         String message = "Refreshed token: " + refreshedToken;
 
         sendTokenToServer(refreshedToken);

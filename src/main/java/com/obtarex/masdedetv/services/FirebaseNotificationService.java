@@ -32,7 +32,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String message = "Notificaction: " + remoteMessage.getNotification().a();
+        String message = "Notificaction: " + remoteMessage.getNotification().getBody();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
         //Creamos un Pending Intent para que cuando se pulse sobre la notificacion vuelva a nuestra aplicacion
@@ -46,18 +46,18 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         // *** ESTE ENCABEZADO ES PARA ANDROID 8.0 O POSTERIOR
         NotificationCompat.Builder notification
                 = new NotificationCompat.Builder(this, "com.example.channel")
-                .b((CharSequence) remoteMessage.getNotification().b())
-                .a((CharSequence) remoteMessage.getNotification().a())
-                .a(pendingIntent)
-                .e(0)
-                .f(R.drawable.app_icon_your_company)
-                .a(true);
+                .setContentTitle((CharSequence) remoteMessage.getNotification().getTitle())
+                .setContentText((CharSequence) remoteMessage.getNotification().getBody())
+                .setContentIntent(pendingIntent)
+                .setPriority(0)
+                .setSmallIcon(R.drawable.app_icon_your_company)
+                .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            notification.a("com.example.channel");
+            notification.setChannelId("com.example.channel");
 
-        notification.b("com.example.channel");
+        notification.setGroup("com.example.channel");
         //Enviar notificacion
-        notificationManager.notify(1, notification.a());
+        notificationManager.notify(1, notification.build());
     }
 }
