@@ -11,7 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.obtarex.masdedetv.activities.MainActivity;
+import com.obtarex.masdedetv.model.Ficha;
+import com.obtarex.masdedetv.model.Lista;
+import com.obtarex.masdedetv.model.Menu;
 import com.squareup.picasso.PicassoProvider;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +97,45 @@ public abstract class ScreenTest extends StandInSite {
                 collectText(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** Opens the main menu and clicks the entry with the given title; gives the screen it starts. */
+    protected static Intent menuEntry(int title) {
+        MainActivity main = start(MainActivity.class, new Intent());
+        Menu entry = new Menu();
+        entry.titulo = string(title);
+        browse(main).getOnItemViewClickedListener().onItemClicked(null, entry, null, null);
+        return nextStarted();
+    }
+
+    protected static BrowseFragment browse(Activity activity) {
+        return (BrowseFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BrowseFragment).findFirst().get();
+    }
+
+    /** Each row's header with the titles it shows, once the screen has loaded the given number of rows. */
+    protected static Map<String, List<String>> rows(Activity screen, int count) {
+        idleUntil(count + " rows", () -> browse(screen).getAdapter() != null && browse(screen).getAdapter().size() == count);
+        return rows(browse(screen).getAdapter());
+    }
+
+    protected static Map<String, List<String>> rows(ObjectAdapter adapter) {
+        Map<String, List<String>> rows = new LinkedHashMap<>();
+        for (int i = 0; i < adapter.size(); i++) {
+            ListRow row = (ListRow) adapter.get(i);
+            rows.put(row.getHeaderItem().getName(), titles(row.getAdapter()));
+        }
+        return rows;
+    }
+
+    /** The titles of the titles or lists an adapter holds. */
+    protected static List<String> titles(ObjectAdapter adapter) {
+        List<String> titles = new ArrayList<>();
+        for (int j = 0; j < adapter.size(); j++) {
+            Object item = adapter.get(j);
+            titles.add(item instanceof Lista ? ((Lista) item).getNombre() : ((Ficha) item).getTitulo());
+        }
+        return titles;
     }
 
     protected static String string(int id) {

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 
-import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.app.SearchFragment.SearchResultProvider;
 import androidx.leanback.widget.GuidedAction;
-import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.obtarex.masdedetv.R;
@@ -21,11 +19,8 @@ import com.obtarex.masdedetv.activities.FiltroActivity;
 import com.obtarex.masdedetv.activities.ListadoActivity;
 import com.obtarex.masdedetv.activities.MainActivity;
 import com.obtarex.masdedetv.activities.SearchActivity;
-import com.obtarex.masdedetv.model.Ficha;
-import com.obtarex.masdedetv.model.Menu;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,40 +38,6 @@ public class ListadoTest extends ScreenTest {
         provider().getInfoUser(new Result<>()); // as the login screen does once signed in; it loads the filter options
     }
 
-    private static BrowseFragment browse(Activity activity) {
-        return (BrowseFragment) activity.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof BrowseFragment).findFirst().get();
-    }
-
-    /** Opens the main menu entry with the given title as a click on it does. */
-    private static ListadoActivity openFromMenu(int title) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        BrowseFragment menu = (BrowseFragment) main.getFragmentManager().getFragments().get(0);
-        Menu entry = new Menu();
-        entry.titulo = string(title);
-        menu.getOnItemViewClickedListener().onItemClicked(null, entry, null, null);
-        return start(ListadoActivity.class, nextStarted());
-    }
-
-    /** Each row's header with the titles it shows, once the listing loaded rows with the given headers. */
-    private static Map<String, List<String>> rows(ListadoActivity listado, int count) {
-        idleUntil(count + " rows", () -> browse(listado).getAdapter() != null && browse(listado).getAdapter().size() == count);
-        return rows(browse(listado).getAdapter());
-    }
-
-    private static Map<String, List<String>> rows(ObjectAdapter adapter) {
-        Map<String, List<String>> rows = new LinkedHashMap<>();
-        for (int i = 0; i < adapter.size(); i++) {
-            ListRow row = (ListRow) adapter.get(i);
-            List<String> titles = new ArrayList<>();
-            for (int j = 0; j < row.getAdapter().size(); j++) {
-                titles.add(((Ficha) row.getAdapter().get(j)).getTitulo());
-            }
-            rows.put(row.getHeaderItem().getName(), titles);
-        }
-        return rows;
-    }
-
     private static void choose(Activity activity, String title) {
         activity.getFragmentManager().executePendingTransactions();
         GuidedStepFragment step = GuidedStepFragment.getCurrentGuidedStepFragment(activity.getFragmentManager());
@@ -91,7 +52,7 @@ public class ListadoTest extends ScreenTest {
 
     @Test
     public void filmsShowTheirSectionsAndAFilterNarrowsThem() {
-        ListadoActivity listado = openFromMenu(R.string.menu_peliculas);
+        ListadoActivity listado = start(ListadoActivity.class, menuEntry(R.string.menu_peliculas));
         Map<String, List<String>> rows = rows(listado, 4);
         assertEquals(List.of(string(R.string.menu_todas), string(R.string.menu_mas_vistas), string(R.string.menu_novedades),
                 string(R.string.menu_recomendaciones)), new ArrayList<>(rows.keySet()));
@@ -114,7 +75,7 @@ public class ListadoTest extends ScreenTest {
 
     @Test
     public void inicioShowsTheUsersOwnRows() {
-        Map<String, List<String>> rows = rows(openFromMenu(R.string.menu_inicio), 8);
+        Map<String, List<String>> rows = rows(start(ListadoActivity.class, menuEntry(R.string.menu_inicio)), 8);
         assertEquals(List.of("- La llave"), rows.get("Capítulos")); // the first unseen episode, 1x02, of the series she follows
         assertEquals(List.of("Código roto"), rows.get("Series que sigues"));
         assertEquals(List.of("Órbita cero"), rows.get("Películas favoritas"));

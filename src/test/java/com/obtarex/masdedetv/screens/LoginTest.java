@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
@@ -51,8 +50,7 @@ public class LoginTest extends ScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = start(MainActivity.class, next);
-        BrowseFragment menu = (BrowseFragment) main.getFragmentManager().getFragments().get(0);
-        ObjectAdapter entries = ((ListRow) menu.getAdapter().get(0)).getAdapter();
+        ObjectAdapter entries = ((ListRow) browse(main).getAdapter().get(0)).getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
             titles.add(((Menu) entries.get(i)).titulo);
