@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +23,12 @@ import com.obtarex.masdedetv.activities.MainActivity;
 import com.obtarex.masdedetv.model.Ficha;
 import com.obtarex.masdedetv.model.Lista;
 import com.obtarex.masdedetv.model.Menu;
-import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -39,15 +42,25 @@ public abstract class ScreenTest extends StandInSite {
     @Before
     public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Android creates the manifest's providers at start; Picasso.get() takes its context from this one.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obtarex.masdedetv.com.squareup.picasso");
     }
 
-    /** Lets the main looper, background tasks and network calls run until the condition holds. */
+    /** Creates the manifest's content providers, as Android does when the app starts (Picasso.get() needs its own). */
+    @Before
+    public void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+    }
+
+    /**
+     * Lets the main looper, background tasks and network calls run until the condition holds; the
+     * app's clock moves on with the real one, so delayed messages (e.g. Picasso's batches) arrive.
+     */
     protected static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
