@@ -42,7 +42,7 @@ final class Catalogue {
     static final List<Option> QUALITIES = List.of(new Option("hd1080", "HD 1080"), new Option("hd720", "HD 720"),
             new Option("sd", "SD"));
     /** Host names are constants of the app's model/Host enum, lower-cased; also the /v1/servers whitelist. */
-    static final List<String> HOSTS = List.of("vidoza", "gamovideo", "powvideo");
+    static final List<String> HOSTS = List.of("vidoza", "gamovideo", "powvideo", "streamcloud");
 
     final Map<Integer, Actor> actors = new LinkedHashMap<>();
     final Map<Integer, Ficha> fichas = new LinkedHashMap<>();
@@ -82,6 +82,8 @@ final class Catalogue {
 
         link(9001, 201, 0, "vidoza", "spanish", null, "hd1080", "Original", "pepe", 0, true);
         link(9002, 201, 0, "gamovideo", "english", "spanish", "sd", "Original", "marga", 1, true);
+        link(9007, 201, 0, "streamcloud", "spanish", null, "hd1080", "Original", "pepe", 0, true); // hidden by hide_streamcloud
+        link(9008, 201, 0, "streamplay", "spanish", null, "hd1080", "Original", "pepe", 0, true); // not on /v1/servers
         link(9003, 202, 0, "vidoza", "english", "spanish", "hd720", "Original", "pepe", 0, true);
         link(9004, 202, 0, "powvideo", "spanish", null, "hd1080", "Estéreo", "rober", 3, false); // embed lacks video
         link(9005, 203, 0, "gamovideo", "spanish", null, "sd", "Original", "marga", 0, true);

@@ -3,6 +3,8 @@ package com.obtarex.masdedetv;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.github.javiersantos.piracychecker.PiracyCheckerUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obtarex.masdedetv.exceptions.CustomException;
 import com.obtarex.masdedetv.listeners.ResultListener;
 import com.obtarex.masdedetv.model.Login;
@@ -41,6 +43,15 @@ public abstract class StandInSite {
         MegaDedeProvider provider = MegaDedeProvider.getInstance(RuntimeEnvironment.getApplication());
         provider.setRealm(Realm.getDefaultInstance());
         return provider;
+    }
+
+    /** Points the app at the resolver API with the key the stand-in expects, as the splash and the main menu do. */
+    protected static void useResolver() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        FentaLin.token = remoteConfig.getString("SERVER_API");
+        server.setResolverKey(PiracyCheckerUtils.getAPKSignature(RuntimeEnvironment.getApplication()),
+                remoteConfig.getString("SECRET"));
     }
 
     /** Logs in through the provider as the login screen does, typing the captcha the site drew. */

@@ -36,7 +36,7 @@ class LinkSearchTask extends AsyncTask<Object, String, LinkVideo> {
     MegaDedeProvider repository;
     ProgressDialog progressDialog;
     CustomException error = null;
-    int attempt = 0;
+    volatile int attempt = 0;
     private Ficha show;
     Video video;
     private Capitulo chapter;

@@ -39,7 +39,7 @@ class LinksCallback implements ResultListener<List<Enlace>> {
                 // it and either advances attempt or sets it to links.size() to end the loop. Until
                 // then the loop keeps spinning.
                 do {
-                    if (!requested[0].booleanValue()) {
+                    if (!requested[0].booleanValue() && this.task.attempt < this.task.links.size()) {
                         this.task.updateProgress(new String[]{"Buscando el siguiente vídeo en " + WordUtils.capitalize(((Enlace) this.task.links.get(this.task.attempt)).getHost().name().toLowerCase()) + " - Intento: " + (this.task.attempt + 1)});
                         try {
                             String host = ((Enlace) this.task.links.get(this.task.attempt)).getHost().name();

@@ -3,11 +3,6 @@ package com.obtarex.masdedetv.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.github.javiersantos.piracychecker.PiracyCheckerUtils;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.obtarex.masdedetv.FentaLin;
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.StandInSite;
 import com.obtarex.masdedetv.model.Host;
@@ -25,11 +20,7 @@ public class ProviderVideoTest extends StandInSite {
     /** The remote config, the resolver API address and key as the splash and the main menu set them. */
     @Before
     public void configure() {
-        Context context = RuntimeEnvironment.getApplication();
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setDefaults(R.xml.remote_config_defaults);
-        FentaLin.token = remoteConfig.getString("SERVER_API");
-        server.setResolverKey(PiracyCheckerUtils.getAPKSignature(context), remoteConfig.getString("SECRET"));
+        useResolver();
         logIn("ana", "ana-pass-1");
     }
 
