@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A handle on the in-memory store named by a {@link RealmConfiguration}. Every handle for the
- * same name sees the same data, and the data lasts until the process ends.
+ * same name and files folder sees the same data, and the data lasts until the process ends.
  *
  * <p>Writes apply at once, each one atomically; {@link #beginTransaction()} and
  * {@link #commitTransaction()} only mark the write block, and nothing is rolled back if it
@@ -23,6 +23,8 @@ public class Realm {
 
     private static final RealmConfiguration FALLBACK = new RealmConfiguration.Builder().build();
     private static volatile RealmConfiguration defaultConfiguration;
+    /** The app's files folder, where a store's file would live. */
+    static volatile String folder;
 
     private final RealmStore store;
     private volatile boolean closed;
@@ -36,8 +38,9 @@ public class Realm {
         this.store = RealmStore.forName(configuration.name);
     }
 
-    /** Nothing to load: the store lives in memory. */
+    /** Notes the app's files folder, which later configurations' stores belong to. */
     public static void init(Context context) {
+        folder = context.getFilesDir().getAbsolutePath();
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {

@@ -4,8 +4,9 @@
 package io.realm;
 
 /**
- * Settings for opening a store. Only the name matters here: it selects the in-memory store.
- * The other settings are kept but have no effect.
+ * Settings for opening a store. Only the name matters here: with the app's files folder that
+ * {@link Realm#init} saw, it selects the in-memory store, as the file's path would. The other
+ * settings are kept but have no effect.
  */
 public class RealmConfiguration {
 
@@ -16,7 +17,7 @@ public class RealmConfiguration {
     final boolean allowQueriesOnUiThread;
 
     private RealmConfiguration(Builder builder) {
-        name = builder.name;
+        name = (Realm.folder == null ? "" : Realm.folder + "/") + builder.name;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
         allowWritesOnUiThread = builder.allowWritesOnUiThread;
