@@ -1,6 +1,7 @@
 package com.obtarex.masdedetv.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import com.obtarex.masdedetv.activities.LoginActivity;
 import com.obtarex.masdedetv.activities.SplashActivity;
 import com.obtarex.masdedetv.prefs.PreferenceStore;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -30,6 +32,8 @@ public class StartTest extends ScreenTest {
         start(SplashActivity.class, new Intent());
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the ad-block host list it downloaded on the way
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "adblocker.txt").length() > 0);
     }
 
     @Test
