@@ -122,8 +122,12 @@ public abstract class ScreenTest extends StandInSite {
     }
 
     protected static BrowseFragment browse(Activity activity) {
-        return (BrowseFragment) activity.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof BrowseFragment).findFirst().get();
+        return fragment(activity, BrowseFragment.class);
+    }
+
+    /** The screen's fragment of that type (a loading overlay may share its container). */
+    protected static <T> T fragment(Activity activity, Class<T> type) {
+        return type.cast(activity.getFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     /** Each row's header with the titles it shows, once the screen has loaded the given number of rows. */

@@ -69,7 +69,9 @@ public class ListadoTest extends ScreenTest {
         choose(filter, "Aplicar");
         assertTrue(filter.isFinishing());
 
+        ObjectAdapter unfiltered = browse(listado).getAdapter();
         shadowOf(listado).receiveResult(filtro, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        idleUntil("the filtered rows", () -> browse(listado).getAdapter() != unfiltered);
         assertEquals(List.of("El último faro", "Sombras en el puerto"), rows(listado, 4).get(string(R.string.menu_todas)));
     }
 
@@ -91,7 +93,7 @@ public class ListadoTest extends ScreenTest {
         Intent voice = nextStarted();
         shadowOf(search).receiveResult(voice, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("faro"))));
-        SearchResultProvider results = (SearchResultProvider) search.getFragmentManager().findFragmentById(R.id.search_fragment);
+        SearchResultProvider results = fragment(search, SearchResultProvider.class);
         idleUntil("the results", () -> results.getResultsAdapter().size() > 0);
         assertEquals(Map.of("Resultado de la búsqueda", List.of("El último faro")), rows(results.getResultsAdapter()));
     }

@@ -58,7 +58,7 @@ public class ListsAndSettingsTest extends ScreenTest {
         Lista clasicos = (Lista) ((ListRow) browse(listas).getAdapter().get(0)).getAdapter().get(0);
         browse(listas).getOnItemViewClickedListener().onItemClicked(null, clasicos, null, null);
         ResultadoListasActivity lista = start(ResultadoListasActivity.class, nextStarted());
-        VerticalGridFragment grid = (VerticalGridFragment) lista.getFragmentManager().findFragmentById(R.id.resultado_listas_fragment);
+        VerticalGridFragment grid = fragment(lista, VerticalGridFragment.class);
         idleUntil("the list's titles", () -> grid.getAdapter() != null && grid.getAdapter().size() > 0);
         assertEquals("Clásicos", grid.getTitle());
         // the list's first page; the screen has no step that asks for the next one
@@ -77,7 +77,7 @@ public class ListsAndSettingsTest extends ScreenTest {
     @Test
     public void settingsShowItsPreferencesAndLogOutEndsTheSession() {
         SettingsActivity settings = start(SettingsActivity.class, menuEntry(R.string.menu_opciones));
-        PreferenceFragment preferences = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        PreferenceFragment preferences = fragment(settings, PreferenceFragment.class);
         assertEquals(3, preferences.getPreferenceScreen().getPreferenceCount());
         assertEquals("1.0", preferences.findPreference("acerca_de").getSummary());
 
