@@ -2,7 +2,6 @@ package com.obtarex.masdedetv;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.obtarex.masdedetv.activities.SplashActivity;
-import com.obtarex.masdedetv.provider.net.LocalHosts;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,18 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.SiteServer;
-
 /**
  * Starts the app as Android would: the stand-in site on a loopback port, the host setting pointed
- * at it, and the launcher activity under Robolectric with the manifest's Application. Each activity
+ * at it and the manifest's providers (all set up by {@link ScreenTest}),
+ * and the launcher activity under Robolectric with the manifest's Application. Each activity
  * the app opens is started in turn; once none opens for a while, it prints what the screen shows
  * and saves a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-television-xhdpi") // a 1080p TV
-public class Launcher {
+public class Launcher extends ScreenTest {
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
@@ -46,11 +42,6 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        SiteServer server = SiteServer.start(0);
-        System.setProperty(LocalHosts.PROPERTY, server.baseUrl());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obtarex.masdedetv.com.squareup.picasso");
-
         Activity screen = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 3000) {
@@ -66,7 +57,7 @@ public class Launcher {
 
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        System.out.print(ScreenTest.textOf(root));
+        System.out.print(textOf(root));
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File file = new File("target/screen.png");
@@ -74,6 +65,5 @@ public class Launcher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
-        server.stop();
     }
 }
