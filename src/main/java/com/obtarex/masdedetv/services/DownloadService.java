@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.obtarex.masdedetv.prefs.PreferenceStore;
 import com.obtarex.masdedetv.helpers.AppUtils;
 import com.obtarex.masdedetv.model.DownloadApk;
+import com.obtarex.masdedetv.provider.net.LocalHosts;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -34,7 +35,7 @@ public class DownloadService extends IntentService {
         try {
 
             System.out.println("Downloading");
-            URL url = new URL(downloadUrl);
+            URL url = new URL(LocalHosts.map(downloadUrl));
 
             URLConnection connection = url.openConnection();
             connection.connect();
@@ -100,7 +101,7 @@ public class DownloadService extends IntentService {
         String nameApk = intent.getStringExtra("nameApk");
 
         try {
-            Document doc = Jsoup.connect(url).get();
+            Document doc = Jsoup.connect(LocalHosts.map(url)).get();
 
             //Obtener la URL del APK con la expresión regular de la configuración
             String regEx = (String) PreferenceStore.getInstance(getApplicationContext(), "ConfigApp").get("updateRegEx");

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.ScreenTest;
 import com.obtarex.masdedetv.activities.LoginActivity;
 import com.obtarex.masdedetv.activities.SplashActivity;
 import com.obtarex.masdedetv.prefs.PreferenceStore;
+import com.obtarex.masdedetv.services.DownloadService;
 
 import java.io.File;
 import java.util.Collections;
@@ -20,9 +23,11 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ScreenTest {
@@ -39,12 +44,24 @@ public class StartTest extends ScreenTest {
     @Test
     public void aNewerVersionOnTheSiteShowsTheUpdateDialog() {
         server.setLatestVersion(2);
+        // as on a device, the public Downloads folder lies in external storage (Robolectric keeps the two apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         try {
             start(SplashActivity.class, new Intent());
             idleUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Se ha encontrado una nueva versión", shadowOf(dialog).getTitle().toString());
             assertEquals("ACTUALIZAR", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+            // ACTUALIZAR: the service the app asks for reads the update page and downloads the APK it names
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+            Intent install = nextStarted();
+            assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+            assertEquals("content", install.getData().getScheme());
+            assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "FentaLin2.apk").length() > 0);
         } finally {
             server.setLatestVersion(0);
         }

@@ -13,7 +13,8 @@ import okhttp3.Response;
 /**
  * The one setting that points the hosts the code names at a base URL on this machine: the system
  * property {@value #PROPERTY} (for example http://127.0.0.1:8080/). Unset by default, and then every
- * URL stays as written. Applied by this interceptor wherever the app builds an OkHttp client.
+ * URL stays as written. Applied by this interceptor wherever the app builds an OkHttp client, and by
+ * {@link #map(String)} where it opens a URL itself.
  */
 public final class LocalHosts implements Interceptor {
     public static final String PROPERTY = "masdedetv.localBase";
@@ -36,6 +37,18 @@ public final class LocalHosts implements Interceptor {
         return builder;
     }
 
+    /** The URL as the setting maps it; unset, or another host, it stays as written. */
+    public static String map(String url) {
+        String value = System.getProperty(PROPERTY);
+        HttpUrl base = value == null ? null : HttpUrl.parse(value);
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        return base == null || parsed == null || !HOSTS.contains(parsed.host()) ? url : new LocalHosts(base).local(parsed).toString();
+    }
+
+    private HttpUrl local(HttpUrl url) {
+        return url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+    }
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
@@ -43,7 +56,6 @@ public final class LocalHosts implements Interceptor {
         if (!HOSTS.contains(url.host())) {
             return chain.proceed(request);
         }
-        HttpUrl local = url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
-        return chain.proceed(request.newBuilder().url(local).build());
+        return chain.proceed(request.newBuilder().url(local(url)).build());
     }
 }
