@@ -13,7 +13,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.function.Supplier;
 
-/** Builds the HTML the app parses. Links to pages are absolute SITE URLs; images and media use the asset base. */
+/** Builds the HTML the app parses. Links to pages are absolute SITE URLs; images and media use the server's base URL. */
 final class Pages {
     static final String SITE = "https://www.megadede.com/";
     static final int LIST_PAGE = 3;   // titles per page of a list

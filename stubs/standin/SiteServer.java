@@ -40,7 +40,7 @@ import java.util.zip.ZipOutputStream;
  * One process for every host, routed by path: /raw/* (config host), /v1/* and /blocker (API host),
  * /embed/* and /media/* (the simulated video hosts), /img/* and /images/* (pictures), and everything
  * else is the site. Pages carry absolute https://www.megadede.com/ URLs; pictures and media carry
- * the asset base (by default this server's loopback base URL).
+ * this server's loopback base URL.
  */
 public final class SiteServer {
     static final String SITE = Pages.SITE;
@@ -64,7 +64,7 @@ public final class SiteServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(8);
     private final Catalogue cat = new Catalogue();
-    private final Pages pages = new Pages(cat, this::assetBase);
+    private final Pages pages = new Pages(cat, this::baseUrl);
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -73,8 +73,8 @@ public final class SiteServer {
     private final byte[] media;
     private volatile int latestVersion = 0;
     private volatile String expectedKey; // null: every resolver call is refused
-    private volatile String assetBase;
-    private volatile List<Integer> dmcaIds = List.of(999);
+    /** Ficha ids served in filter.json (DMCA list): 999, which is no catalogue id. */
+    private final List<Integer> dmcaIds = List.of(999);
     private volatile String lastCaptcha;
 
     private SiteServer(int port) throws IOException {
@@ -122,18 +122,6 @@ public final class SiteServer {
         }
     }
 
-    /** Base URL for pictures and media (default: baseUrl()). Must end with "/". */
-    public void setAssetBase(String base) { assetBase = base; }
-
-    /** Ficha ids served in filter.json (DMCA list). Default: [999], which is no catalogue id. */
-    public void setDmcaIds(Integer... ids) { dmcaIds = List.of(ids); }
-
-    /** Test only: the current captcha answer of the session with this cookie value (null if none). */
-    public String captchaFor(String sessionCookieValue) {
-        Session s = sessions.get(sessionCookieValue);
-        return s == null ? null : s.captcha;
-    }
-
     /** Test only: the answer of the most recently issued captcha. */
     public String lastCaptcha() { return lastCaptcha; }
 
@@ -142,8 +130,6 @@ public final class SiteServer {
         if (args.length > 2) s.setResolverKey(args[1], args[2]);
         System.out.println(s.baseUrl());
     }
-
-    String assetBase() { return assetBase != null ? assetBase : baseUrl(); }
 
     // ---- dispatch ----
 
@@ -286,7 +272,7 @@ public final class SiteServer {
             s.captcha = digits(5);
             s.nonce = token(8);
             lastCaptcha = s.captcha;
-            captchaUrl = assetBase() + "captcha/" + s.nonce + ".png";
+            captchaUrl = baseUrl() + "captcha/" + s.nonce + ".png";
         }
         sendPage(ex, s, "Entrar", pages.login(popup, captchaUrl), false, true);
     }

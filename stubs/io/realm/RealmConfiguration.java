@@ -13,23 +13,17 @@ public class RealmConfiguration {
     final String name;
     final long schemaVersion;
     final RealmMigration migration;
-    final boolean allowWritesOnUiThread;
-    final boolean allowQueriesOnUiThread;
 
     private RealmConfiguration(Builder builder) {
         name = (Realm.folder == null ? "" : Realm.folder + "/") + builder.name;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
-        allowWritesOnUiThread = builder.allowWritesOnUiThread;
-        allowQueriesOnUiThread = builder.allowQueriesOnUiThread;
     }
 
     public static class Builder {
         private String name = "default.realm";
         private long schemaVersion;
         private RealmMigration migration;
-        private boolean allowWritesOnUiThread;
-        private boolean allowQueriesOnUiThread = true;
 
         public Builder() {
         }
@@ -53,16 +47,6 @@ public class RealmConfiguration {
         /** Kept but never run: the in-memory store always starts empty. */
         public Builder migration(RealmMigration migration) {
             this.migration = migration;
-            return this;
-        }
-
-        public Builder allowWritesOnUiThread(boolean allow) {
-            allowWritesOnUiThread = allow;
-            return this;
-        }
-
-        public Builder allowQueriesOnUiThread(boolean allow) {
-            allowQueriesOnUiThread = allow;
             return this;
         }
 

@@ -34,11 +34,7 @@ import org.json.JSONObject
 class WebviewBrowser(private val context: Context) : BlockerCallback {
 
     init {
-        try {
-            AdBlocker.loadHosts(context)
-        } catch (e: Exception) {
-            // no host list until the splash has downloaded adblocker.txt
-        }
+        AdBlocker.loadHosts(context)
     }
 
     companion object {

@@ -31,8 +31,6 @@ public class FentaLin extends androidx.multidex.MultiDexApplication {
                 .name("myrealm.realm")
                 .schemaVersion(5) // Must be bumped when the schema changes
                 .migration(migration)
-                .allowWritesOnUiThread(true)
-                .allowQueriesOnUiThread(true)
                 .build();
         // Later Realm.getDefaultInstance() calls, such as in FiltroActivity, open this named file
         // with this migration.

@@ -510,19 +510,21 @@ public class FiltroActivity extends Activity {
     }
 
     /**
-     * On reset, empty strings go under genero, idioma, calidad, del and al, the keys the listing
-     * reads back, so no filter is left null. Otherwise the current ids and year strings are sent,
-     * and any of them may be null if never set.
+     * On reset, empty strings go under tipo, genero, idioma, calidad, del, al and orden, so no filter
+     * the listing reads back is left null. Otherwise the current ids and year strings are sent, and
+     * any of them may be null if never set.
      */
     private static Bundle buildFilterBundle(boolean reset) {
 
         Bundle result = new Bundle();
         if (reset) {
+            result.putString("tipo", "");
             result.putString("genero", "");
             result.putString("idioma", "");
             result.putString("calidad", "");
             result.putString("del", "");
             result.putString("al", "");
+            result.putString("orden", "");
         } else {
             result.putString("genero", genreId);
             result.putString("idioma", languageId);

@@ -35,9 +35,10 @@ class LinksCallback implements ResultListener<List<Enlace>> {
                 Boolean[] requested = new Boolean[]{null};
                 requested[0] = Boolean.valueOf(false);
                 this.task.attempt = 0;
-                // A request is issued only while requested[0] is false. LinkVideoCallback clears
-                // it and either advances attempt or sets it to links.size() to end the loop. Until
-                // then the loop keeps spinning.
+                // A request is issued only while requested[0] is false, and none once attempt has
+                // reached the end of the list. LinkVideoCallback clears it and either advances
+                // attempt or sets it to links.size() to end the loop. Until then the loop keeps
+                // spinning.
                 do {
                     if (!requested[0].booleanValue() && this.task.attempt < this.task.links.size()) {
                         this.task.updateProgress(new String[]{"Buscando el siguiente vídeo en " + WordUtils.capitalize(((Enlace) this.task.links.get(this.task.attempt)).getHost().name().toLowerCase()) + " - Intento: " + (this.task.attempt + 1)});

@@ -127,9 +127,14 @@ public class ListasFragment extends BrowseFragment {
                         getResources().getColor(R.color.colorPrimary)));
         // Created before the task starts, so addRows has an adapter to append to.
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-        // Nothing puts listas in the bundle (a Listas is not Parcelable), so every creation loads.
-        loadTask = new LoadListasTask(appContext);
-        loadTask.execute();
+        // With saved state, no load runs and listas comes from the bundle.
+        if (savedInstanceState != null){
+            listas = savedInstanceState.getParcelable("listas");
+        }
+        else{
+            loadTask = new LoadListasTask(appContext);
+            loadTask.execute();
+        }
         setupListeners();
     }
 

@@ -1064,7 +1064,6 @@ public class MegaDedeProvider {
                 } catch (IllegalStateException e) {
                 }
             }
-            else listener.onError(new CustomException(context.getString(R.string.error_server_ficha))); // non-2xx (e.g. an unknown title): no body
         } catch (IOException e) {
             e.printStackTrace();
             if (fichaAntigua != null) {
@@ -2412,7 +2411,6 @@ public class MegaDedeProvider {
                 } catch (IllegalStateException ignored) {
                 }
             }
-            else listener.onError(new CustomException(context.getString(R.string.error_server_ficha))); // non-2xx (e.g. an unknown title): no body
         } catch (IOException e) {
             e.printStackTrace();
             if (fichaAntigua != null) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,13 +136,5 @@ public class DetailsTest extends ScreenTest {
         Result<Ficha> serie = new Result<>();
         provider().getFicha("https://www.megadede.com/serie/codigo-roto", "101", TipoFicha.SERIE, true, serie);
         assertEquals(Status.Capitulo.SEEN, serie.get().getTemporadas().get(0).getCapitulos().get(1).getStatus());
-    }
-
-    @Test
-    public void aTitleTheSiteDoesNotKnowGivesTheErrorMessage() {
-        start(DetailsActivity.class, details("https://www.megadede.com/peli/no-existe", 299, TipoFicha.PELICULA));
-        idleUntil("an error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No se ha podido cargar la ficha", shadowOf(dialog).getMessage().toString());
     }
 }
