@@ -22,8 +22,6 @@ class LinkVideoCallback implements ResultListener<LinkVideo> {
     @Override
     public void onSuccess(LinkVideo linkVideo) {
         if (!(linkVideo == null || linkVideo.getSrc() == null || linkVideo.getSrc().isEmpty())) {
-            // Setting attempt to links.size() ends the retry loop after this success.
-            this.links.task.attempt = this.links.task.links.size();
             String str = PlaybackFragment.TAG;
             String str2 = "Video: " + this.links.task.video.getNumeroCapitulo();
             str = PlaybackFragment.TAG;
@@ -39,6 +37,9 @@ class LinkVideoCallback implements ResultListener<LinkVideo> {
             realm.commitTransaction();
             realm.close();
             this.links.task.fragment.playlist.getCurrentVideo().setLinkVideo(linkVideo);
+            // Setting attempt to links.size() ends the retry loop after this success; it comes
+            // last, as the task reads the video's link as soon as the loop ends.
+            this.links.task.attempt = this.links.task.links.size();
             str = PlaybackFragment.TAG;
             str2 = "Video " + this.links.task.video.getTitulo() + " (" + this.links.task.video.getId() + ") enviado.";
         }
