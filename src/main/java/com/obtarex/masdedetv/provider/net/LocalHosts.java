@@ -29,8 +29,7 @@ public final class LocalHosts implements Interceptor {
 
     /** Adds the interceptor to the builder when the setting is there; returns the builder. */
     public static OkHttpClient.Builder apply(OkHttpClient.Builder builder) {
-        String value = System.getProperty(PROPERTY);
-        HttpUrl base = value == null ? null : HttpUrl.parse(value);
+        HttpUrl base = configuredBase();
         if (base != null) {
             builder.addInterceptor(new LocalHosts(base));
         }
@@ -39,10 +38,15 @@ public final class LocalHosts implements Interceptor {
 
     /** The URL as the setting maps it; unset, or another host, it stays as written. */
     public static String map(String url) {
-        String value = System.getProperty(PROPERTY);
-        HttpUrl base = value == null ? null : HttpUrl.parse(value);
+        HttpUrl base = configuredBase();
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         return base == null || parsed == null || !HOSTS.contains(parsed.host()) ? url : new LocalHosts(base).local(parsed).toString();
+    }
+
+    /** The base URL the setting gives, or null when it is unset. */
+    private static HttpUrl configuredBase() {
+        String value = System.getProperty(PROPERTY);
+        return value == null ? null : HttpUrl.parse(value);
     }
 
     private HttpUrl local(HttpUrl url) {
