@@ -24,6 +24,8 @@ import com.obtarex.masdedetv.model.Ficha;
 import com.obtarex.masdedetv.model.Lista;
 import com.obtarex.masdedetv.model.Menu;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,9 +37,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drives the app's screens against the stand-in site as a user would. */
 public abstract class ScreenTest extends StandInSite {
+
+    private static Path externalStorage;
 
     @Before
     public void grantStorage() {
@@ -47,6 +52,11 @@ public abstract class ScreenTest extends StandInSite {
     /** Creates the manifest's content providers, as Android does when the app starts (Picasso.get() needs its own). */
     @Before
     public void createProviders() throws Exception {
+        // one external storage folder for the run, as on a device: FileProvider caches its root at first creation
+        if (externalStorage == null) {
+            externalStorage = Files.createTempDirectory("external-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage);
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
