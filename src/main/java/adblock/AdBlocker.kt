@@ -103,14 +103,17 @@ class AdBlocker {
                 val response = client.newCall(request).execute()
                 // Any other value of response.code() leaves the previous file untouched.
                 if (response.code() == 200) {
+                    // Read whole before the file is opened, so a download that breaks off leaves the old file.
+                    val bytes = response.body()?.use { it.byteStream().readBytes() }
                     // Mode 0 replaces the old file. A missing body writes an empty file, which
                     // leaves the map empty.
                     context.openFileOutput(fileName, 0).use { fileOutputStream ->
                         fileOutputStream.write(
-                            response.body()?.byteStream()?.readBytes() ?: "".toByteArray(Charsets.UTF_8)
+                            bytes ?: "".toByteArray(Charsets.UTF_8)
                         )
                     }
                 }
+                response.close()
             } catch (e: Exception) {
                 // download failures are ignored
             }

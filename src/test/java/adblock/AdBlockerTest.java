@@ -1,14 +1,21 @@
 package adblock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
+import com.obtarex.masdedetv.provider.net.LocalHosts;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +59,26 @@ public class AdBlockerTest {
     @Test
     public void neverBlocksASingleLabelHost() {
         assertFalse(AdBlocker.Loader.isBlocked("http://localhost/ads.js"));
+    }
+
+    @Test
+    public void keepsTheListWhenItsDownloadBreaksOff() throws IOException {
+        // the list host answers 200, then the connection drops part-way through the body
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/blocker", ex -> {
+            ex.sendResponseHeaders(200, 1000);
+            ex.getResponseBody().write("other.example\n".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        host.start();
+        System.setProperty(LocalHosts.PROPERTY, "http://127.0.0.1:" + host.getAddress().getPort() + "/");
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            AdBlocker.Loader.createObservable(context).blockingAwait();
+        } finally {
+            System.clearProperty(LocalHosts.PROPERTY);
+            host.stop(0);
+        }
+        assertEquals(HOSTS, new String(Files.readAllBytes(context.getFileStreamPath("adblocker.txt").toPath()), StandardCharsets.UTF_8));
     }
 }
