@@ -28,6 +28,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.io.ByteArrayInputStream
+import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
@@ -67,7 +69,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
         dismissDialog()
 
         runOnMainThread(Runnable {
-            this.headers = headers?.toMutableMap()
+            this.headers = headers?.let { ConcurrentHashMap(it) }
 
             setupWebView(context)
 
@@ -81,7 +83,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
                 onResume()
                 if (data != null) {
                     val keys = data.keys
-                    val list = keys.joinToString(separator = "&") { k -> "$k=${data[k]}" }
+                    val list = keys.joinToString(separator = "&") { k -> "${URLEncoder.encode(k, "UTF-8")}=${URLEncoder.encode(data[k], "UTF-8")}" }
                     postUrl(url, list.toByteArray(Charsets.UTF_8))
                 } else {
                     loadUrl(url, headers)
@@ -120,6 +122,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
 
     private fun setupWebView(context: Context) {
 
+        webView?.destroy()
         webView = try {
             WebView(context)
         } catch (e: Resources.NotFoundException) {
@@ -203,7 +206,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
                     }
                     return super.shouldInterceptRequest(view, request)
                 } catch (e: Exception) {
-                    return emptyResponse()
+                    return super.shouldInterceptRequest(view, request)
                 }
             }
         }
