@@ -132,7 +132,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
         webView?.settings?.javaScriptEnabled = true
         webView?.webViewClient = object : WebViewClient() {
 
-            private val decisions = mutableMapOf<String, Boolean>()
+            private val decisions = ConcurrentHashMap<String, Boolean>()
 
             private fun emptyResponse(): WebResourceResponse {
                 val encoding = "utf-8"
