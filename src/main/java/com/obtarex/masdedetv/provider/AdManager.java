@@ -16,8 +16,8 @@ import java.util.Date;
 import java.util.Set;
 
 /**
- * Singleton that picks and shows ads according to a remote config. The Activity from the first
- * getInstance call is kept for the life of the instance.
+ * Singleton that picks and shows ads according to a remote config. The Activity from the latest
+ * getInstance call is kept until the next call.
  */
 public class AdManager {
     private static AdManager instance;
@@ -168,11 +168,14 @@ public class AdManager {
     }
 
     /**
-     * Later calls return the first instance and ignore their Activity argument.
+     * Later calls return the first instance with their Activity, and refresh a config that is due.
      */
     public static AdManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new AdManager(activity);
+        } else {
+            instance.activity = activity;
+            instance.fetchAdConfig();
         }
         return instance;
     }

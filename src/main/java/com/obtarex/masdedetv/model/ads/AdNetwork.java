@@ -1,6 +1,7 @@
 package com.obtarex.masdedetv.model.ads;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Ad configuration. Provider and type are kept as upper-case names, so the getters accept any
@@ -17,11 +18,11 @@ public class AdNetwork {
     }
 
     public AdProvider getAdProvider() {
-        return adProvider!= null ? AdProvider.valueOf(this.adProvider.toUpperCase()) : null;
+        return adProvider!= null ? AdProvider.valueOf(this.adProvider.toUpperCase(Locale.ROOT)) : null;
     }
 
     public AdType getAdType() {
-        return adType!= null ? AdType.valueOf(this.adType.toUpperCase()) : null;
+        return adType!= null ? AdType.valueOf(this.adType.toUpperCase(Locale.ROOT)) : null;
     }
 
     public Integer getReward() {
@@ -34,9 +35,8 @@ public class AdNetwork {
     }
 
     public Date getTill() {
-        // Parses with the Date(String) constructor, which accepts the Date.toString() text that
-        // setTill writes.
-        return new Date(this.till);
+        // Reads back the milliseconds that setTill writes; null while till is unset.
+        return this.till != null ? new Date(Long.parseLong(this.till)) : null;
     }
 
     public boolean isPremium() {
@@ -60,6 +60,6 @@ public class AdNetwork {
     }
 
     public void setTill(Date till) {
-        this.till = till.toString();
+        this.till = String.valueOf(till.getTime());
     }
 }
