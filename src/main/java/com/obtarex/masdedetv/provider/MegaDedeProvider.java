@@ -73,6 +73,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -296,12 +297,11 @@ public class MegaDedeProvider {
                             int temp_temp = 0;
                             int temp_cap = 0;
 
-                            if (ficha.getTitulo() != null && !ficha.getTitulo().isEmpty()) {
+                            if (ficha.getTitulo() != null && ficha.getTitulo().matches("(?i)\\d+x\\d+( .*)?")) {
 
                                 // For example, "1x01 - Esto es el titulo" gives season 1 and
                                 // episode 1, and the title becomes "- Esto es el titulo". A title
-                                // without an NxM prefix throws NumberFormatException, which the
-                                // IOException catch does not handle.
+                                // without an NxM prefix is kept whole, with season and episode 0.
                                 temp = ficha.getTitulo().split(" ")[0]; //1x01 - Esto es el titulo
                                 String[] epsTemp = temp.toLowerCase().split("x");
                                 temp_temp = Integer.valueOf(epsTemp[0]);
@@ -768,8 +768,10 @@ public class MegaDedeProvider {
             if (realm != null && success) {
                 realm.beginTransaction();
                 Capitulo cap = realm.where(Capitulo.class).equalTo("id", Integer.valueOf(id)).findFirst();
-                cap.setStatus(Status.Capitulo.valueOf(status.toUpperCase()));
-                realm.insertOrUpdate(cap);
+                if (cap != null) {
+                    cap.setStatus(Status.Capitulo.valueOf(status.toUpperCase()));
+                    realm.insertOrUpdate(cap);
+                }
                 realm.commitTransaction();
             }
 
@@ -1637,7 +1639,7 @@ public class MegaDedeProvider {
                         }
                         if ("".equals(host_name))
                             continue;
-                        enlace.setHost(Host.valueOf(host_name.toUpperCase()));
+                        enlace.setHost(Host.valueOf(host_name.toUpperCase(Locale.ROOT)));
                         aux = link.select("div.uploader");
                         if (aux.size() > 0) {
                             aux = aux.select("span.fake-link.nice");
@@ -1670,7 +1672,7 @@ public class MegaDedeProvider {
                                 case "italian":
                                 case "japanese":
                                 case "galician":
-                                    enlace.setIdiomaAudio(Idioma.valueOf(host_name.toUpperCase()));
+                                    enlace.setIdiomaAudio(Idioma.valueOf(host_name.toUpperCase(Locale.ROOT)));
                                     break;
                                 case "others":
                                 default:
@@ -1694,7 +1696,7 @@ public class MegaDedeProvider {
                                     case "italian":
                                     case "japanese":
                                     case "galician":
-                                        enlace.setIdiomaSub(Idioma.valueOf(host_name.toUpperCase()));
+                                        enlace.setIdiomaSub(Idioma.valueOf(host_name.toUpperCase(Locale.ROOT)));
                                         break;
                                     case "others":
                                     default:
@@ -1750,6 +1752,7 @@ public class MegaDedeProvider {
             listener.onError(new CustomException(context.getString(R.string.error_server_get_enlace)));
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError(new CustomException(context.getString(R.string.error_server_get_enlace)));
         }
     }
 
@@ -1815,14 +1818,14 @@ public class MegaDedeProvider {
      * filters are compared as they are, so only lower-case entries can ever match. In getEnlaces a
      * true result keeps the link, and a false result drops it.
      */
-    private boolean isBlockedHost(String host) {
+    private boolean isBlockedHost(String host) throws IOException {
         //Comprueba si la url del host contiene alguno de los filtros de hosts
         if (hostFilters == null || hostFilters.isEmpty()) {
             loadBlockedHosts();
         }
         boolean isBlocked = false;
-        // If loadBlockedHosts failed and left hostFilters null, this loop throws
-        // NullPointerException. getEnlaces does not catch that exception.
+        // If loadBlockedHosts failed and left hostFilters null, getEnlaces reports the error.
+        if (hostFilters == null) throw new IOException();
         for (String filter : hostFilters) {
             if (isBlocked || host.toLowerCase().contains(filter)) {
                 isBlocked = true;
@@ -1903,7 +1906,7 @@ public class MegaDedeProvider {
         }
 
         if (enlace != null && enlace.getUrlReal() != null && !enlace.getUrlReal().isEmpty()) {
-            resolveVideo(host.toLowerCase(), enlace.getUrlReal(), listener);
+            resolveVideo(host.toLowerCase(Locale.ROOT), enlace.getUrlReal(), listener);
             return;
         }
 
@@ -1990,13 +1993,14 @@ public class MegaDedeProvider {
 
             PreferenceManager.getDefaultSharedPreferences(context);
 
-            resolveVideo(host.toLowerCase(), redirectLink, listener);
+            resolveVideo(host.toLowerCase(Locale.ROOT), redirectLink, listener);
 
         } catch (IOException e) {
             e.printStackTrace();
             listener.onError(new CustomException("getURLVideo", context.getString(R.string.error_no_parsear)));
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError(new CustomException("getURLVideo", context.getString(R.string.error_no_parsear)));
         }
     }
 
@@ -2669,10 +2673,9 @@ public class MegaDedeProvider {
             video.setTipoFicha(ficha.getTipo());
         }
 
-        // This replaces the provider's realm field with a default instance and closes it a few
-        // lines below. Afterwards every cache path that checks realm.isClosed() is skipped, and
-        // getInfoUser reads from a closed realm, until setRealm is called again.
-        realm = Realm.getDefaultInstance();
+        // A default instance of its own, closed a few lines below, so the provider's realm field
+        // stays as the caller set it.
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.insertOrUpdate(video);
         realm.commitTransaction();
@@ -2834,7 +2837,7 @@ public class MegaDedeProvider {
                     String sAdType = object.getString("adType");
                     AdType adType;
                     try {
-                        adType = AdType.valueOf(sAdType.toUpperCase());
+                        adType = AdType.valueOf(sAdType.toUpperCase(Locale.ROOT));
                     } catch (Exception e) {
                         adType = AdType.REWARDED;
                     }

@@ -137,4 +137,12 @@ public class DetailsTest extends ScreenTest {
         provider().getFicha("https://www.megadede.com/serie/codigo-roto", "101", TipoFicha.SERIE, true, serie);
         assertEquals(Status.Capitulo.SEEN, serie.get().getTemporadas().get(0).getCapitulos().get(1).getStatus());
     }
+
+    /** An episode the app has not stored yet is marked on the site, and the mark is reported done. */
+    @Test
+    public void markingAnEpisodeNotStoredYetReportsSuccess() {
+        Result<Boolean> marked = new Result<>();
+        provider().markEpisodeSeen("5003", "seen", marked);
+        assertTrue(marked.get());
+    }
 }

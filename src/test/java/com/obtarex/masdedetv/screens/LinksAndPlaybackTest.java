@@ -22,13 +22,21 @@ import com.obtarex.masdedetv.activities.ServidoresActivity;
 import com.obtarex.masdedetv.cards.LinkCardView;
 import com.obtarex.masdedetv.fragments.PlaybackFragment;
 import com.obtarex.masdedetv.model.Ficha;
+import com.obtarex.masdedetv.model.Idioma;
+import com.obtarex.masdedetv.model.LinkVideo;
 import com.obtarex.masdedetv.model.TipoFicha;
 import com.obtarex.masdedetv.model.UltimaPosicion;
+import com.obtarex.masdedetv.model.User;
+import com.obtarex.masdedetv.model.ads.AdNetwork;
 import com.obtarex.masdedetv.player.VideoPlaybackGlue;
+import com.obtarex.masdedetv.provider.MegaDedeProvider;
 
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -165,6 +173,43 @@ public class LinksAndPlaybackTest extends ScreenTest {
         playUntil("the next episode to play", () -> (server.baseUrl() + "media/9103.mp4").equals(media()) && player().isPlaying());
         long position = player().getCurrentPosition();
         assertTrue(String.valueOf(position), position >= 500 && position < 600);
+    }
+
+    /** The site answers its home page, not the JSON the links and aporte calls read: each reports an error. */
+    @Test
+    public void aLinksOrAportePageThatIsNotJsonIsReportedAsAnError() {
+        Result<List<Object>> links = new Result<>();
+        provider().getEnlaces("https://www.megadede.com/", 201, null, true, links);
+        assertEquals(string(R.string.error_server_get_enlace), links.await().error.getMessage());
+        Result<LinkVideo> video = new Result<>();
+        provider().getVideoUrl(null, "https://www.megadede.com/", "VIDOZA", video);
+        assertEquals(string(R.string.error_no_parsear), video.await().error.getMessage());
+    }
+
+    /** Making a video to play leaves the Realm its caller gave the provider open for the next calls. */
+    @Test
+    public void makingAVideoKeepsTheProvidersRealmOpen() {
+        MegaDedeProvider provider = provider();
+        Result<Ficha> ficha = new Result<>();
+        provider.getFicha("https://www.megadede.com/peli/el-ultimo-faro", "201", TipoFicha.PELICULA, true, ficha);
+        provider.toVideo(null, ficha.get(), "https://www.megadede.com/aportes/ver/9001", Idioma.SPANISH);
+        Result<User> user = new Result<>();
+        provider.getInfoUser(user);
+        assertEquals("ana", user.get().getName());
+    }
+
+    /** The ad config's end date reads back in a time zone the legacy date parser does not know. */
+    @Test
+    public void theAdConfigEndDateReadsBackInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+            AdNetwork network = new AdNetwork();
+            network.setTill(new Date(1893456000000L));
+            assertEquals(new Date(1893456000000L), network.getTill());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
