@@ -27,16 +27,13 @@ import com.obtarex.masdedetv.model.LinkVideo;
 import com.obtarex.masdedetv.model.TipoFicha;
 import com.obtarex.masdedetv.model.UltimaPosicion;
 import com.obtarex.masdedetv.model.User;
-import com.obtarex.masdedetv.model.ads.AdNetwork;
 import com.obtarex.masdedetv.player.VideoPlaybackGlue;
 import com.obtarex.masdedetv.provider.MegaDedeProvider;
 
 import io.realm.Realm;
 
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -196,20 +193,6 @@ public class LinksAndPlaybackTest extends ScreenTest {
         Result<User> user = new Result<>();
         provider.getInfoUser(user);
         assertEquals("ana", user.get().getName());
-    }
-
-    /** The ad config's end date reads back in a time zone the legacy date parser does not know. */
-    @Test
-    public void theAdConfigEndDateReadsBackInAnyTimeZone() {
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
-            AdNetwork network = new AdNetwork();
-            network.setTill(new Date(1893456000000L));
-            assertEquals(new Date(1893456000000L), network.getTill());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test

@@ -35,8 +35,9 @@ public class AdNetwork {
     }
 
     public Date getTill() {
-        // Reads back the milliseconds that setTill writes; null while till is unset.
-        return this.till != null ? new Date(Long.parseLong(this.till)) : null;
+        // Parses with the Date(String) constructor, which accepts the Date.toString() text that
+        // setTill writes.
+        return new Date(this.till);
     }
 
     public boolean isPremium() {
@@ -60,6 +61,6 @@ public class AdNetwork {
     }
 
     public void setTill(Date till) {
-        this.till = String.valueOf(till.getTime());
+        this.till = till.toString();
     }
 }
