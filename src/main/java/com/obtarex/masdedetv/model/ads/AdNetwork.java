@@ -1,6 +1,7 @@
 package com.obtarex.masdedetv.model.ads;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Ad configuration. Provider and type are kept as upper-case names, so the getters accept any
@@ -17,11 +18,11 @@ public class AdNetwork {
     }
 
     public AdProvider getAdProvider() {
-        return adProvider!= null ? AdProvider.valueOf(this.adProvider.toUpperCase()) : null;
+        return adProvider!= null ? AdProvider.valueOf(this.adProvider.toUpperCase(Locale.ROOT)) : null;
     }
 
     public AdType getAdType() {
-        return adType!= null ? AdType.valueOf(this.adType.toUpperCase()) : null;
+        return adType!= null ? AdType.valueOf(this.adType.toUpperCase(Locale.ROOT)) : null;
     }
 
     public Integer getReward() {
