@@ -28,7 +28,13 @@ public class SchemaMigration implements RealmMigration {
             oldVersion++;
         }
 
+        // From version 3: add the urlOriginal field to Video
+        if (oldVersion == 3) {
+            schema.get("Video")
+                    .addField("urlOriginal", String.class);
 
+            oldVersion++;
+        }
 
         // APIAdditionalHeaders is created first because LinkVideo's list field needs its schema.
         // LinkVideo must exist before Video can reference it. Removing urlVideo discards its
