@@ -29,7 +29,7 @@ public class EnlacesIntentService extends IntentService {
 
     private static final String TAG = EnlacesIntentService.class.getSimpleName();
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private Realm realm;
     private List<Enlace> enlaces;
     private int attempts = 0;
@@ -83,6 +83,8 @@ public class EnlacesIntentService extends IntentService {
                             // that already has one is not stored, queued or broadcast here.
                             if (videoToProcess != null && (videoToProcess.getLinkVideo() == null || videoToProcess.getLinkVideo().getSrc() == null || videoToProcess.getLinkVideo().getSrc().isEmpty())) {
                                 linkResolver.setRealm(realm);
+                                // Emptied first, so a failed fetch leaves no earlier episode's list
+                                enlaces = new ArrayList<>();
                                 // enlaces is read right after this call, so it reflects this
                                 // episode only if onSuccess has already run. onError leaves the
                                 // field as it was.
@@ -131,6 +133,10 @@ public class EnlacesIntentService extends IntentService {
                                                 @Override
                                                 public void onSuccess(LinkVideo result) {
                                                     outerBox[0] = result;
+                                                    // A link with no src is a failed one too
+                                                    if (result == null || result.getSrc() == null || result.getSrc().isEmpty()) {
+                                                        attempts++;
+                                                    }
                                                     latch.countDown();
                                                 }
 
