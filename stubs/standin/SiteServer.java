@@ -379,7 +379,7 @@ public final class SiteServer {
                         Pages.e("a").a("href", apk).t("Descargar versión " + v)))).getBytes(StandardCharsets.UTF_8));
             }
             default -> {
-                if (path.matches("/raw/standin-\\d+\\.apk")) {
+                if (v > 0 && path.matches("/raw/standin-\\d+\\.apk")) { // an APK only while an update is published
                     ex.getResponseHeaders().set("Content-Disposition", "attachment");
                     send(ex, 200, "application/vnd.android.package-archive", placeholderApk());
                 } else notFound(ex);

@@ -251,6 +251,11 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("DOWNLOAD_PROGRESS")) {
                 DownloadApk download = intent.getParcelableExtra("download");
+                // A failed download (progress -1) goes on with the user, as a failed install does
+                if (download.getProgress() < 0) {
+                    loadUser();
+                    return;
+                }
                 progressBar.setProgress(download.getProgress());
                 if (download.getProgress() == 100) {
                     progressText.setText("Actualización descargada");

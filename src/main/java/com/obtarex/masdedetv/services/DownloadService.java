@@ -69,7 +69,7 @@ public class DownloadService extends IntentService {
                 long currentTime;
                 currentTime = System.currentTimeMillis() - start;
 
-                int progreso = (int) ((total * 100) / fileLength);
+                int progreso = fileLength > 0 ? (int) ((total * 100) / fileLength) : 0;
 
                 if (currentTime > 1000 * timeCount) {
 
@@ -89,6 +89,8 @@ public class DownloadService extends IntentService {
 
         } catch (Exception e) {
             e.getMessage();
+            // onHandleIntent reports the failure; the download did not complete
+            throw new IllegalStateException(e);
         }
 
         //Actualizamos a 100%
@@ -113,6 +115,7 @@ public class DownloadService extends IntentService {
 
         } catch (Exception ignored) {
             ignored.getMessage();
+            publishFailure(nameApk);
         }
     }
 
@@ -141,6 +144,22 @@ public class DownloadService extends IntentService {
 
         // Con esto indicamos que ha terminado
         pushApk.setProgress(100);
+
+        publishProgress(pushApk);
+    }
+
+    /**
+     * Emite un broadcast desde el servicio con un bundle que indica que la descarga ha fallado.
+     *
+     * @param nameApk nombre del APK
+     */
+    private void publishFailure(String nameApk) {
+
+        DownloadApk pushApk = new DownloadApk();
+        pushApk.setNameApk(nameApk);
+
+        // Con esto indicamos que ha fallado
+        pushApk.setProgress(-1);
 
         publishProgress(pushApk);
     }

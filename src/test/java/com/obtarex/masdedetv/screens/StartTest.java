@@ -1,6 +1,7 @@
 package com.obtarex.masdedetv.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,27 +42,51 @@ public class StartTest extends ScreenTest {
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "adblocker.txt").length() > 0);
     }
 
-    @Test
-    public void aNewerVersionOnTheSiteShowsTheUpdateDialog() {
-        server.setLatestVersion(2);
+    /** Starts the splash with this version on the site; gives the update dialog it shows. */
+    private static AlertDialog updateDialog(int version) {
+        server.setLatestVersion(version);
         // as on a device, the public Downloads folder lies in external storage (Robolectric keeps the two apart)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        start(SplashActivity.class, new Intent());
+        idleUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** ACTUALIZAR: gives the download the app asks the service for. */
+    private static Intent accept(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    @Test
+    public void aNewerVersionOnTheSiteShowsTheUpdateDialog() {
         try {
-            start(SplashActivity.class, new Intent());
-            idleUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = updateDialog(2);
             assertEquals("Se ha encontrado una nueva versión", shadowOf(dialog).getTitle().toString());
             assertEquals("ACTUALIZAR", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
-            // ACTUALIZAR: the service the app asks for reads the update page and downloads the APK it names
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+            // the service reads the update page and downloads the APK it names
+            Robolectric.buildIntentService(DownloadService.class, accept(dialog)).create().handleIntent();
             Intent install = nextStarted();
             assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
             assertEquals("content", install.getData().getScheme());
             assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "FentaLin2.apk").length() > 0);
+        } finally {
+            server.setLatestVersion(0);
+        }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadIsNotInstalledAndTheAppGoesOn() {
+        try {
+            Intent download = accept(updateDialog(3));
+            // the site withdraws the update before the download: its APK is gone
+            server.setLatestVersion(0);
+            Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+            Intent next = nextStarted();
+            assertNotEquals(Intent.ACTION_INSTALL_PACKAGE, next.getAction());
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             server.setLatestVersion(0);
         }
