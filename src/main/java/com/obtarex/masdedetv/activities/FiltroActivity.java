@@ -112,11 +112,11 @@ public class FiltroActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 
-        // Runs only on first creation. After recreation, the static selections still hold their
-        // earlier values.
-        if (savedInstanceState == null) {
+        // Runs on first creation, and on a recreation after the process was killed, which took the
+        // static selections and options with it: before super.onCreate, whose restored steps read
+        // them. After any other recreation, the static selections still hold their earlier values.
+        if (savedInstanceState == null || years == null) {
 
             Bundle filtro = getIntent().getBundleExtra("filtro");
             if(filtro!=null)
@@ -130,6 +130,9 @@ public class FiltroActivity extends Activity {
                 isSeries = filtro.getBoolean("isSerie");
             }
             loadFilterOptions();
+        }
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
             GuidedStepFragment.add(getFragmentManager(), new FilterStep());
         }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.speech.RecognizerIntent;
 
 import androidx.leanback.app.GuidedStepFragment;
@@ -20,6 +21,8 @@ import com.obtarex.masdedetv.activities.ListadoActivity;
 import com.obtarex.masdedetv.activities.MainActivity;
 import com.obtarex.masdedetv.activities.SearchActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +30,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListadoTest extends ScreenTest {
@@ -73,6 +78,48 @@ public class ListadoTest extends ScreenTest {
         shadowOf(listado).receiveResult(filtro, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         idleUntil("the filtered rows", () -> browse(listado).getAdapter() != unfiltered);
         assertEquals(List.of("El último faro", "Sombras en el puerto"), rows(listado, 4).get(string(R.string.menu_todas)));
+    }
+
+    @Test
+    public void afterAResetTheFilterOpensItsQualityAndLanguageSteps() {
+        ListadoActivity listado = start(ListadoActivity.class, menuEntry(R.string.menu_peliculas));
+        rows(listado, 4);
+        listado.findViewById(androidx.leanback.R.id.title_orb).performClick();
+        Intent filtro = nextStarted();
+        FiltroActivity filter = start(FiltroActivity.class, filtro);
+        choose(filter, "Restablecer");
+        shadowOf(listado).receiveResult(filtro, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        listado.findViewById(androidx.leanback.R.id.title_orb).performClick();
+        FiltroActivity again = start(FiltroActivity.class, nextStarted());
+        choose(again, "Calidad");
+        again.getFragmentManager().popBackStackImmediate();
+        choose(again, "Idioma");
+        choose(again, "Todos");
+    }
+
+    /** Android kills the process while the filter screen is in the background, then brings the screen back. */
+    @Test
+    public void theFilterComesBackWithItsStepsAfterTheProcessWasKilled() throws Exception {
+        ListadoActivity listado = start(ListadoActivity.class, menuEntry(R.string.menu_peliculas));
+        listado.findViewById(androidx.leanback.R.id.title_orb).performClick();
+        Intent filtro = nextStarted();
+        ActivityController<FiltroActivity> filter = Robolectric.buildActivity(FiltroActivity.class, filtro).setup();
+        choose(filter.get(), "Género");
+        Bundle saved = new Bundle();
+        filter.pause().stop().saveInstanceState(saved);
+        for (Field field : FiltroActivity.class.getDeclaredFields()) { // the class's static fields go with the process
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+
+        FiltroActivity restored = Robolectric.buildActivity(FiltroActivity.class, filtro).setup(saved).get();
+        choose(restored, "Drama");
+        restored.getFragmentManager().popBackStackImmediate();
+        choose(restored, "Aplicar");
+        assertEquals("2", shadowOf(restored).getResultIntent().getBundleExtra("filtro").getString("genero"));
     }
 
     @Test
