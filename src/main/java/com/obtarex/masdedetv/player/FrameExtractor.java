@@ -38,7 +38,9 @@ public class FrameExtractor extends ThumbnailProvider {
     protected Bitmap loadBitmap(Object player, int position, long timeMs) {
         try {
             Thread.sleep(100);
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (!isCancelled(player)) {
             // The cancellation state is checked but not acted on.
         }
@@ -50,8 +52,12 @@ public class FrameExtractor extends ThumbnailProvider {
      */
     public static void extractFrames(PlaybackTransportControlGlue videoPlaybackGlue, String extraJpegFileName) {
         if (videoPlaybackGlue.isPrepared()) {
+            // As in the callback below, without a known duration no frames are extracted.
+            if (videoPlaybackGlue.getDuration() <= 0) {
+                return;
+            }
             videoPlaybackGlue.setSeekProvider(new FrameExtractor(videoPlaybackGlue.getDuration(),
-                    videoPlaybackGlue.getDuration() / 100,
+                    Math.max(1, videoPlaybackGlue.getDuration() / 100),
                     framesDirectory+"/frame_%04d.jpg"));
         } else {
             videoPlaybackGlue.addPlayerCallback(new PlaybackGlue.PlayerCallback() {
@@ -72,7 +78,7 @@ public class FrameExtractor extends ThumbnailProvider {
                                     f.mkdirs();
                                 }
                                 videoPlaybackGlue.setSeekProvider(new FrameExtractor(videoPlaybackGlue.getDuration(),
-                                        videoPlaybackGlue.getDuration() / 100,
+                                        Math.max(1, videoPlaybackGlue.getDuration() / 100),
                                         framesDirectory+"/frame_%04d.jpg"));
                             }
                         }
