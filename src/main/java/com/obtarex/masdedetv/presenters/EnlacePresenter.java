@@ -17,7 +17,7 @@ import com.obtarex.masdedetv.model.Enlace;
 public class EnlacePresenter extends Presenter {
     private int selectedColor = -1;
     private int normalColor = -1;
-    private static Activity activity;
+    private Activity activity;
     /**
      * Passed as the third constructor argument of every LinkCardView this presenter creates.
      */
@@ -35,7 +35,7 @@ public class EnlacePresenter extends Presenter {
         }
     }
     public EnlacePresenter(Activity activity, int cardStyle) {
-        EnlacePresenter.activity = activity;
+        this.activity = activity;
         this.cardStyle=cardStyle;
     }
     @Override

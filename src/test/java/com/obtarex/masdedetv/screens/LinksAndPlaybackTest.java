@@ -2,6 +2,7 @@ package com.obtarex.masdedetv.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,13 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.leanback.media.PlaybackTransportControlGlue;
+import androidx.leanback.media.PlayerAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.obtarex.masdedetv.R;
@@ -24,6 +31,7 @@ import com.obtarex.masdedetv.fragments.PlaybackFragment;
 import com.obtarex.masdedetv.model.Ficha;
 import com.obtarex.masdedetv.model.TipoFicha;
 import com.obtarex.masdedetv.model.UltimaPosicion;
+import com.obtarex.masdedetv.player.FrameExtractor;
 import com.obtarex.masdedetv.player.VideoPlaybackGlue;
 
 import io.realm.Realm;
@@ -138,6 +146,30 @@ public class LinksAndPlaybackTest extends ScreenTest {
         assertTrue(text, text.contains("GAMOVIDEO\nmarga\nSD\nOriginal\nENGLISH\nSPANISH\n"));
         assertFalse(text, text.contains("STREAMCLOUD"));
         assertFalse(text, text.contains("STREAMPLAY"));
+    }
+
+    /** With a second links screen open, the first one still builds its cards in itself. */
+    @Test
+    public void aLinksScreenBuildsItsCardsInItselfWhileAnotherIsOpen() {
+        Activity first = links("peli/el-ultimo-faro", TipoFicha.PELICULA, 201, 201);
+        links("peli/orbita-cero", TipoFicha.PELICULA, 202, 202);
+        ObjectAdapter cards = ((ListRow) browse(first).getAdapter().get(0)).getAdapter();
+        View card = cards.getPresenter(cards.get(0)).onCreateViewHolder(new FrameLayout(first)).view;
+        assertSame(first, card.getContext());
+    }
+
+    /** A video shorter than 100 ms, once prepared, still gets its seek positions. */
+    @Test
+    public void aVeryShortVideoGetsItsSeekPositions() {
+        PlaybackTransportControlGlue<PlayerAdapter> glue = new PlaybackTransportControlGlue<>(RuntimeEnvironment.getApplication(),
+                new PlayerAdapter() {
+                    @Override public void play() {}
+                    @Override public void pause() {}
+                    @Override public boolean isPrepared() { return true; }
+                    @Override public long getDuration() { return 50; }
+                });
+        FrameExtractor.extractFrames(glue, "clip.mp4");
+        assertEquals(51, glue.getSeekProvider().getSeekPositions().length);
     }
 
     /** The Unity Ads stand-in never has an ad ready: the app goes on to play. */
