@@ -25,7 +25,7 @@ import io.realm.Realm;
 public class ChapterPresenter extends Presenter {
     private int selectedColor = -1;
     private int normalColor = -1;
-    private static Activity activity;
+    private Activity activity;
     private AsyncTask updateTask;
     static class ChapterViewHolder extends Presenter.ViewHolder {
         private ChapterCardView cardView;
@@ -38,7 +38,7 @@ public class ChapterPresenter extends Presenter {
         }
     }
     public ChapterPresenter(Activity activity) {
-        ChapterPresenter.activity = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -72,6 +72,10 @@ public class ChapterPresenter extends Presenter {
         cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                // A press while an update still runs is dropped whole, as updateStatus drops its call.
+                if (updateTask != null && updateTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    return true;
+                }
                 // SEEN becomes "unseen" and any other status becomes "seen". The upper-cased
                 // string must name a Status.Capitulo constant, or valueOf throws.
                 String newStatus=capitulo.getStatus()==Status.Capitulo.SEEN ? "unseen" : "seen";
@@ -103,8 +107,12 @@ public class ChapterPresenter extends Presenter {
                 @Override
                 protected void onPostExecute(Boolean aBoolean) {
                     super.onPostExecute(aBoolean);
-                    // Rebinds on the UI thread whether the call succeeded or not, so the card
-                    // shows the already toggled local status.
+                    // Rebinds on the UI thread. A call that did not succeed first takes back the
+                    // toggled local status, so the card shows what the server holds.
+                    if (!Boolean.TRUE.equals(aBoolean)) {
+                        // Status alone names AsyncTask's here, so the model's is named in full.
+                        capitulo.setStatus(com.obtarex.masdedetv.model.Status.Capitulo.valueOf(status.equals("seen") ? "UNSEEN" : "SEEN"));
+                    }
                     cardView.bindChapter(capitulo);
                 }
 
