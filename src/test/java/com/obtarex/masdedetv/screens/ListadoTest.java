@@ -80,8 +80,9 @@ public class ListadoTest extends ScreenTest {
         assertEquals(List.of("El último faro", "Sombras en el puerto"), rows(listado, 4).get(string(R.string.menu_todas)));
     }
 
+    /** The filter opened a second time lists each option once, and after a reset opens its quality and language steps. */
     @Test
-    public void afterAResetTheFilterOpensItsQualityAndLanguageSteps() {
+    public void theFilterOpenedAgainAfterAResetListsEachQualityOnce() {
         ListadoActivity listado = start(ListadoActivity.class, menuEntry(R.string.menu_peliculas));
         rows(listado, 4);
         listado.findViewById(androidx.leanback.R.id.title_orb).performClick();
@@ -93,6 +94,9 @@ public class ListadoTest extends ScreenTest {
         listado.findViewById(androidx.leanback.R.id.title_orb).performClick();
         FiltroActivity again = start(FiltroActivity.class, nextStarted());
         choose(again, "Calidad");
+        again.getFragmentManager().executePendingTransactions();
+        List<GuidedAction> qualities = GuidedStepFragment.getCurrentGuidedStepFragment(again.getFragmentManager()).getActions();
+        assertEquals(qualities.size(), qualities.stream().map(action -> action.getTitle().toString()).distinct().count());
         again.getFragmentManager().popBackStackImmediate();
         choose(again, "Idioma");
         choose(again, "Todos");
