@@ -52,6 +52,16 @@ class LinkResolveTask extends AsyncTask<Object, Object, LinkVideo> {
 	}
 
 	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		// Cancelled in the fragment's onPause: onPostExecute will not run, so the overlay goes here,
+		// unless the screen has been left for good.
+		if (this.fragment.isAdded()) {
+			this.fragment.getFragmentManager().beginTransaction().remove(this.fragment.loadingFragment).commitAllowingStateLoss();
+		}
+	}
+
+	@Override
 	protected LinkVideo doInBackground(Object[] objects) {
 		// resolveEnlace always passes exactly one Enlace.
 		if (objects.length != 1) {

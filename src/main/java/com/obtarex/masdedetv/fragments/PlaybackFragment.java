@@ -189,9 +189,14 @@ public class PlaybackFragment extends VideoFragment {
     }
 
     /**
-     * Assumes setupPlayer has run at least once, so player is set.
+     * Gives up the audio focus setupPlayer asked for; releases nothing while playNext or
+     * playPrevious has cleared player and no link has been found yet.
      */
     private void releasePlayer() {
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+        if (player == null) {
+            return;
+        }
         player.release();
     }
 

@@ -72,7 +72,7 @@ public class ServidoresFragment extends BrowseFragment {
 		if (tipoFicha != TipoFicha.SERIE) {
 			Realm realm = Realm.getDefaultInstance();
 			Ficha result = realm.where(Ficha.class).equalTo("id", fichaId).findFirst();
-			ficha = realm.copyFromRealm(result);
+			ficha = result != null ? realm.copyFromRealm(result) : null;
 			if (result != null && result.getEnlace() != null) {
 				enlaces = realm.copyFromRealm(result.getEnlaces());
 			}
@@ -141,6 +141,16 @@ public class ServidoresFragment extends BrowseFragment {
 					// commitAllowingStateLoss lets the overlay be removed even if the task
 					// finishes after the fragment state was saved.
 					getFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
+				}
+
+				@Override
+				protected void onCancelled() {
+					super.onCancelled();
+					// Cancelled in onPause: onPostExecute will not run, so the overlay goes here,
+					// unless the screen has been left for good.
+					if (isAdded()) {
+						getFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
+					}
 				}
 
 				@Override

@@ -20,6 +20,7 @@ import com.obtarex.masdedetv.ScreenTest;
 import com.obtarex.masdedetv.activities.PlaybackActivity;
 import com.obtarex.masdedetv.activities.ServidoresActivity;
 import com.obtarex.masdedetv.cards.LinkCardView;
+import com.obtarex.masdedetv.fragments.LoadingFragment;
 import com.obtarex.masdedetv.fragments.PlaybackFragment;
 import com.obtarex.masdedetv.model.Ficha;
 import com.obtarex.masdedetv.model.TipoFicha;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +167,52 @@ public class LinksAndPlaybackTest extends ScreenTest {
         playUntil("the next episode to play", () -> (server.baseUrl() + "media/9103.mp4").equals(media()) && player().isPlaying());
         long position = player().getCurrentPosition();
         assertTrue(String.valueOf(position), position >= 500 && position < 600);
+    }
+
+    /** The user leaves playback right after asking for the next episode, whose link is still being sought. */
+    @Test
+    public void leavingWhileTheNextEpisodesLinkIsSoughtStopsThePlaybackScreen() {
+        PlaybackActivity playback = play(links("serie/codigo-roto", TipoFicha.SERIE, 101, 5001), "VIDOZA");
+        playUntil("the episode to play", () -> player().isPlaying());
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the search for the next link is still going on
+        playback.onKeyDown(KeyEvent.KEYCODE_BUTTON_R1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1));
+        playing.pause().stop().destroy();
+        playing = null;
+    }
+
+    /** A film the app holds no record of, e.g. one whose details were never stored: no links to show. */
+    @Test
+    public void aFilmNotStoredOnTheDeviceHasNoLinks() {
+        start(ServidoresActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServidoresActivity.class)
+                .putExtra("id", 203).putExtra("tipoFicha", TipoFicha.PELICULA.name()));
+        assertEquals(string(R.string.error_sin_enlaces), latestMessage());
+    }
+
+    /** Leaving the links screen while its links load, then while a chosen link resolves, and coming back. */
+    @Test
+    public void pausingWhileLinksLoadOrResolveLeavesNoLoadingOverlay() {
+        Intent intent = links("serie/codigo-roto", TipoFicha.SERIE, 101, 5001).getIntent();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the screen's tasks are still going on when it pauses
+        ActivityController<ServidoresActivity> screen = Robolectric.buildActivity(ServidoresActivity.class, intent).setup();
+        pauseAndResume(screen);
+        idleUntil("the links with no overlay", () -> card(screen.get(), "VIDOZA") != null && !loading(screen.get()));
+
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        card(screen.get(), "VIDOZA").performClick();
+        pauseAndResume(screen);
+        idleUntil("the links again with no overlay", () -> card(screen.get(), "VIDOZA") != null && !loading(screen.get()));
+    }
+
+    /** The user leaves the screen, and comes back once what it cancelled has ended; its tasks run again. */
+    private static void pauseAndResume(ActivityController<?> screen) {
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.resume();
+    }
+
+    private static boolean loading(Activity activity) {
+        return activity.getFragmentManager().getFragments().stream().anyMatch(LoadingFragment.class::isInstance);
     }
 
     @Test
