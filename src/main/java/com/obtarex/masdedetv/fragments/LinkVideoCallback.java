@@ -42,6 +42,9 @@ class LinkVideoCallback implements ResultListener<LinkVideo> {
             this.links.task.attempt = this.links.task.links.size();
             str = PlaybackFragment.TAG;
             str2 = "Video " + this.links.task.video.getTitulo() + " (" + this.links.task.video.getId() + ") enviado.";
+        } else {
+            // A link that gives no video counts as a failed attempt and moves on to the next link.
+            this.links.task.attempt++;
         }
         // Clearing the flag lets the loop send the next attempt or exit.
         this.requested[0] = Boolean.valueOf(false);

@@ -56,6 +56,7 @@ class LinksCallback implements ResultListener<List<Enlace>> {
                             // An exception from getVideoUrl counts as a failed attempt and moves
                             // to the next link.
                             linkSearchTask.attempt++;
+                            requested[0] = Boolean.valueOf(false);
                             e.printStackTrace();
                         }
                     }
