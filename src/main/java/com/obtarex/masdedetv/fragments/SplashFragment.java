@@ -80,6 +80,12 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_splash, container, false);
     }
@@ -380,6 +386,10 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
                 @Override
                 protected void onPostExecute(Object o) {
                     super.onPostExecute(o);
+                    // The user may have left the splash while the flags were sent.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                 }

@@ -1,6 +1,7 @@
 package com.obtarex.masdedetv.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,20 @@ import com.obtarex.masdedetv.prefs.PreferenceStore;
 import com.obtarex.masdedetv.services.DownloadService;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ScreenTest {
@@ -39,6 +44,21 @@ public class StartTest extends ScreenTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         // the ad-block host list it downloaded on the way
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "adblocker.txt").length() > 0);
+    }
+
+    @Test
+    public void leavingTheSplashWhileItSendsTheSiteSettingsOpensNoOtherScreen() {
+        logIn("ana", "ana-pass-1");
+        List<Runnable> tasks = new ArrayList<>(); // each task waits until the test runs it
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        idleUntil("the user to load", () -> !tasks.isEmpty());
+        tasks.remove(0).run();
+        idleUntil("the site settings to be sent", () -> !tasks.isEmpty());
+        tasks.remove(0).run();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
