@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.obtarex.masdedetv.activities.MainActivity;
+import com.obtarex.masdedetv.fragments.LoadingFragment;
 import com.obtarex.masdedetv.model.Ficha;
 import com.obtarex.masdedetv.model.Lista;
 import com.obtarex.masdedetv.model.Menu;
@@ -36,8 +38,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives the app's screens against the stand-in site as a user would. */
 public abstract class ScreenTest extends StandInSite {
@@ -86,6 +90,28 @@ public abstract class ScreenTest extends StandInSite {
     /** Starts an activity and lets it settle. */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts an activity that the user leaves, and comes back to, before its first load ends. */
+    protected static <T extends Activity> T leftMidLoad(Class<T> type, Intent intent) {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add); // the first load waits, as behind a slow network
+        ActivityController<T> screen;
+        try {
+            screen = Robolectric.buildActivity(type, intent).create().start().resume();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        screen.pause().stop();
+        waiting.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        shadowOf(Looper.getMainLooper()).idle(); // the user is away a while
+        return screen.restart().resume().visible().get();
+    }
+
+    /** Waits until the screen shows no loading overlay. */
+    protected static void idleUntilNoOverlay(Activity activity) {
+        idleUntil("no loading overlay", () ->
+                activity.getFragmentManager().getFragments().stream().noneMatch(LoadingFragment.class::isInstance));
     }
 
     /** The next activity the app asked to start, once it does. */

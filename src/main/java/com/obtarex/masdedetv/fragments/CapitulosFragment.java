@@ -258,5 +258,14 @@ public class CapitulosFragment extends BrowseFragment {
                     .remove(loadingFragment)
                     .commitAllowingStateLoss();
         }
+
+        @Override
+        protected void onCancelled() {
+            // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen is gone;
+            // onResume loads again.
+            if (isAdded()) {
+                getFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
+            }
+        }
     }
 }

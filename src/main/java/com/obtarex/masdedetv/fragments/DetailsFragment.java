@@ -112,7 +112,7 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
     @Override
     public void onStop(){
         // A task cancelled here does not get onPostExecute, so it neither binds the ficha nor
-        // removes its loading overlay.
+        // removes its loading overlay there; its onCancelled removes the overlay.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED){
             loadTask.cancel(true);
         }
@@ -193,6 +193,14 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
                     .beginTransaction()
                     .remove(progressFragment)
                     .commitAllowingStateLoss();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen is gone.
+            if (isAdded()) {
+                getFragmentManager().beginTransaction().remove(progressFragment).commitAllowingStateLoss();
+            }
         }
     }
 
@@ -537,6 +545,14 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
                             .beginTransaction()
                             .remove(progressFragment)
                             .commitAllowingStateLoss();
+                }
+
+                @Override
+                protected void onCancelled() {
+                    // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen is gone.
+                    if (isAdded()) {
+                        getFragmentManager().beginTransaction().remove(progressFragment).commitAllowingStateLoss();
+                    }
                 }
             };
 

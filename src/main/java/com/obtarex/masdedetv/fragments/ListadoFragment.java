@@ -169,7 +169,10 @@ public class ListadoFragment extends BrowseFragment{
     @Override
     public void onResume() {
         super.onResume();
-
+        // A load that onStop cancelled starts again.
+        if (loadTask == null) {
+            loadListados();
+        }
     }
 
 
@@ -281,6 +284,15 @@ public class ListadoFragment extends BrowseFragment{
                     // Also covers loads where row 0 was never published, for example because the
                     // first section failed.
                     getFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
+                }
+
+                @Override
+                protected void onCancelled() {
+                    // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen
+                    // is gone.
+                    if (isAdded()) {
+                        getFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
+                    }
                 }
             };
             loadTask.execute();

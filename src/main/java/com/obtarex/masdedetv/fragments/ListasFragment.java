@@ -127,20 +127,25 @@ public class ListasFragment extends BrowseFragment {
                         getResources().getColor(R.color.colorPrimary)));
         // Created before the task starts, so addRows has an adapter to append to.
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-        // With saved state, no load runs and listas comes from the bundle.
-        if (savedInstanceState != null){
-            listas = savedInstanceState.getParcelable("listas");
-        }
-        else{
-            loadTask = new LoadListasTask(appContext);
-            loadTask.execute();
-        }
+        // Nothing puts listas in the bundle (a Listas is not Parcelable), so every creation loads.
+        loadTask = new LoadListasTask(appContext);
+        loadTask.execute();
         setupListeners();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again.
+        if (loadTask == null) {
+            loadTask = new LoadListasTask(appContext);
+            loadTask.execute();
+        }
     }
 
     @Override
@@ -231,6 +236,14 @@ public class ListasFragment extends BrowseFragment {
             // commit() throws IllegalStateException if the activity state was already saved,
             // unlike the commitAllowingStateLoss used in onPreExecute.
             getFragmentManager().beginTransaction().remove(progressFragment).commit();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen is gone.
+            if (isAdded()) {
+                getFragmentManager().beginTransaction().remove(progressFragment).commitAllowingStateLoss();
+            }
         }
     }
 }

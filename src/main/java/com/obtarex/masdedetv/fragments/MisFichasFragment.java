@@ -325,6 +325,15 @@ public class MisFichasFragment extends BrowseFragment {
                             .commitAllowingStateLoss();
                     addRows();
                 }
+
+                @Override
+                protected void onCancelled() {
+                    // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen
+                    // is gone; the next resume loads again.
+                    if (isAdded()) {
+                        getFragmentManager().beginTransaction().remove(loading).commitAllowingStateLoss();
+                    }
+                }
             };
             loadTask.execute();
         }

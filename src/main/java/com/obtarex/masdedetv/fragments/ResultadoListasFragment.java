@@ -130,6 +130,8 @@ public class ResultadoListasFragment extends VerticalGridFragment {
     public void onStop() {
         if (loadTask != null) {
             loadTask.cancel(true);
+            // Lets the next resume start a fresh load while the cancelled one is still running.
+            loadTask = null;
         }
         super.onStop();
     }
@@ -202,6 +204,15 @@ public class ResultadoListasFragment extends VerticalGridFragment {
                     // A null result adds nothing to the screen, and the overlay is still removed.
                     if (result != null) {
                         appendFichas((List<Ficha>) result);
+                    }
+                }
+
+                @Override
+                protected void onCancelled() {
+                    // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen
+                    // is gone; the next resume loads again.
+                    if (isAdded()) {
+                        getFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
                     }
                 }
             };

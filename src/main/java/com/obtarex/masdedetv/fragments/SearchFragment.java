@@ -152,6 +152,16 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
                             .remove(loadingFragment)
                             .commitAllowingStateLoss();
                 }
+
+                @Override
+                protected void onCancelled() {
+                    // Cancelled by onStop: the next text change can search again, and the overlay
+                    // goes as in onPostExecute, unless the screen is gone.
+                    querySent = false;
+                    if (isAdded()) {
+                        getFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
+                    }
+                }
             };
             searchTask.execute();
         }

@@ -92,6 +92,14 @@ public class DetailsTest extends ScreenTest {
     }
 
     @Test
+    public void leavingWhileTheFichaLoadsShowsItWithoutTheOverlayOnReturn() {
+        Activity activity = leftMidLoad(DetailsActivity.class,
+                details("https://www.megadede.com/peli/la-receta-de-marta", 203, TipoFicha.PELICULA));
+        idleUntil("the ficha", () -> screenText(activity).contains("La receta de Marta"));
+        idleUntilNoOverlay(activity);
+    }
+
+    @Test
     public void markingAFilmPendingReachesTheSiteAndShowsOnReload() {
         Activity activity = open(DetailsActivity.class,
                 details("https://www.megadede.com/peli/sombras-en-el-puerto", 204, TipoFicha.PELICULA), "Pendiente");
@@ -118,14 +126,25 @@ public class DetailsTest extends ScreenTest {
         assertTrue(text, text.contains("3 - Fuego cruzado"));
     }
 
-    @Test
-    public void markingAnEpisodeSeenChangesItsCardAndTheSite() {
-        // as the details screen's "Capítulos" action starts it
+    /** The intent the details screen's "Capítulos" action starts the series' seasons with. */
+    private static Intent capitulos() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CapitulosActivity.class);
         intent.putExtra("id", 101);
         intent.putExtra("url", "https://www.megadede.com/serie/codigo-roto");
         intent.putExtra("tipo", TipoFicha.SERIE.name());
-        Activity activity = open(CapitulosActivity.class, intent, "2 - La llave");
+        return intent;
+    }
+
+    @Test
+    public void leavingWhileTheSeasonsLoadShowsThemWithoutTheOverlayOnReturn() {
+        Activity activity = leftMidLoad(CapitulosActivity.class, capitulos());
+        idleUntil("the episodes", () -> screenText(activity).contains("1 - Piloto"));
+        idleUntilNoOverlay(activity);
+    }
+
+    @Test
+    public void markingAnEpisodeSeenChangesItsCardAndTheSite() {
+        Activity activity = open(CapitulosActivity.class, capitulos(), "2 - La llave");
         View card = (View) find(activity, "2 - La llave").getParent();
         ImageView seen = card.findViewById(R.id.imgVisto);
         assertEquals(R.drawable.checkbox_blank_circle_outline_white, shadowOf(seen.getDrawable()).getCreatedFromResId());

@@ -19,6 +19,7 @@ import com.obtarex.masdedetv.activities.FiltroActivity;
 import com.obtarex.masdedetv.activities.ListadoActivity;
 import com.obtarex.masdedetv.activities.MainActivity;
 import com.obtarex.masdedetv.activities.SearchActivity;
+import com.obtarex.masdedetv.fragments.SearchFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListadoTest extends ScreenTest {
@@ -76,6 +79,13 @@ public class ListadoTest extends ScreenTest {
     }
 
     @Test
+    public void filmsLoadAgainWhenTheUserComesBackMidLoad() {
+        ListadoActivity listado = leftMidLoad(ListadoActivity.class, menuEntry(R.string.menu_peliculas));
+        assertEquals(4, rows(listado, 4).size());
+        idleUntilNoOverlay(listado);
+    }
+
+    @Test
     public void inicioShowsTheUsersOwnRows() {
         Map<String, List<String>> rows = rows(start(ListadoActivity.class, menuEntry(R.string.menu_inicio)), 8);
         assertEquals(List.of("- La llave"), rows.get("Capítulos")); // the first unseen episode, 1x02, of the series she follows
@@ -96,5 +106,18 @@ public class ListadoTest extends ScreenTest {
         SearchResultProvider results = fragment(search, SearchResultProvider.class);
         idleUntil("the results", () -> results.getResultsAdapter().size() > 0);
         assertEquals(Map.of("Resultado de la búsqueda", List.of("El último faro")), rows(results.getResultsAdapter()));
+    }
+
+    @Test
+    public void aSearchLeftMidWayLetsTheNextOneRun() {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup();
+        SearchFragment search = fragment(screen.get(), SearchFragment.class);
+        search.onQueryTextChange("faro"); // as the search bar passes the typed text
+        screen.pause().stop();
+        screen.restart().resume();
+        idleUntilNoOverlay(screen.get());
+        search.onQueryTextChange("receta");
+        idleUntil("the results", () -> search.getResultsAdapter().size() > 0
+                && rows(search.getResultsAdapter()).equals(Map.of("Resultado de la búsqueda", List.of("La receta de Marta"))));
     }
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSettingsTest extends ScreenTest {
@@ -66,12 +67,44 @@ public class ListsAndSettingsTest extends ScreenTest {
     }
 
     @Test
+    public void listasLoadAgainWhenTheUserComesBackMidLoad() {
+        ListasActivity listas = leftMidLoad(ListasActivity.class, menuEntry(R.string.menu_listas));
+        assertEquals(List.of("Para el finde"), rows(listas, 3).get("Tus listas"));
+        idleUntilNoOverlay(listas);
+    }
+
+    @Test
+    public void listasLoadAgainWhenTheScreenIsRecreated() {
+        ActivityController<ListasActivity> screen = Robolectric.buildActivity(ListasActivity.class, menuEntry(R.string.menu_listas)).setup();
+        rows(screen.get(), 3);
+        assertEquals(List.of("Para el finde"), rows(screen.recreate().get(), 3).get("Tus listas"));
+    }
+
+    @Test
+    public void aListsTitlesShowWithoutTheOverlayWhenTheUserComesBackMidLoad() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultadoListasActivity.class);
+        intent.putExtra("url", "https://www.megadede.com/lista/30");
+        intent.putExtra("titulo", "Para el finde");
+        ResultadoListasActivity lista = leftMidLoad(ResultadoListasActivity.class, intent);
+        VerticalGridFragment grid = fragment(lista, VerticalGridFragment.class);
+        idleUntil("the list's titles", () -> grid.getAdapter() != null && grid.getAdapter().size() == 2);
+        idleUntilNoOverlay(lista);
+    }
+
+    @Test
     public void misFichasShowsTheUsersMarkedTitles() {
         Map<String, List<String>> rows = rows(start(MisFichasActivity.class, new Intent()), 4); // a row for each list that is not empty
         assertEquals(List.of("- La llave"), rows.get("Capítulos"));
         assertEquals(List.of("Código roto"), rows.get("Series que sigues"));
         assertEquals(List.of("Órbita cero"), rows.get("Películas favoritas"));
         assertEquals(List.of("La receta de Marta"), rows.get("Películas vistas"));
+    }
+
+    @Test
+    public void misFichasShowWithoutTheOverlayWhenTheUserComesBackMidLoad() {
+        MisFichasActivity misFichas = leftMidLoad(MisFichasActivity.class, new Intent());
+        rows(misFichas, 4);
+        idleUntilNoOverlay(misFichas);
     }
 
     @Test
