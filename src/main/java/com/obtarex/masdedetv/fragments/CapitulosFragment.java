@@ -40,12 +40,12 @@ import java.util.List;
 public class CapitulosFragment extends BrowseFragment {
 
     private static final String TAG = CapitulosFragment.class.getSimpleName();
-    private static Context context;
+    private Context context;
 
-    private static Integer fichaId;
-    private static String fichaUrl;
-    private static TipoFicha fichaTipo;
-    private static Ficha ficha;
+    private Integer fichaId;
+    private String fichaUrl;
+    private TipoFicha fichaTipo;
+    private Ficha ficha;
 
     private FichaLoadTask loadTask;
     private BackgroundLoader posterLoader;
@@ -54,8 +54,7 @@ public class CapitulosFragment extends BrowseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static, so it is shared by every instance and holds the activity from the latest
-        // onCreate; the listeners and the reload task use it.
+        // Holds the activity from onCreate; the listeners and the reload task use it.
         context = getActivity();
         setHeadersState(1);
 

@@ -49,9 +49,9 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
 
     private static final String TAG = DetailsFragment.class.getSimpleName();
 
-    private static String fichaId;
-    private static String fichaUrl;
-    private  static TipoFicha fichaType;
+    private String fichaId;
+    private String fichaUrl;
+    private TipoFicha fichaType;
     private Ficha ficha;
     private DetailsOverviewRow overviewRow;
     private FullWidthDetailsOverviewRowPresenter overviewPresenter;

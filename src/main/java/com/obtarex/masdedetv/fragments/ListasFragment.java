@@ -50,7 +50,7 @@ public class ListasFragment extends BrowseFragment {
     /**
      * Holds the hosting activity from onCreate. The click listeners use it to start activities.
      */
-    private static Context appContext;
+    private Context appContext;
     /**
      * Static, so every instance shares it and it outlives the fragment. The loader's callbacks
      * overwrite its three lists.

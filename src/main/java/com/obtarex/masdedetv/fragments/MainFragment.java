@@ -28,7 +28,7 @@ import com.obtarex.masdedetv.model.Menu;
 
 public class MainFragment extends BrowseFragment {
     private static final String TAG = MainFragment.class.getSimpleName();
-    private static android.content.Context context;
+    private android.content.Context context;
     private ArrayObjectAdapter rowsAdapter;
 
     private ArrayObjectAdapter createMenuAdapter(){

@@ -100,6 +100,16 @@ public class DetailsTest extends ScreenTest {
     }
 
     @Test
+    public void aSecondDetailsScreenLeavesTheFirstOnItsOwnFicha() {
+        Activity film = open(DetailsActivity.class,
+                details("https://www.megadede.com/peli/el-ultimo-faro", 201, TipoFicha.PELICULA), "Favorita");
+        open(DetailsActivity.class, details("https://www.megadede.com/serie/codigo-roto", 101, TipoFicha.SERIE), "Capítulos");
+        find(film, "Favorita").performClick();
+        idleUntil("the film marked favourite", () -> find(film, "No favorita") != null);
+        assertTrue(screenText(film), screenText(film).contains("El último faro"));
+    }
+
+    @Test
     public void markingAFilmPendingReachesTheSiteAndShowsOnReload() {
         Activity activity = open(DetailsActivity.class,
                 details("https://www.megadede.com/peli/sombras-en-el-puerto", 204, TipoFicha.PELICULA), "Pendiente");
