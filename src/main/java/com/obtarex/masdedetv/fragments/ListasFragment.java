@@ -127,9 +127,14 @@ public class ListasFragment extends BrowseFragment {
                         getResources().getColor(R.color.colorPrimary)));
         // Created before the task starts, so addRows has an adapter to append to.
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-        // Nothing puts listas in the bundle (a Listas is not Parcelable), so every creation loads.
-        loadTask = new LoadListasTask(appContext);
-        loadTask.execute();
+        // listas comes from the bundle only when it holds one; else the load runs.
+        if (savedInstanceState != null && savedInstanceState.containsKey("listas")){
+            listas = savedInstanceState.getParcelable("listas");
+        }
+        else{
+            loadTask = new LoadListasTask(appContext);
+            loadTask.execute();
+        }
         setupListeners();
     }
 
