@@ -50,7 +50,7 @@ public class ListasFragment extends BrowseFragment {
     /**
      * Holds the hosting activity from onCreate. The click listeners use it to start activities.
      */
-    private static Context appContext;
+    private Context appContext;
     /**
      * Static, so every instance shares it and it outlives the fragment. The loader's callbacks
      * overwrite its three lists.
@@ -127,8 +127,8 @@ public class ListasFragment extends BrowseFragment {
                         getResources().getColor(R.color.colorPrimary)));
         // Created before the task starts, so addRows has an adapter to append to.
         rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-        // With saved state, no load runs and listas comes from the bundle.
-        if (savedInstanceState != null){
+        // listas comes from the bundle only when it holds one; else the load runs.
+        if (savedInstanceState != null && savedInstanceState.containsKey("listas")){
             listas = savedInstanceState.getParcelable("listas");
         }
         else{
@@ -141,6 +141,16 @@ public class ListasFragment extends BrowseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again.
+        if (loadTask == null) {
+            loadTask = new LoadListasTask(appContext);
+            loadTask.execute();
+        }
     }
 
     @Override
@@ -231,6 +241,14 @@ public class ListasFragment extends BrowseFragment {
             // commit() throws IllegalStateException if the activity state was already saved,
             // unlike the commitAllowingStateLoss used in onPreExecute.
             getFragmentManager().beginTransaction().remove(progressFragment).commit();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Cancelled by onStop: the overlay goes as in onPostExecute, unless the screen is gone.
+            if (isAdded()) {
+                getFragmentManager().beginTransaction().remove(progressFragment).commitAllowingStateLoss();
+            }
         }
     }
 }
