@@ -116,10 +116,12 @@ public class StartTest extends ScreenTest {
     public void anAdFreeTokenIsRefusedWhenInvalidAndWhenAlreadyRegistered() {
         start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("masdedetv://token?token=bm90LWEtdG9rZW4=")));
         assertEquals(string(R.string.error_token_invalid), latestMessage());
+        nextStarted(); // the splash goes on, so none of its work runs on into the next test
 
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication(), "ConfigApp")
                 .put("token-ads", new HashSet<>(Collections.singleton("registrado")));
         start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("masdedetv://token?token=registrado")));
         assertEquals(string(R.string.error_token_register), latestMessage());
+        nextStarted();
     }
 }
