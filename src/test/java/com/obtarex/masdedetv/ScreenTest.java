@@ -110,8 +110,12 @@ public abstract class ScreenTest extends StandInSite {
 
     /** Waits until the screen shows no loading overlay. */
     protected static void idleUntilNoOverlay(Activity activity) {
-        idleUntil("no loading overlay", () ->
-                activity.getFragmentManager().getFragments().stream().noneMatch(LoadingFragment.class::isInstance));
+        idleUntil("no loading overlay", () -> !loading(activity));
+    }
+
+    /** Whether the screen shows a loading overlay. */
+    protected static boolean loading(Activity activity) {
+        return activity.getFragmentManager().getFragments().stream().anyMatch(LoadingFragment.class::isInstance);
     }
 
     /** The next activity the app asked to start, once it does. */

@@ -111,7 +111,7 @@ public class ChapterPresenter extends Presenter {
                     // toggled local status, so the card shows what the server holds.
                     if (!Boolean.TRUE.equals(aBoolean)) {
                         // Status alone names AsyncTask's here, so the model's is named in full.
-                        capitulo.setStatus(com.obtarex.masdedetv.model.Status.Capitulo.valueOf(status.equals("seen") ? "UNSEEN" : "SEEN"));
+                        capitulo.setStatus(status.equals("seen") ? com.obtarex.masdedetv.model.Status.Capitulo.UNSEEN : com.obtarex.masdedetv.model.Status.Capitulo.SEEN);
                     }
                     cardView.bindChapter(capitulo);
                 }

@@ -27,7 +27,6 @@ import com.obtarex.masdedetv.ScreenTest;
 import com.obtarex.masdedetv.activities.PlaybackActivity;
 import com.obtarex.masdedetv.activities.ServidoresActivity;
 import com.obtarex.masdedetv.cards.LinkCardView;
-import com.obtarex.masdedetv.fragments.LoadingFragment;
 import com.obtarex.masdedetv.fragments.PlaybackFragment;
 import com.obtarex.masdedetv.model.Ficha;
 import com.obtarex.masdedetv.model.Idioma;
@@ -269,10 +268,6 @@ public class LinksAndPlaybackTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowPausedAsyncTask.overrideExecutor(null);
         screen.resume();
-    }
-
-    private static boolean loading(Activity activity) {
-        return activity.getFragmentManager().getFragments().stream().anyMatch(LoadingFragment.class::isInstance);
     }
 
     @Test
