@@ -1,4 +1,4 @@
-package a.l;
+package androidx.leanback;
 
 /**
  * Holds only int constants and is final, so it cannot be subclassed. Every field is a compile-time
