@@ -22,11 +22,11 @@ class AdBlocker {
         fun loadHosts(context: Context) {
             if (hosts.isEmpty()) {
                 // Throws FileNotFoundException if the list has not been downloaded yet.
-                val openFileInput = context.openFileInput("adblocker.txt")
-                val source = Okio.buffer(Okio.source(openFileInput))
-                var readLine: String? = null
-                while (source.readUtf8Line().also { readLine = it } != null) {
-                    readLine?.let {
+                val inputStream = context.openFileInput("adblocker.txt")
+                val source = Okio.buffer(Okio.source(inputStream))
+                var line: String? = null
+                while (source.readUtf8Line().also { line = it } != null) {
+                    line?.let {
                         // Each line is "host;filter". A line without ";" maps the host to null, so
                         // the whole host is blocked. A repeated host keeps its last filter.
                         val split = it.split(";")
@@ -34,17 +34,16 @@ class AdBlocker {
                     }
                 }
                 source.close()
-                openFileInput.close()
-                "AD_HOSTS " + hosts.size
+                inputStream.close()
             }
         }
 
         fun isBlocked(url: String): Boolean {
             var host = ""
             // An unparseable URL leaves host empty, which has no dot, so the result is false.
-            val parse = HttpUrl.parse(url)
-            if (parse != null) {
-                host = parse.host() ?: ""
+            val httpUrl = HttpUrl.parse(url)
+            if (httpUrl != null) {
+                host = httpUrl.host() ?: ""
             }
             return isHostBlocked(host, url)
         }
@@ -105,9 +104,9 @@ class AdBlocker {
                 if (response.code() == 200) {
                     // Read whole before the file is opened, so a download that breaks off leaves the old file.
                     val bytes = response.body()?.use { it.byteStream().readBytes() }
-                    // Mode 0 replaces the old file. A missing body writes an empty file, which
+                    // MODE_PRIVATE replaces the old file. A missing body writes an empty file, which
                     // leaves the map empty.
-                    context.openFileOutput(fileName, 0).use { fileOutputStream ->
+                    context.openFileOutput(fileName, Context.MODE_PRIVATE).use { fileOutputStream ->
                         fileOutputStream.write(
                             bytes ?: "".toByteArray(Charsets.UTF_8)
                         )

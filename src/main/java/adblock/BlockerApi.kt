@@ -34,7 +34,7 @@ interface BlockerApi {
 
     @DELETE
     @FormUrlEncoded
-    fun fetchPage(
+    fun deleteForm(
         @Url url: HttpUrl,
         @FieldMap fields: Map<String, String>,
         @HeaderMap headers: Map<String, String>
@@ -53,7 +53,7 @@ interface BlockerApi {
 
     @FormUrlEncoded
     @PUT
-    fun postForm(
+    fun putForm(
         @Url url: HttpUrl,
         @FieldMap fields: Map<String, String>,
         @HeaderMap headers: Map<String, String>
@@ -61,7 +61,7 @@ interface BlockerApi {
 
     @FormUrlEncoded
     @OPTIONS
-    fun putData(
+    fun optionsForm(
         @Url url: HttpUrl,
         @FieldMap fields: Map<String, String>,
         @HeaderMap headers: Map<String, String>
@@ -88,7 +88,7 @@ interface BlockerApi {
 
     @FormUrlEncoded
     @HEAD
-    fun deleteItem(
+    fun headForm(
         @Url url: HttpUrl,
         @FieldMap fields: Map<String, String>,
         @HeaderMap headers: Map<String, String>

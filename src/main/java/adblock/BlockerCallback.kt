@@ -4,7 +4,7 @@ import io.reactivex.Observable
 
 interface BlockerCallback {
 
-    fun loadPage(url: String)
+    fun runScript(script: String)
 
     fun loadPageWithHeaders(
         pageUrl: String,
@@ -15,9 +15,9 @@ interface BlockerCallback {
     /**
      * Either getter may return null instead of a stream.
      */
-    fun isEnabled(): Observable<Boolean>?
+    fun pageLoads(): Observable<Boolean>?
 
-    fun getHost(): Observable<String>?
+    fun scriptResults(): Observable<String>?
 
     fun clear()
 

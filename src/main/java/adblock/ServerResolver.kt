@@ -164,7 +164,7 @@ class ServerResolver(private val context: Context, private val secret: String, p
     private fun open(step: DescriptorSteps): Page {
         val browser = browser()
         browser.loadPageWithHeaders(step.url, step.additionalHeader, step.params.takeIf { it.isNotEmpty() })
-        val loaded = browser.isEnabled()
+        val loaded = browser.pageLoads()
             ?.timeout(WAIT_SECONDS, TimeUnit.SECONDS, Observable.just(false))
             ?.blockingFirst(false) ?: false
         if (!loaded) {
@@ -179,8 +179,8 @@ class ServerResolver(private val context: Context, private val secret: String, p
      */
     private fun evaluate(script: String): ResolvedResult? {
         val browser = browser()
-        val reply = (browser.getHost() ?: return null).first("").toFuture()
-        browser.loadPage(script)
+        val reply = (browser.scriptResults() ?: return null).first("").toFuture()
+        browser.runScript(script)
         return gson.fromJson(reply.get(WAIT_SECONDS, TimeUnit.SECONDS), ResolvedResult::class.java)
     }
 

@@ -43,7 +43,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
         val TAG = WebviewBrowser::class.java.simpleName
     }
 
-    private var urlSubject: PublishSubject<String>? = null
+    private var resultSubject: PublishSubject<String>? = null
     private var loadSubject: PublishSubject<Boolean>? = null
     private var webView: WebView? = null
     private var dialog: AlertDialog? = null
@@ -52,18 +52,18 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
     private var currentUri: Uri? = null
     private var headers: MutableMap<String, String>? = null
 
-    override fun isEnabled(): Observable<Boolean> {
+    override fun pageLoads(): Observable<Boolean> {
         return loadSubject?.hide() ?: Observable.just(false)
     }
 
-    override fun getHost(): Observable<String> {
-        return urlSubject?.hide() ?: Observable.just("")
+    override fun scriptResults(): Observable<String> {
+        return resultSubject?.hide() ?: Observable.just("")
     }
 
 
     override fun loadPageWithHeaders(url: String, headers: MutableMap<String, String>?, data: MutableMap<String, String>?) {
         currentUri = Uri.parse(url)
-        urlSubject = PublishSubject.create()
+        resultSubject = PublishSubject.create()
         loadSubject = PublishSubject.create()
         pendingUrl = null
         dismissDialog()
@@ -83,8 +83,8 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
                 onResume()
                 if (data != null) {
                     val keys = data.keys
-                    val list = keys.joinToString(separator = "&") { k -> "${URLEncoder.encode(k, "UTF-8")}=${URLEncoder.encode(data[k], "UTF-8")}" }
-                    postUrl(url, list.toByteArray(Charsets.UTF_8))
+                    val formBody = keys.joinToString(separator = "&") { k -> "${URLEncoder.encode(k, "UTF-8")}=${URLEncoder.encode(data[k], "UTF-8")}" }
+                    postUrl(url, formBody.toByteArray(Charsets.UTF_8))
                 } else {
                     loadUrl(url, headers)
                 }
@@ -93,13 +93,13 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
         scheduleLoadTimeout()
     }
 
-    override fun loadPage(script: String) {
+    override fun runScript(script: String) {
         runOnMainThread(Runnable {
-            val url1 = "javascript:setTimeout(function(){ $script },1000)"
+            val scriptUrl = "javascript:setTimeout(function(){ $script },1000)"
 
-            pendingUrl = url1
+            pendingUrl = scriptUrl
 
-            webView?.loadUrl(url1)
+            webView?.loadUrl(scriptUrl)
 
             scheduleKillTimeout()
         })
@@ -239,8 +239,8 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
                         resolved.headers?.put("Cookie", cookie)
                     }
 
-                    val toJson = Gson().toJson(resolved)
-                    urlSubject?.onNext(toJson)
+                    val resultJson = Gson().toJson(resolved)
+                    resultSubject?.onNext(resultJson)
                 }
                 "LOAD" -> {
                     // a message without a data field fails here
@@ -290,14 +290,14 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
                 .observeOn(Schedulers.io())
                 .subscribe { _ ->
                     Crashlytics.log("Event kill Send 30 seg")
-                    urlSubject?.onNext("")
+                    resultSubject?.onNext("")
                     dismissDialog()
                 })
     }
 
     private fun injectLocationScript() {
-        val s = "javascript:(function(){\nWebViewResolver.postMessage(JSON.stringify({ type: \"LOAD\", data: location.href }));\n})()"
-        webView?.loadUrl(s)
+        val script = "javascript:(function(){\nWebViewResolver.postMessage(JSON.stringify({ type: \"LOAD\", data: location.href }));\n})()"
+        webView?.loadUrl(script)
         scheduleLoadTimeout()
     }
 
@@ -310,7 +310,7 @@ class WebviewBrowser(private val context: Context) : BlockerCallback {
                     .setView(webView)
                     .setCancelable(false)
                     .setNegativeButton("Cancelar") { _, _ ->
-                        urlSubject?.onNext("")
+                        resultSubject?.onNext("")
                         dismissDialog()
                     }.create()
             dialog?.show()
