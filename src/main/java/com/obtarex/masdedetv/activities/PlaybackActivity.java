@@ -67,14 +67,14 @@ public class PlaybackActivity extends BaseActivity {
     // Manejo de los gatillos analógicos del mando
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
-        // Each trigger fires once per pull: left above 0.5 plays, right above 0.5 pauses.
+        // Each trigger fires once per pull: left above 0.5 rewinds, right above 0.5 fast-forwards.
         // analogTriggered blocks repeats until both axes drop below 0.45, and the 0.45–0.5 gap
         // keeps jitter near the threshold from firing again.
         if (event.getAxisValue(MotionEvent.AXIS_LTRIGGER) > 0.5f && !analogTriggered) {
-            playbackFragment.playPlayback();
+            playbackFragment.rewind();
             analogTriggered = true;
         } else if (event.getAxisValue(MotionEvent.AXIS_RTRIGGER) > 0.5f && !analogTriggered) {
-            playbackFragment.pausePlayback();
+            playbackFragment.fastForward();
             analogTriggered = true;
         } else if (event.getAxisValue(MotionEvent.AXIS_LTRIGGER) < 0.45f && event.getAxisValue(MotionEvent.AXIS_RTRIGGER) < 0.45f) {
             analogTriggered = false;
@@ -94,9 +94,9 @@ public class PlaybackActivity extends BaseActivity {
             playbackFragment.playPrevious();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_L2) {
-            playbackFragment.playPlayback();
+            playbackFragment.rewind();
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_R2) {
-            playbackFragment.pausePlayback();
+            playbackFragment.fastForward();
         }
         return super.onKeyDown(keyCode, event);
     }

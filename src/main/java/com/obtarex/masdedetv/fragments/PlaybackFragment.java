@@ -67,7 +67,7 @@ public class PlaybackFragment extends VideoFragment {
     private GlueListener glueListener;
     VideoPlaylist playlist;
 
-    public void pausePlayback() {
+    public void fastForward() {
         playbackGlue.fastForward();
     }
 
@@ -75,7 +75,7 @@ public class PlaybackFragment extends VideoFragment {
         return playbackGlue;
     }
 
-    public void playPlayback() {
+    public void rewind() {
         playbackGlue.rewind();
     }
 
@@ -434,8 +434,8 @@ public class PlaybackFragment extends VideoFragment {
                 private MegaDedeProvider provider;
 
                 @Override
-                protected void onPostExecute(Boolean dateStr) {
-                    super.onPostExecute(dateStr);
+                protected void onPostExecute(Boolean result) {
+                    super.onPostExecute(result);
                 }
 
                 @Override
@@ -523,8 +523,8 @@ public class PlaybackFragment extends VideoFragment {
                 }
 
                 @Override
-                protected void onPostExecute(Object dateStr) {
-                    super.onPostExecute(dateStr);
+                protected void onPostExecute(Object result) {
+                    super.onPostExecute(result);
                 }
 
                 @Override
@@ -542,12 +542,12 @@ public class PlaybackFragment extends VideoFragment {
 
     class GlueListener implements PlaybackControlsGlue.ControlsListener {
         @Override
-        public void onShow() {
+        public void onNext() {
             playNext();
         }
 
         @Override
-        public void onHide() {
+        public void onPrevious() {
             playPrevious();
         }
     }
@@ -605,12 +605,10 @@ public class PlaybackFragment extends VideoFragment {
                 show.getTemporadas().get(playlist.getCurrentVideo().getTemporada()).getCapitulos() :
                 show.getTemporadas().get(playlist.getCurrentVideo().getTemporada() - 1).getCapitulos();
                 
-        String mensaje = "Se van a añadir "+capitulos.size()+" capítulos.";
         for (int i = 0; i < capitulos.size(); i++){
             if (capitulos.get(i).getId().equals(currentVideo.getId())) {
                 if (!playlist.containsId(capitulos.get(i).getId())) {
                     playlist.addVideo(currentVideo);
-                    mensaje = "Capítulo "+currentVideo.getNumeroCapitulo()+" añadido.";
                 }
             } else {
                 //Si el capítulo ya existe en la lista no se añade
@@ -628,7 +626,6 @@ public class PlaybackFragment extends VideoFragment {
                     } else {
                         playlist.addVideo(provider.toVideo(capitulos.get(i),show,currentVideo.getEnlaceAporte(),currentVideo.getIdioma()));
                     }
-                    mensaje = "Capítulo "+currentVideo.getNumeroCapitulo()+" añadido.";
                 }
             }
         }

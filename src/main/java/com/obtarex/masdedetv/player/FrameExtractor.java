@@ -16,32 +16,32 @@ public class FrameExtractor extends ThumbnailProvider {
      * Evaluated once when the class loads.
      */
     static final String framesDirectory = Environment.getExternalStorageDirectory().toString()+ File.separator+"FentaLinTV";
-    final Paint p;
+    final Paint paint;
 
     FrameExtractor(long duration, long interval, String pathPattern) {
         super();
         // Positions are duration/interval + 1 evenly spaced steps starting at 0. For duration
         // 60000 and interval 600 there are 101 entries: 0, 594, …, 59405. interval must be
         // non-zero, or the division throws ArithmeticException.
-        long[] f = new long[(int) (duration/interval) + 1];
-        for (int i = 0 ; i < f.length ; i ++) {
-            f[i] = i * duration / f.length;
+        long[] positions = new long[(int) (duration/interval) + 1];
+        for (int i = 0 ; i < positions.length ; i ++) {
+            positions[i] = i * duration / positions.length;
         }
-        setSeekPositions(f);
+        setSeekPositions(positions);
 
-        p = new Paint();
-        p.setTextSize(16);
-        p.setColor(Color.BLUE);
+        paint = new Paint();
+        paint.setTextSize(16);
+        paint.setColor(Color.BLUE);
     }
 
     @Override
-    protected Bitmap loadBitmap(Object player, int position, long timeMs) {
+    protected Bitmap loadBitmap(Object task, int index, long timeMs) {
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        if (!isCancelled(player)) {
+        if (!isCancelled(task)) {
             // The cancellation state is checked but not acted on.
         }
         return null;

@@ -21,17 +21,17 @@ public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTrans
     private static final long seekStepMillis = TimeUnit.SECONDS.toMillis(30);
 
     public interface ControlsListener {
-        void onShow();
-        void onHide();
+        void onNext();
+        void onPrevious();
     }
 
     private ControlsListener videoPlayer;
 
     private Activity activity;
 
-    private PlaybackControlsRow.SkipPreviousAction primaryAction;
+    private PlaybackControlsRow.SkipPreviousAction skipPreviousAction;
 
-    private PlaybackControlsRow.SkipNextAction secondaryAction;
+    private PlaybackControlsRow.SkipNextAction skipNextAction;
 
     private PlaybackControlsRow.FastForwardAction fastForwardAction;
 
@@ -51,8 +51,8 @@ public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTrans
 
 
 
-        primaryAction = new PlaybackControlsRow.SkipPreviousAction(activity);
-        secondaryAction = new PlaybackControlsRow.SkipNextAction(activity);
+        skipPreviousAction = new PlaybackControlsRow.SkipPreviousAction(activity);
+        skipNextAction = new PlaybackControlsRow.SkipNextAction(activity);
         fastForwardAction = new PlaybackControlsRow.FastForwardAction(activity);
         rewindAction = new PlaybackControlsRow.RewindAction(activity);
         pictureInPictureAction = new PlaybackControlsRow.PictureInPictureAction(activity);
@@ -67,37 +67,37 @@ public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTrans
     }
 
     /**
-     * The order of these calls is the order in which the actions are added: primaryAction, rewind,
-     * fast forward, secondaryAction.
+     * The order of these calls is the order in which the actions are added: skipPreviousAction, rewind,
+     * fast forward, skipNextAction.
      */
     @Override
-    protected void onCreatePrimaryActions(ArrayObjectAdapter secondaryActionsAdapter) {
-        super.onCreatePrimaryActions(secondaryActionsAdapter);
-        secondaryActionsAdapter.add(primaryAction);
-        secondaryActionsAdapter.add(rewindAction);
-        secondaryActionsAdapter.add(fastForwardAction);
-        secondaryActionsAdapter.add(secondaryAction);
+    protected void onCreatePrimaryActions(ArrayObjectAdapter primaryActionsAdapter) {
+        super.onCreatePrimaryActions(primaryActionsAdapter);
+        primaryActionsAdapter.add(skipPreviousAction);
+        primaryActionsAdapter.add(rewindAction);
+        primaryActionsAdapter.add(fastForwardAction);
+        primaryActionsAdapter.add(skipNextAction);
     }
 
     @Override
-    protected void onCreateSecondaryActions(ArrayObjectAdapter primaryActionsAdapter) {
-        super.onCreateSecondaryActions(primaryActionsAdapter);
+    protected void onCreateSecondaryActions(ArrayObjectAdapter secondaryActionsAdapter) {
+        super.onCreateSecondaryActions(secondaryActionsAdapter);
         // enterPictureInPictureMode needs API 24, so both the button and its handler require
         // SDK_INT > M.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            primaryActionsAdapter.add(pictureInPictureAction);
+            secondaryActionsAdapter.add(pictureInPictureAction);
         }
     }
 
     @Override
     public void previous() {
         // videoPlayer must be non-null; both callbacks dereference it directly.
-        videoPlayer.onHide();
+        videoPlayer.onPrevious();
     }
 
     @Override
     public void next() {
-        videoPlayer.onShow();
+        videoPlayer.onNext();
     }
 
     @Override
@@ -157,13 +157,13 @@ public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTrans
      * Nothing happens for a null adapter or a negative index from indexOf(); otherwise exactly one
      * item at that index is refreshed.
      */
-    private void refreshAction(PlaybackControlsRow.MultiAction action, ArrayObjectAdapter primaryActionsAdapter) {
-        if (primaryActionsAdapter == null) {
+    private void refreshAction(PlaybackControlsRow.MultiAction action, ArrayObjectAdapter actionsAdapter) {
+        if (actionsAdapter == null) {
             return;
         }
-        int index = primaryActionsAdapter.indexOf(action);
+        int index = actionsAdapter.indexOf(action);
         if (index >= 0) {
-            primaryActionsAdapter.notifyArrayItemRangeChanged(index, 1);
+            actionsAdapter.notifyArrayItemRangeChanged(index, 1);
         }
     }
 }

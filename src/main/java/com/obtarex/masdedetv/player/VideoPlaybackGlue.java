@@ -64,7 +64,7 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
         }
     };
     final Handler handler = new Handler();
-    SurfaceHolderGlueHost playerAdapter;
+    SurfaceHolderGlueHost surfaceHolderGlueHost;
     Uri videoUri = null;
     final VideoPlaylist dataProvider;
     PlaybackFragment fragment;
@@ -127,10 +127,10 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
      * Registers a surface callback when the host provides a surface.
      */
     @Override
-    public void onAttachedToHost(PlaybackGlueHost view) {
-        if (view instanceof SurfaceHolderGlueHost) {
-            playerAdapter = (SurfaceHolderGlueHost) view;
-            playerAdapter.setSurfaceHolderCallback(new SurfaceCallback());
+    public void onAttachedToHost(PlaybackGlueHost host) {
+        if (host instanceof SurfaceHolderGlueHost) {
+            surfaceHolderGlueHost = (SurfaceHolderGlueHost) host;
+            surfaceHolderGlueHost.setSurfaceHolderCallback(new SurfaceCallback());
         }
     }
 
@@ -140,10 +140,10 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
     }
 
     @Override
-    public void setProgressUpdatingEnabled(boolean play) {
+    public void setProgressUpdatingEnabled(boolean enabled) {
         // Removing first keeps at most one update loop posted.
         handler.removeCallbacks(updateRunnable);
-        if (!play) {
+        if (!enabled) {
             return;
         } else {
             // Fire the first update
@@ -173,16 +173,16 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
     public boolean isPrepared() {
         // Without a surface adapter, prepared alone is enough; with one, a surface must also
         // exist.
-        return prepared && (playerAdapter == null || surfaceReady);
+        return prepared && (surfaceHolderGlueHost == null || surfaceReady);
 
     }
 
     @Override
     public void onDetachedFromHost() {
         // The surface callback is detached before the player is released.
-        if (playerAdapter != null) {
-            playerAdapter.setSurfaceHolderCallback(null);
-            playerAdapter = null;
+        if (surfaceHolderGlueHost != null) {
+            surfaceHolderGlueHost.setSurfaceHolderCallback(null);
+            surfaceHolderGlueHost = null;
         }
         reset();
         release();
@@ -255,9 +255,9 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
      * arriving while one is already set is not passed to the player.
      */
     void setSurface(SurfaceHolder surfaceHolder) {
-        boolean surfaceReadyNow = surfaceReady;
+        boolean hadSurface = surfaceReady;
         surfaceReady = surfaceHolder != null;
-        if (surfaceReadyNow == surfaceReady) {
+        if (hadSurface == surfaceReady) {
             // no change
             return;
         }
@@ -295,12 +295,12 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
     }
 
     @Override
-    public void seekTo(long l) {
+    public void seekTo(long positionMs) {
         // Seeks made before the first READY state are dropped.
         if (!prepared) {
             return;
         }
-        player.seekTo(l);
+        player.seekTo(positionMs);
     }
 
     /**
@@ -320,7 +320,7 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
 
 
     @Override
-    public void onTimelineChanged(Timeline trackGroups, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
@@ -332,17 +332,13 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // Cleared on every state change; set again only in BUFFERING.
         buffering = false;
-        String stateString = "UNKNOWN_STATE             -";
         switch (state) {
             case Player.STATE_IDLE:
-                stateString = "ExoPlayer.STATE_IDLE      -";
                 break;
             case Player.STATE_BUFFERING:
-                stateString = "ExoPlayer.STATE_BUFFERING -";
                 buffering = true;
                 break;
             case Player.STATE_READY:
-                stateString = "ExoPlayer.STATE_READY     -";
 
                 // Runs on every READY state, including after buffering or seeking, whenever the
                 // current video has a non-empty src.
@@ -356,7 +352,7 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
                 // saveEpisodeAsync.
                 if (!prepared) {
                     prepared = true;
-                    if (playerAdapter == null || surfaceReady) {
+                    if (surfaceHolderGlueHost == null || surfaceReady) {
                         getCallback().onPreparedStateChanged(this);
                         if (this.fragment != null) {
                             this.fragment.seekToSavedPosition();
@@ -378,7 +374,6 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
                 }
                 break;
             case Player.STATE_ENDED:
-                stateString = "ExoPlayer.STATE_ENDED     -";
                 // Advances only when the current index is not the last. With 5 items, index 4 does
                 // not call playNext.
                 if (dataProvider.getIndex() < dataProvider.size() - 1) {
@@ -388,7 +383,6 @@ public class VideoPlaybackGlue extends PlayerAdapter implements Player.Listener 
                 getCallback().onPlayCompleted(this);
                 break;
         }
-        String msg = "changed state to " + stateString + " playWhenReady: " + playWhenReady;
 
         // Refreshes the spinner after every state change, with buffering already updated.
         updatePlaybackState();
