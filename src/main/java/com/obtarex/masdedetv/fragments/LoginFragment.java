@@ -101,11 +101,11 @@ public class LoginFragment extends Fragment {
 
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    final Object[] object = {null};
+                    final Object[] result = {null};
                     MegaDedeProvider.getInstance(getActivity()).checkLogin(new ResultListener<Login>() {
                         @Override
                         public void onSuccess(Login _login) {
-                            object[0] = _login;
+                            result[0] = _login;
                         }
 
                         @Override
@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment {
                         }
                     });
 
-                    return object[0];
+                    return result[0];
                 }
 
                 @Override
@@ -201,14 +201,14 @@ public class LoginFragment extends Fragment {
 
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    final Object[] object = {null};
+                    final Object[] result = {null};
                     MegaDedeProvider provider = MegaDedeProvider.getInstance(getActivity());
                     Realm realm = Realm.getDefaultInstance();
                     provider.setRealm(realm);
                     provider.getInfoUser(new ResultListener<User>() {
                         @Override
-                        public void onSuccess(User object_) {
-                            object[0] = object_;
+                        public void onSuccess(User user) {
+                            result[0] = user;
                         }
 
                         @Override
@@ -216,13 +216,13 @@ public class LoginFragment extends Fragment {
                             com.obtarex.masdedetv.helpers.AppUtils.postErrorToMain(e);
                         }
                     });
-                    provider.loadBlockedHosts();
+                    provider.loadHostFilters();
 
                     if (realm != null && !realm.isClosed()) {
                         realm.close();
                     }
 
-                    return object[0];
+                    return result[0];
                 }
 
                 @Override

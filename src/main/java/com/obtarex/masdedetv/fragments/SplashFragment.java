@@ -69,7 +69,6 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String result = requestCode + " - " + resultCode;
     }
 
     @Override
@@ -124,7 +123,7 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
             return;
         }
         updateRequested = true;
-        MegaDedeProvider.getInstance(getActivity()).getAdsCall().enqueue(new retrofit2.Callback<ResponseBody>() {
+        MegaDedeProvider.getInstance(getActivity()).getUpdateConfigCall().enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -314,7 +313,7 @@ public class SplashFragment extends Fragment implements PermissionHelper.Permiss
 
                         }
                     });
-                    provider.loadBlockedHosts();
+                    provider.loadHostFilters();
                     if (realm != null && !realm.isClosed()) {
                         realm.close();
                     }

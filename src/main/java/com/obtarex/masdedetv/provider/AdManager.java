@@ -43,9 +43,9 @@ public class AdManager {
      * count with the reward threshold.
      */
     private void incrementWatchedVideos() {
-        PreferenceStore prefSsinopsisClean = PreferenceStore.getInstance(activity, "ConfigApp");
-        int videos = prefSsinopsisClean.getOrDefault("watchedVideos", 0) + 1;
-        prefSsinopsisClean.put("watchedVideos", videos);
+        PreferenceStore configPrefs = PreferenceStore.getInstance(activity, "ConfigApp");
+        int videos = configPrefs.getOrDefault("watchedVideos", 0) + 1;
+        configPrefs.put("watchedVideos", videos);
     }
 
     private class UnityAdsListener implements IUnityAdsListener {
@@ -118,8 +118,8 @@ public class AdManager {
     }
 
     private void resetWatchedVideos() {
-        PreferenceStore prefSsinopsisClean = PreferenceStore.getInstance(activity, "ConfigApp");
-        prefSsinopsisClean.put("watchedVideos", 0);
+        PreferenceStore configPrefs = PreferenceStore.getInstance(activity, "ConfigApp");
+        configPrefs.put("watchedVideos", 0);
     }
 
     private AdProvider getAdProvider() {
@@ -148,8 +148,8 @@ public class AdManager {
     }
 
     private Integer getWatchedVideos() {
-        PreferenceStore prefSsinopsisClean = PreferenceStore.getInstance(activity, "ConfigApp");
-        return prefSsinopsisClean.getOrDefault("watchedVideos", 0);
+        PreferenceStore configPrefs = PreferenceStore.getInstance(activity, "ConfigApp");
+        return configPrefs.getOrDefault("watchedVideos", 0);
     }
 
     private void showAd(ResultListener callback) {

@@ -156,7 +156,6 @@ public class MegaDedeProvider {
                         builder.value(sCookieData[1]);
                         builder.domain(sCookieData[2]);
                         Cookie webCookie = builder.build();
-                        String cookieName = webCookie.name() + " => " + webCookie.value();
                         MegaDedeProvider.this.cookies.add(webCookie);
                     } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
                     }
@@ -353,9 +352,9 @@ public class MegaDedeProvider {
             map.put("_token", tokens.get("_token"));
             map.put("setting_4", "1");
             Call<ResponseBody> call = service.postSettings(url, map);
-            Response<ResponseBody> response2;
-            response2 = call.execute();
-            listener.onSuccess(response2.code() == 200);
+            Response<ResponseBody> response;
+            response = call.execute();
+            listener.onSuccess(response.code() == 200);
         } catch (Exception e) {
             e.printStackTrace();
             listener.onSuccess(false);
@@ -372,9 +371,9 @@ public class MegaDedeProvider {
             // The site language is always set to "es".
             map.put("language", "es");
             Call<ResponseBody> call = service.postLanguage(url, map);
-            Response<ResponseBody> response2;
-            response2 = call.execute();
-            listener.onSuccess(response2.code() == 200);
+            Response<ResponseBody> response;
+            response = call.execute();
+            listener.onSuccess(response.code() == 200);
         } catch (Exception e) {
             e.printStackTrace();
             listener.onSuccess(false);
@@ -690,7 +689,6 @@ public class MegaDedeProvider {
                         builder.value(sCookieData[1]);
                         builder.domain(sCookieData[2]);
                         Cookie webCookie = builder.build();
-                        String cookieName = webCookie.name() + " => " + webCookie.value();
                         MegaDedeProvider.this.cookies.add(webCookie);
                     } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
                     }
@@ -713,7 +711,7 @@ public class MegaDedeProvider {
         return retrofitBuilder.build().create(ApiService.class);
     }
 
-    public Call<ResponseBody> getAdsCall() {
+    public Call<ResponseBody> getUpdateConfigCall() {
         return service.getUpdateConfig();
     }
 
@@ -758,10 +756,9 @@ public class MegaDedeProvider {
             map.put("X-CSRF-Token", tokens.get("_token"));
 
             Call call = service.postMarkEpisode(url, map);
-            Response<ResponseBody> response2;
-            response2 = call.execute();
-            String message = response2.code() + " - " + response2.message();
-            boolean success = response2.code() == 200;
+            Response<ResponseBody> response;
+            response = call.execute();
+            boolean success = response.code() == 200;
             // The local row is updated only after a 200 response. status must match a
             // Status.Capitulo name, ignoring case, and id must parse as an int. Otherwise the
             // catch reports an error even though the server already accepted the change.
@@ -1289,21 +1286,20 @@ public class MegaDedeProvider {
                     //Obtener todos los atributos de User
                     SharedPreferences.Editor preferenceEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
-                    Field[] field = User.class.getDeclaredFields();
+                    Field[] fields = User.class.getDeclaredFields();
 
                     // Only fields annotated with @SharedPreferencesUser are copied. Only String
                     // and Boolean values are written. Null values and other types are skipped.
-                    for (Field field1 : field) {
-                        boolean isAccessible = field1.isAccessible();
-                        field1.setAccessible(true);
-                        if (field1.isAnnotationPresent(SharedPreferencesUser.class)) {
-                            SharedPreferencesUser sharedPreferencesUser = field1.getAnnotation(SharedPreferencesUser.class);
+                    for (Field field : fields) {
+                        boolean isAccessible = field.isAccessible();
+                        field.setAccessible(true);
+                        if (field.isAnnotationPresent(SharedPreferencesUser.class)) {
+                            SharedPreferencesUser sharedPreferencesUser = field.getAnnotation(SharedPreferencesUser.class);
                             Object valor;
                             String clave;
                             try {
                                 clave = sharedPreferencesUser.value();
-                                valor = field1.get(u);
-                                String att = "-> " + sharedPreferencesUser.value() + " " + field1.get(u);
+                                valor = field.get(u);
                                 if (valor instanceof String) {
                                     preferenceEditor.putString(clave, String.valueOf(valor));
                                 } else if (valor instanceof Boolean) {
@@ -1314,7 +1310,7 @@ public class MegaDedeProvider {
                             }
                         }
                         // The field's accessible flag is put back the way it was found.
-                        field1.setAccessible(isAccessible);
+                        field.setAccessible(isAccessible);
                     }
                     preferenceEditor.apply();
 
@@ -1623,7 +1619,7 @@ public class MegaDedeProvider {
                         // Only links whose host image URL matches hostFilters go on. The rest are
                         // skipped before anything else is parsed.
                         aux = aux.select("img");
-                        if (aux == null || !isBlockedHost(aux.attr("src")))
+                        if (aux == null || !isAllowedHost(aux.attr("src")))
                             continue;
 
                         enlace = new Enlace();
@@ -1776,10 +1772,9 @@ public class MegaDedeProvider {
             map.put("X-CSRF-Token", tokens.get("_token"));
 
             Call call = service.postMarkFicha(url, map);
-            Response<ResponseBody> response2;
-            response2 = call.execute();
-            String message = response2.code() + " - " + response2.message();
-            listener.onSuccess(response2.code() == 200);
+            Response<ResponseBody> response;
+            response = call.execute();
+            listener.onSuccess(response.code() == 200);
         } catch (Exception e) {
             listener.onError(new CustomException(context.getString(R.string.error_server_check_ficha)));
         }
@@ -1818,21 +1813,21 @@ public class MegaDedeProvider {
      * filters are compared as they are, so only lower-case entries can ever match. In getEnlaces a
      * true result keeps the link, and a false result drops it.
      */
-    private boolean isBlockedHost(String host) throws IOException {
+    private boolean isAllowedHost(String host) throws IOException {
         //Comprueba si la url del host contiene alguno de los filtros de hosts
         if (hostFilters == null || hostFilters.isEmpty()) {
-            loadBlockedHosts();
+            loadHostFilters();
         }
-        boolean isBlocked = false;
-        // If loadBlockedHosts failed and left hostFilters null, getEnlaces reports the error.
+        boolean isAllowed = false;
+        // If loadHostFilters failed and left hostFilters null, getEnlaces reports the error.
         if (hostFilters == null) throw new IOException();
         for (String filter : hostFilters) {
-            if (isBlocked || host.toLowerCase().contains(filter)) {
-                isBlocked = true;
+            if (isAllowed || host.toLowerCase().contains(filter)) {
+                isAllowed = true;
             }
-            if (isBlocked) break;
+            if (isAllowed) break;
         }
-        return isBlocked;
+        return isAllowed;
     }
 
     /**
@@ -2431,7 +2426,7 @@ public class MegaDedeProvider {
      * returns an empty array. If the call throws, hostFilters keeps its previous value, which may
      * still be null.
      */
-    public void loadBlockedHosts() {
+    public void loadHostFilters() {
         Call call = service.getHostFilters();
         try {
             hostFilters = Arrays.asList((String[]) call.execute().body());
@@ -2579,7 +2574,7 @@ public class MegaDedeProvider {
      * iType is 1 for a "Series" page, 2 for a "Películas" page, and 0 for any other title. When
      * the same key is met on both pages the types add up, so 1 + 2 gives 3.
      */
-    private void parseFiltros(ResponseBody responseBody, HashMap<String, ConfigFiltro> listener) {
+    private void parseFiltros(ResponseBody responseBody, HashMap<String, ConfigFiltro> filters) {
         //Obtiene todos los filtros disponibles para configurar idioma, calidad y genero
         if (responseBody != null) {
             String jsonString;
@@ -2612,8 +2607,8 @@ public class MegaDedeProvider {
                         for (int i = 0; i < options.size(); i++) {
                             aux = options.get(i);
                             szType = aux.val() + "-" + config;
-                            if (listener.containsKey(szType)) {
-                                f = listener.get(szType);
+                            if (filters.containsKey(szType)) {
+                                f = filters.get(szType);
                             } else {
                                 f = new ConfigFiltro();
                             }
@@ -2630,8 +2625,8 @@ public class MegaDedeProvider {
                             if (f.getType() == null) {
                                 f.setType(0);
                             }
-                            f.setType(f.getType().intValue() + iType);
-                            listener.put(szType, f);
+                            f.setType(f.getType() + iType);
+                            filters.put(szType, f);
                         }
                     }
                 }

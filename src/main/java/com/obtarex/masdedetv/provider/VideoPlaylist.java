@@ -41,8 +41,6 @@ public class VideoPlaylist {
 
         if (videos != null) {
 
-            String message = "Add url: " + video;
-
             insertVideo(size(), video);
         }
     }
@@ -74,8 +72,6 @@ public class VideoPlaylist {
         if (index < videos.size() - 1) {
 
             index++;
-
-            String message = "Next. Actual index: " + index;
         }
     }
 
@@ -91,8 +87,6 @@ public class VideoPlaylist {
         if (index > 0) {
 
             index--;
-
-            String message = "Previous. Actual index: " + index;
         }
     }
 
@@ -102,8 +96,6 @@ public class VideoPlaylist {
      * @return Video con el índice actual.
      */
     public Video getCurrentVideo() {
-
-        String message = "Actual url: " + getVideo(index);
 
         return getVideo(index);
     }
@@ -125,13 +117,13 @@ public class VideoPlaylist {
      * a usar el metodo addVideo.
      *
      * @param index Posicion en la que se inserta.
-     * @param Video Video a insertar.
+     * @param video Video a insertar.
      */
-    public void insertVideo(int index, Video Video) {
+    public void insertVideo(int index, Video video) {
 
         if (videos != null) {
 
-            videos.add(index, Video);
+            videos.add(index, video);
         }
     }
 
