@@ -56,7 +56,7 @@ public class CapitulosFragment extends BrowseFragment {
         super.onCreate(savedInstanceState);
         // Holds the activity from onCreate; the listeners and the reload task use it.
         context = getActivity();
-        setHeadersState(1);
+        setHeadersState(HEADERS_ENABLED);
 
         setHeadersTransitionOnBackEnabled(true);
 

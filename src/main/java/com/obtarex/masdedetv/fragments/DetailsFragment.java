@@ -227,11 +227,11 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
             public void onActionClicked(Action item) {
                 // Type code passed to rateFicha: "5" when the ficha's own type is SERIE, "4"
                 // otherwise. It follows ficha.getTipo(), while the switch below follows fichaType.
-                String link = "5";
+                String tipoCode = "5";
                 if (ficha.getTipo() == TipoFicha.SERIE) {
-                    link = "5";
+                    tipoCode = "5";
                 } else {
-                    link = "4";
+                    tipoCode = "4";
                 }
 
                 if (fichaType == TipoFicha.SERIE) {
@@ -248,30 +248,30 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
                         // name, e.g. FAVORITE becomes "favorite".
                         case 1: // following
                             if (ficha.getStatus() != Status.Ficha.FOLLOWING){
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.FOLLOWING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.FOLLOWING.name().toLowerCase());
                             } else {
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
                             }
                             break;
                         case 2: // pendiente
                             if (ficha.getStatus() != Status.Ficha.PENDING){
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.PENDING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.PENDING.name().toLowerCase());
                             } else {
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
                             }
                             break;
                         case 3: // favoritas
                             if (ficha.getStatus() != Status.Ficha.FAVORITE){
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.FAVORITE.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.FAVORITE.name().toLowerCase());
                             } else {
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
                             }
                             break;
                         case 4: // vistas
                             if (ficha.getStatus() != Status.Ficha.SEEN){
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.SEEN.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.SEEN.name().toLowerCase());
                             } else {
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
                             }
 
                             break;
@@ -289,23 +289,23 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
                             break;
                         case 1: // pendiente
                             if (ficha.getStatus() != Status.Ficha.PENDING){
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.PENDING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.PENDING.name().toLowerCase());
                             } else {
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
                             }
                             break;
                         case 2: // favoritas
                             if (ficha.getStatus() != Status.Ficha.FAVORITE){
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.FAVORITE.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.FAVORITE.name().toLowerCase());
                             } else {
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
                             }
                             break;
                         case 3: // vistas
                             if (ficha.getStatus() != Status.Ficha.SEEN){
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.SEEN.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.SEEN.name().toLowerCase());
                             } else {
-                                markStatus(link, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
+                                markStatus(tipoCode, String.valueOf(ficha.getId()), Status.Ficha.NOTHING.name().toLowerCase());
                             }
 
                             break;
@@ -412,10 +412,8 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
             }
         };
 
-        overviewPresenter.setInitialState(1);
+        overviewPresenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_FULL);
         backgroundHelper.loadBackgroundFromString(ficha.getPoster());
-
-        String x = "fullWidthDetailsOverviewRowPresenter.getInitialState: " + overviewPresenter.getInitialState();
 
         /**
          * LISTA REPARTO
@@ -435,8 +433,8 @@ public class DetailsFragment extends androidx.leanback.app.DetailsFragment imple
 
         // With a null cast the row is still added, only empty.
         if (ficha.getReparto() != null){
-            for (Actor w : ficha.getReparto()){
-                listRowAdapter.add(w);
+            for (Actor actor : ficha.getReparto()){
+                listRowAdapter.add(actor);
             }
         }
 

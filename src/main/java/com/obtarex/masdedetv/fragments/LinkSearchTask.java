@@ -72,7 +72,7 @@ class LinkSearchTask extends AsyncTask<Object, String, LinkVideo> {
         // The show must be in Realm and the video must have a chapter number. Both objects are
         // copied so they outlive close.
         this.show = realm.copyFromRealm(realm.where(Ficha.class).equalTo("id", this.video.getIdFicha()).findFirst());
-        int chapterNumber = this.video.getNumeroCapitulo().intValue();
+        int chapterNumber = this.video.getNumeroCapitulo();
         this.language = this.video.getIdioma();
         // Matched on show, number and season; when absent, doInBackground does nothing and
         // onPostExecute reports no video.
@@ -114,7 +114,6 @@ class LinkSearchTask extends AsyncTask<Object, String, LinkVideo> {
     protected void onPostExecute(LinkVideo linkVideo) {
         super.onPostExecute(linkVideo);
         this.fragment.playlist = VideoPlaylist.getInstance();
-        String str;
         // Both failure paths step the playlist back one entry.
         if (this.error != null) {
             if (this.context != null && !this.silent) {
@@ -122,16 +121,12 @@ class LinkSearchTask extends AsyncTask<Object, String, LinkVideo> {
             }
             this.fragment.playlist.previous();
         } else if (this.video == null || this.video.getLinkVideo() == null || this.video.getLinkVideo().getSrc() == null || this.video.getLinkVideo().getSrc().isEmpty()) {
-            str = PlaybackFragment.TAG;
-            String str2 = "No se ha encontrado el vídeo en la url: " + this.video.getUrlOriginal();
             if (this.context != null) {
                 AppUtils.showToast(this.context, "No se ha encontrado el vídeo en la url: " + this.video.getUrlOriginal());
             }
             this.fragment.playlist.previous();
         } else {
             int i;
-            str = PlaybackFragment.TAG;
-            this.video.toString();
             // Finds the entry by id; when absent, the video is inserted at chapter number - 1.
             for (i = 0; i < this.fragment.playlist.size(); i++) {
                 if (this.fragment.playlist.getVideo(i).getId().equals(this.video.getId())) {
@@ -171,7 +166,7 @@ class LinkSearchTask extends AsyncTask<Object, String, LinkVideo> {
         List<Enlace> filtered = new ArrayList();
         if (links != null && !links.isEmpty()) {
             for (int i = 0; i < links.size(); i++) {
-                if (((Enlace) links.get(i)).getIdiomaAudio() == language) {
+                if (links.get(i).getIdiomaAudio() == language) {
                     filtered.add(links.get(i));
                 }
             }

@@ -14,20 +14,14 @@ class LinkVideoCallback implements ResultListener<LinkVideo> {
     final Boolean[] requested;
     final LinksCallback links;
 
-    LinkVideoCallback(LinksCallback linksCallback, Boolean[] booleanArr) {
-        this.links = linksCallback;
-        this.requested = booleanArr;
+    LinkVideoCallback(LinksCallback links, Boolean[] requested) {
+        this.links = links;
+        this.requested = requested;
     }
 
     @Override
     public void onSuccess(LinkVideo linkVideo) {
         if (!(linkVideo == null || linkVideo.getSrc() == null || linkVideo.getSrc().isEmpty())) {
-            String str = PlaybackFragment.TAG;
-            String str2 = "Video: " + this.links.task.video.getNumeroCapitulo();
-            str = PlaybackFragment.TAG;
-            str2 = "Intento: " + this.links.task.attempt;
-            str = PlaybackFragment.TAG;
-            str2 = "URL Video: " + linkVideo.getSrc();
             this.links.task.video.setLinkVideo(linkVideo);
             this.links.task.video.setUrlOriginal(linkVideo.getUrlOriginal());
             // Persisted so a later findLink finds the link in Realm.
@@ -40,26 +34,20 @@ class LinkVideoCallback implements ResultListener<LinkVideo> {
             // Setting attempt to links.size() ends the retry loop after this success; it comes
             // last, as the task reads the video's link as soon as the loop ends.
             this.links.task.attempt = this.links.task.links.size();
-            str = PlaybackFragment.TAG;
-            str2 = "Video " + this.links.task.video.getTitulo() + " (" + this.links.task.video.getId() + ") enviado.";
         } else {
             // A link that gives no video counts as a failed attempt and moves on to the next link.
             this.links.task.attempt++;
         }
         // Clearing the flag lets the loop send the next attempt or exit.
-        this.requested[0] = Boolean.valueOf(false);
+        this.requested[0] = false;
     }
 
     @Override
     public void onError(CustomException e) {
-        String str = PlaybackFragment.TAG;
-        String str2 = "Intento: " + this.links.task.attempt;
-        str = PlaybackFragment.TAG;
-        str2 = "Error: " + e.getMessage();
         LinksCallback linksCallback = this.links;
         // A failure moves on to the next link.
         linksCallback.task.attempt++;
         e.printStackTrace();
-        this.requested[0] = Boolean.valueOf(false);
+        this.requested[0] = false;
     }
 }

@@ -21,7 +21,6 @@ class LinksCallback implements ResultListener<List<Enlace>> {
     @Override
     public void onSuccess(List<Enlace> enlaces) {
         this.task.links = enlaces;
-        String str = PlaybackFragment.TAG;
         if (this.task.error == null) {
             if (this.task.language != null) {
                 // The language filter is dropped when it would leave nothing, so links in other
@@ -33,30 +32,26 @@ class LinksCallback implements ResultListener<List<Enlace>> {
             }
             if (this.task.links != null && !this.task.links.isEmpty()) {
                 Boolean[] requested = new Boolean[]{null};
-                requested[0] = Boolean.valueOf(false);
+                requested[0] = false;
                 this.task.attempt = 0;
                 // A request is issued only while requested[0] is false, and none once attempt has
                 // reached the end of the list. LinkVideoCallback clears it and either advances
                 // attempt or sets it to links.size() to end the loop. Until then the loop keeps
                 // spinning.
                 do {
-                    if (!requested[0].booleanValue() && this.task.attempt < this.task.links.size()) {
-                        this.task.updateProgress(new String[]{"Buscando el siguiente vídeo en " + WordUtils.capitalize(((Enlace) this.task.links.get(this.task.attempt)).getHost().name().toLowerCase()) + " - Intento: " + (this.task.attempt + 1)});
+                    if (!requested[0] && this.task.attempt < this.task.links.size()) {
+                        this.task.updateProgress(new String[]{"Buscando el siguiente vídeo en " + WordUtils.capitalize(this.task.links.get(this.task.attempt).getHost().name().toLowerCase()) + " - Intento: " + (this.task.attempt + 1)});
                         try {
-                            String host = ((Enlace) this.task.links.get(this.task.attempt)).getHost().name();
-                            requested[0] = Boolean.valueOf(true);
-                            this.task.repository.getVideoUrl(((Enlace) this.task.links.get(this.task.attempt)).getId(), ((Enlace) this.task.links.get(this.task.attempt)).getEnlaceAporte(), host, new LinkVideoCallback(this, requested));
+                            String host = this.task.links.get(this.task.attempt).getHost().name();
+                            requested[0] = true;
+                            this.task.repository.getVideoUrl(this.task.links.get(this.task.attempt).getId(), this.task.links.get(this.task.attempt).getEnlaceAporte(), host, new LinkVideoCallback(this, requested));
                         } catch (Exception e) {
 
-                            str = PlaybackFragment.TAG;
-                            String str2 = "Intento: " + this.task.attempt;
-                            str = PlaybackFragment.TAG;
-                            String str3 = "Error: " + e.getMessage();
                             LinkSearchTask linkSearchTask = this.task;
                             // An exception from getVideoUrl counts as a failed attempt and moves
                             // to the next link.
                             linkSearchTask.attempt++;
-                            requested[0] = Boolean.valueOf(false);
+                            requested[0] = false;
                             e.printStackTrace();
                         }
                     }

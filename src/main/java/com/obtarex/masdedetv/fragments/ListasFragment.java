@@ -183,7 +183,7 @@ public class ListasFragment extends BrowseFragment {
          * shown.
          */
         @Override
-        protected Void doInBackground(Void... Vvoids) {
+        protected Void doInBackground(Void... voids) {
             repository.getListasTop(getResources().getString(R.string.url_top_listas), new ResultListener<RealmList<Lista>>() {
                 @Override
                 public void onSuccess(RealmList<Lista> data) {

@@ -190,9 +190,9 @@ public class MisFichasFragment extends BrowseFragment {
                     provider.getListado("https://www.megadede.com/series/following", "", "", "", "", "", new ResultListener() {
                         @Override
                         public void onSuccess(Object result) {
-                            List<Ficha> ficha = (List<Ficha>) result;
-                            if (ficha != null && !ficha.isEmpty()) {
-                                misFichas.setSeriesSiguiendo(ficha);
+                            List<Ficha> fichas = (List<Ficha>) result;
+                            if (fichas != null && !fichas.isEmpty()) {
+                                misFichas.setSeriesSiguiendo(fichas);
                             }
                         }
 
@@ -205,9 +205,9 @@ public class MisFichasFragment extends BrowseFragment {
                     provider.getListado("https://www.megadede.com/series/pending", "", "", "", "", "", new ResultListener() {
                         @Override
                         public void onSuccess(Object result) {
-                            List<Ficha> ficha = (List<Ficha>) result;
-                            if (ficha != null && !ficha.isEmpty()) {
-                                misFichas.setSeriesPendientes(ficha);
+                            List<Ficha> fichas = (List<Ficha>) result;
+                            if (fichas != null && !fichas.isEmpty()) {
+                                misFichas.setSeriesPendientes(fichas);
                             }
                         }
 
@@ -220,9 +220,9 @@ public class MisFichasFragment extends BrowseFragment {
                     provider.getListado("https://www.megadede.com/series/favorites", "", "", "", "", "", new ResultListener() {
                         @Override
                         public void onSuccess(Object result) {
-                            List<Ficha> ficha = (List<Ficha>) result;
-                            if (ficha != null && !ficha.isEmpty()) {
-                                misFichas.setSeriesFavoritas(ficha);
+                            List<Ficha> fichas = (List<Ficha>) result;
+                            if (fichas != null && !fichas.isEmpty()) {
+                                misFichas.setSeriesFavoritas(fichas);
                             }
                         }
 
@@ -235,9 +235,9 @@ public class MisFichasFragment extends BrowseFragment {
                     provider.getListado("https://www.megadede.com/series/seen", "", "", "", "", "", new ResultListener() {
                         @Override
                         public void onSuccess(Object result) {
-                            List<Ficha> ficha = (List<Ficha>) result;
-                            if (ficha != null && !ficha.isEmpty()) {
-                                misFichas.setSeriesVistas(ficha);
+                            List<Ficha> fichas = (List<Ficha>) result;
+                            if (fichas != null && !fichas.isEmpty()) {
+                                misFichas.setSeriesVistas(fichas);
                             }
                         }
 
@@ -250,9 +250,9 @@ public class MisFichasFragment extends BrowseFragment {
                     provider.getListado("https://www.megadede.com/pelis/pending", "", "", "", "", "", new ResultListener() {
                         @Override
                         public void onSuccess(Object result) {
-                            List<Ficha> ficha = (List<Ficha>) result;
-                            if (ficha != null && !ficha.isEmpty()) {
-                                misFichas.setPeliculasPendientes(ficha);
+                            List<Ficha> fichas = (List<Ficha>) result;
+                            if (fichas != null && !fichas.isEmpty()) {
+                                misFichas.setPeliculasPendientes(fichas);
                             }
                         }
 
@@ -265,9 +265,9 @@ public class MisFichasFragment extends BrowseFragment {
                     provider.getListado("https://www.megadede.com/pelis/favorites", "", "", "", "", "", new ResultListener() {
                         @Override
                         public void onSuccess(Object result) {
-                            List<Ficha> ficha = (List<Ficha>) result;
-                            if (ficha != null && !ficha.isEmpty()) {
-                                misFichas.setPeliculasFavoritas(ficha);
+                            List<Ficha> fichas = (List<Ficha>) result;
+                            if (fichas != null && !fichas.isEmpty()) {
+                                misFichas.setPeliculasFavoritas(fichas);
                             }
                         }
 
@@ -280,9 +280,9 @@ public class MisFichasFragment extends BrowseFragment {
                     provider.getListado("https://www.megadede.com/pelis/seen", "", "", "", "", "", new ResultListener() {
                         @Override
                         public void onSuccess(Object result) {
-                            List<Ficha> ficha = (List<Ficha>) result;
-                            if (ficha != null && !ficha.isEmpty()) {
-                                misFichas.setPeliculasVistas(ficha);
+                            List<Ficha> fichas = (List<Ficha>) result;
+                            if (fichas != null && !fichas.isEmpty()) {
+                                misFichas.setPeliculasVistas(fichas);
                             }
                         }
 

@@ -185,7 +185,6 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String msg = "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data;
         // 16 is the request code used for the speech recognizer
         if (requestCode == 16) {
             switch (resultCode) {
@@ -266,7 +265,6 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 
 	@Override
 	public boolean onQueryTextSubmit(String s) {
-		String.format("Search Query Text Submit %s", s);
         // Queries of up to two characters are never sent: "ab" is ignored, "abc" is searched. The
         // text is form-encoded as UTF-8, so "la casa" becomes "la+casa" in the URL.
         if( !querySent && s.length() > 2 ) {
@@ -290,7 +288,6 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 
 	@Override
 	public boolean onQueryTextChange(String s) {
-		String.format("Search Query Text Change %s", s);
         // Typing starts a search as soon as the text reaches three characters. Later keystrokes
         // are dropped until that search finishes, so the search may not use the full final text.
         if( !querySent && s.length() > 2 ) {

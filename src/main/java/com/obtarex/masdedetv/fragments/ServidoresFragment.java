@@ -178,7 +178,6 @@ public class ServidoresFragment extends BrowseFragment {
 		capitulo = realm.copyFromRealm(realm.where(Capitulo.class).equalTo("id", idCapitulo).findFirst());
 		// ficha becomes the chapter's parent show, whose poster and type showEnlaces uses.
 		ficha = realm.copyFromRealm(realm.where(Ficha.class).equalTo("id", capitulo.getFichaId()).findFirst());
-		capitulo.getEnlace();
 		fichaId = capitulo.getId();
 		realm.close();
 	}
@@ -355,7 +354,6 @@ public class ServidoresFragment extends BrowseFragment {
 	 * @param link   Enlace de vídeo
 	 */
 	void playVideo(Enlace enlace, LinkVideo link) {
-		String src = String.valueOf(link.getSrc());
 		Bundle b = new Bundle();
 		// capitulo is null for anything that is not a series.
 		Video video = linkRepository.toVideo(capitulo, ficha, enlace.getEnlaceAporte(), enlace.getIdiomaAudio());
