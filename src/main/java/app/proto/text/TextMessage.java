@@ -60,7 +60,6 @@ public final class TextMessage extends
                 // Presence on each side is judged by a non-empty value, because a string field
                 // here has no separate has-flag.
                 value_ = visitor.visitString(!value_.isEmpty(), value_,!other.value_.isEmpty(), other.value_);
-                MergeFromVisitor mergeFromVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;

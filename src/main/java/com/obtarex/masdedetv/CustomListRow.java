@@ -10,8 +10,8 @@ public class CustomListRow  extends ListRow {
     /**
      * The actor is bound as soon as the presenter is constructed.
      */
-    public CustomListRow(HeaderItem adapter, ObjectAdapter viewHolder, Actor actor) {
-        super(adapter, viewHolder);
+    public CustomListRow(HeaderItem header, ObjectAdapter adapter, Actor actor) {
+        super(header, adapter);
         bindActor(actor);
     }
 

@@ -18,8 +18,6 @@ public class FentaLin extends androidx.multidex.MultiDexApplication {
         Fabric.with(this, new Crashlytics());
         String token = FirebaseInstanceId.getInstance().getToken();
 
-        String msg = "Refreshed token: " + token;
-
         Realm.init(this);
 
 

@@ -200,7 +200,6 @@ public class FiltroActivity extends Activity {
                    getActivity().finish();
                    break;
                default:
-                   String tag = TAG;
            }
 
         }
@@ -349,7 +348,7 @@ public class FiltroActivity extends Activity {
             {
                 // Each quality name becomes an option, checked when its id is the current
                 // selection.
-                addYearOption(actions, g.getName(), qualityId.equals(g.getId()));
+                addCheckOption(actions, g.getName(), qualityId.equals(g.getId()));
             }
 
 
@@ -386,7 +385,7 @@ public class FiltroActivity extends Activity {
                 selected = fromYear;
             for (String s :years )
             {
-                addYearOption(actions,s, selected.equals(s));
+                addCheckOption(actions,s, selected.equals(s));
             }
 
 
@@ -425,7 +424,7 @@ public class FiltroActivity extends Activity {
             // Listed newest first.
             for (int i = years.size()-1; i >=0; i-- )
             {
-                addYearOption(actions,years.get(i), selected.equals(years.get(i)));
+                addCheckOption(actions,years.get(i), selected.equals(years.get(i)));
             }
 
 
@@ -503,9 +502,9 @@ public class FiltroActivity extends Activity {
      * Builds a checkable option whose title is the value that the step's onGuidedActionClicked()
      * matches against.
      */
-    private static void addYearOption(List<GuidedAction> actions, String description, boolean isChecked) {
+    private static void addCheckOption(List<GuidedAction> actions, String title, boolean isChecked) {
         GuidedAction.BuilderBase<GuidedAction.Builder> builder = new GuidedAction.Builder();
-        builder.title(description);
+        builder.title(title);
         builder.checkSetId(10);
         GuidedAction action = ((GuidedAction.Builder) builder).build();
         action.setChecked(isChecked);

@@ -30,8 +30,6 @@ public class ActorCardView extends BaseCardView {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                ImageView imageView = findViewById(R.id.main_image);
-                findViewById(R.id.container);
             }
         });
 

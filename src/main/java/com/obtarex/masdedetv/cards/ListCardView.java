@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.obtarex.masdedetv.R;
 import com.obtarex.masdedetv.model.Lista;
-import com.obtarex.masdedetv.model.Preview;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -54,19 +53,19 @@ public class ListCardView extends RelativeLayout {
                 // load shows cover_notfound. With two previews, posters 1 and 2 load images and
                 // posters 3 and 4 show cover_notfound.
                 if (lista.getPreviews()!=null && lista.getPreviews().size() > 0) {
-                    Picasso.get().load(((Preview) lista.getPreviews().get(0)).getImagen()).error(R.drawable.cover_notfound).into(imgPoster1);
+                    Picasso.get().load(lista.getPreviews().get(0).getImagen()).error(R.drawable.cover_notfound).into(imgPoster1);
                     if (lista.getPreviews().size() > 1) {
-                        Picasso.get().load(((Preview) lista.getPreviews().get(1)).getImagen()).error(R.drawable.cover_notfound).into(imgPoster2);
+                        Picasso.get().load(lista.getPreviews().get(1).getImagen()).error(R.drawable.cover_notfound).into(imgPoster2);
                     } else {
                         Picasso.get().load(R.drawable.cover_notfound).into(imgPoster2);
                     }
                     if (lista.getPreviews().size() > 2) {
-                        Picasso.get().load(((Preview) lista.getPreviews().get(2)).getImagen()).error(R.drawable.cover_notfound).into(imgPoster3);
+                        Picasso.get().load(lista.getPreviews().get(2).getImagen()).error(R.drawable.cover_notfound).into(imgPoster3);
                     } else {
                         Picasso.get().load(R.drawable.cover_notfound).into(imgPoster3);
                     }
                     if (lista.getPreviews().size() > 3) {
-                        Picasso.get().load(((Preview) lista.getPreviews().get(3)).getImagen()).error(R.drawable.cover_notfound).into(imgPoster4);
+                        Picasso.get().load(lista.getPreviews().get(3).getImagen()).error(R.drawable.cover_notfound).into(imgPoster4);
                     } else {
                         Picasso.get().load(R.drawable.cover_notfound).into(imgPoster4);
                     }

@@ -91,7 +91,6 @@ public class BackgroundLoader {
             URI uri = new URI(url);
             scheduleBackgroundUri(uri);
         } catch (URISyntaxException e) {
-            e.toString();
         }
     }
 
@@ -107,7 +106,6 @@ public class BackgroundLoader {
 
 
         } catch (Exception e) {
-            e.toString();
         }
     }
 

@@ -55,7 +55,7 @@ public class DownloadApk implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.progress);
         parcel.writeInt(this.currentFileSize);
         parcel.writeInt(this.totalFileSize);

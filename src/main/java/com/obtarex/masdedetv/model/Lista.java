@@ -103,7 +103,6 @@ public class Lista extends RealmObject {
     }
 
     public TipoFicha getTipoFicha() {
-        TipoFicha ficha = TipoFicha.LISTA;
         // tipoFichaRaw must hold a TipoFicha constant name. Null or an unknown name throws.
         return TipoFicha.valueOf(this.tipoFichaRaw);
     }

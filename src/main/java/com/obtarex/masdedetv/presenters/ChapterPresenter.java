@@ -141,8 +141,8 @@ public class ChapterPresenter extends Presenter {
                     final boolean[] result = {false};
                     provider.markEpisodeSeen(id, status, new ResultListener<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean thing) {
-                            result[0]=thing;
+                        public void onSuccess(Boolean success) {
+                            result[0]=success;
                         }
                         @Override
                         public void onError(CustomException e) {

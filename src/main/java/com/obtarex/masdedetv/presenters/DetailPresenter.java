@@ -56,7 +56,7 @@ public class DetailPresenter extends Presenter {
             info_series.setVisibility(View.VISIBLE);
             // Uses the singular only for exactly one season. Zero or two or more seasons read
             // "temporadas", for example "3 temporadas".
-            if (Integer.valueOf(ficha.getTemporadas().size())==1)  temporadas_text.setText(ficha.getTemporadas().size()+ " temporada");
+            if (ficha.getTemporadas().size()==1)  temporadas_text.setText(ficha.getTemporadas().size()+ " temporada");
             else temporadas_text.setText(ficha.getTemporadas().size()+ " temporadas");
         }else{
             info_series.setVisibility(View.GONE);

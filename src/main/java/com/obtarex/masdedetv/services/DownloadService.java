@@ -88,7 +88,6 @@ public class DownloadService extends IntentService {
             input.close();
 
         } catch (Exception e) {
-            e.getMessage();
             // onHandleIntent reports the failure; the download did not complete
             throw new IllegalStateException(e);
         }
@@ -109,12 +108,9 @@ public class DownloadService extends IntentService {
             String regEx = (String) PreferenceStore.getInstance(getApplicationContext(), "ConfigApp").get("updateRegEx");
             String file = AppUtils.extractGroup(regEx, doc.toString());
 
-            String message = "FILE => " + file;
-
             downloadFile(file, nameApk);
 
         } catch (Exception ignored) {
-            ignored.getMessage();
             publishFailure(nameApk);
         }
     }

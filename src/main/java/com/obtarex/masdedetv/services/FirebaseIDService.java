@@ -10,7 +10,6 @@ public class FirebaseIDService extends FirebaseMessagingService {
 
         super.onNewToken(token);
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        String message = "Refreshed token: " + refreshedToken;
 
         sendTokenToServer(refreshedToken);
     }

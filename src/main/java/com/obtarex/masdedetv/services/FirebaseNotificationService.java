@@ -46,10 +46,10 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         // *** ESTE ENCABEZADO ES PARA ANDROID 8.0 O POSTERIOR
         NotificationCompat.Builder notification
                 = new NotificationCompat.Builder(this, "com.example.channel")
-                .setContentTitle((CharSequence) remoteMessage.getNotification().getTitle())
-                .setContentText((CharSequence) remoteMessage.getNotification().getBody())
+                .setContentTitle(remoteMessage.getNotification().getTitle())
+                .setContentText(remoteMessage.getNotification().getBody())
                 .setContentIntent(pendingIntent)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSmallIcon(R.drawable.app_icon_your_company)
                 .setAutoCancel(true);
 
