@@ -289,7 +289,7 @@ public final class SiteServer {
         }
     }
 
-    /** POST /login, answered exactly as the app decides (see the contract §5.4); never a 3xx. */
+    /** POST /login, answered exactly as the app decides; never a 3xx. */
     private void login(HttpExchange ex, Session s) throws IOException {
         Map<String, String> f = query(body(ex));
         String expected = s.captcha; // every attempt consumes the challenge
