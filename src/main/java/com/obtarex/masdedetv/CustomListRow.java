@@ -8,7 +8,7 @@ import com.obtarex.masdedetv.model.Actor;
 
 public class CustomListRow  extends ListRow {
     /**
-     * The actor is bound as soon as the presenter is constructed.
+     * The actor is bound as soon as the row is constructed.
      */
     public CustomListRow(HeaderItem header, ObjectAdapter adapter, Actor actor) {
         super(header, adapter);

@@ -25,7 +25,7 @@ public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTrans
         void onPrevious();
     }
 
-    private ControlsListener videoPlayer;
+    private ControlsListener controlsListener;
 
     private Activity activity;
 
@@ -42,12 +42,12 @@ public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTrans
 
     public PlaybackControlsGlue(
             Activity activity, T wrapper,
-            ControlsListener videoPlayer) {
+            ControlsListener controlsListener) {
         super(activity, wrapper);
         new Handler();
         setSeekEnabled(true);
         this.activity = activity;
-        this.videoPlayer = videoPlayer;
+        this.controlsListener = controlsListener;
 
 
 
@@ -91,13 +91,13 @@ public class PlaybackControlsGlue<T extends PlayerAdapter> extends PlaybackTrans
 
     @Override
     public void previous() {
-        // videoPlayer must be non-null; both callbacks dereference it directly.
-        videoPlayer.onPrevious();
+        // controlsListener must be non-null; both callbacks dereference it directly.
+        controlsListener.onPrevious();
     }
 
     @Override
     public void next() {
-        videoPlayer.onNext();
+        controlsListener.onNext();
     }
 
     @Override

@@ -10,20 +10,20 @@ import java.util.List;
 
 public class LinkCache implements CookieJar {
 
-    private HashMap<String, List<Cookie>> links = new HashMap<>();
+    private HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> list) {
         // Las cookies de gamovideo no se guardan
         if (!url.host().contains("gamovideo")) {
-            links.put(url.host(), list);
+            cookies.put(url.host(), list);
         }
     }
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        if (links != null && links.containsKey(url.host())) {
-            return links.get(url.host());
+        if (cookies != null && cookies.containsKey(url.host())) {
+            return cookies.get(url.host());
         }
 
         return new ArrayList<>();
