@@ -26,7 +26,6 @@ import java.util.List;
  * of guided steps, and returns the selection as a "filtro" bundle.
  */
 public class FiltroActivity extends Activity {
-    private static final String TAG = FiltroActivity.class.getSimpleName();
     /**
      * Selections are static so the static step fragments can read and write them. They live as
      * long as the process, across activity instances.
@@ -199,7 +198,6 @@ public class FiltroActivity extends Activity {
                    getActivity().finish();
                    getActivity().finish();
                    break;
-               default:
            }
 
         }
